@@ -1,0 +1,102 @@
+package com.fenviza.inrestoc.userprofile.controller
+
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.SQLException
+import android.support.v4.app.FragmentActivity
+import android.widget.Toast
+import com.facebook.AccessToken
+import com.fenviza.inrestoc.R
+import com.fenviza.inrestoc.common.FenviZaConstant
+import com.fenviza.inrestoc.database.DatabaseThread
+import com.fenviza.inrestoc.database.DatabaseWrapper
+import com.fenviza.inrestoc.fragments.HomeScreenActivity
+import com.fenviza.inrestoc.network.FenviZaJsonObjectRequest
+import com.fenviza.inrestoc.network.FenviZaNetworkReqManager
+import com.fenviza.inrestoc.userprofile.view.IUserProfileUI
+import org.json.JSONException
+import org.json.JSONObject
+
+class UserProfileController constructor(var mActivity: FragmentActivity) : IUserProfileController {
+
+    /**
+     * Must be set through setUI before a response arrives: updateLocalDB and setErrorResponse read
+     * it, and lateinit throws if it is unset.
+     */
+    private lateinit var mIUserProfileUI: IUserProfileUI
+
+    private val API_UPDATE_USER_PROFILE = "/client/updateuserprofile";
+
+    override fun setUI(mIUserProfileUI: IUserProfileUI) {
+        this.mIUserProfileUI = mIUserProfileUI
+    }
+
+    override fun sendDataToServer(updatedName: String, phno: String, bdate: Long?, adate: Long?, picPath: String) {
+        val jObjs = JSONObject()
+        var loginUserName: String? = null
+
+        var cursor: Cursor? = null
+        try {
+            // Takes vUserName from the first row of customer_table only; it stays null if the
+            // table is empty or the query throws SQLException.
+            cursor = DatabaseWrapper.getInstance(mActivity).query("customer_table", null, null, null, null)
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    loginUserName = cursor.getString(cursor.getColumnIndex("vUserName"))
+                }
+            }
+        } catch (e: SQLException) {
+            e.printStackTrace()
+        }finally {
+            cursor?.close();
+        }
+        try {
+            jObjs.put("uname", updatedName)
+            jObjs.put("bdate", bdate)
+            jObjs.put("adate", adate)
+            jObjs.put("phno", phno)
+
+            // Without a Facebook session, the username is sent, prefixed with RestaurantUniqueID.
+            if(AccessToken.getCurrentAccessToken() == null){
+                jObjs.put("username", FenviZaConstant.RestaurantUniqueID + loginUserName)
+            }
+
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        var dataUrl = FenviZaConstant.serverURL+API_UPDATE_USER_PROFILE
+
+        // bdate and adate must be non-null here: these casts throw otherwise, before any request
+        // is sent.
+        var responseListener = UserProfileResponseListener(this, updatedName, phno, bdate as Long,
+                adate as Long,picPath)
+        var errorListener = UserProfileErrorListener(mActivity,this)
+        val fenviZaJsonObjectRequest = FenviZaJsonObjectRequest(dataUrl, jObjs, responseListener,
+                errorListener)
+        val queue = FenviZaNetworkReqManager.getInstance(mActivity)
+        queue.sendRequest(fenviZaJsonObjectRequest)
+    }
+
+    override fun updateLocalDB(uname: String, phno: String, bdate: Long, adate: Long,picPath:String) {
+        Toast.makeText(mActivity, R.string.user_profile_updated, Toast.LENGTH_SHORT).show()
+        DatabaseThread.execute(Runnable {
+            val values = ContentValues()
+            values.put("vCustomerName", uname)
+            values.put("iBirthdate",bdate)
+            values.put("iAnniversary",adate)
+            values.put("vDisplayPicPath",picPath)
+            // Stored phone numbers carry the "91" country code prefix
+            DatabaseWrapper.getInstance(mActivity).update("customer_table",values, "vPhoneNumber = ?", arrayOf("91$phno"))
+        })
+        // This runs right after the update is handed to DatabaseThread. mActivity must be a
+        // HomeScreenActivity or the casts below throw.
+        mIUserProfileUI.dismissProgressDialog()
+        (mActivity as HomeScreenActivity).setValuesFromDB()
+        (mActivity as HomeScreenActivity).refreshFragment("USER_PROFILE_TAG");
+
+    }
+
+    override fun setErrorResponse(errorString: String) {
+        mIUserProfileUI.onErrorResponse(errorString)
+    }
+}
