@@ -90,7 +90,7 @@ public class AdjustableImageView extends NetworkImageView {
      *
      * @return true if this view or a parent such as horizontal or vertical ScrollView has delegated touch handling.
      */
-    private boolean isInScrollingContainer() {
+    public boolean isInScrollingContainer() {
         for (ViewParent p = getParent(); p != null && p instanceof ViewGroup; p = p.getParent()) {
             if (((ViewGroup) p).shouldDelayChildPressedState()) {
                 return true;

@@ -1,10 +1,12 @@
-@file:JvmName("KotlinUtils")
-
 package com.fenviza.inrestoc.util
 
-import kotlinx.coroutines.experimental.runBlocking
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 
-/**
- * Runs [a] inside a coroutine and returns its result.
- */
-public fun <E> asyncTask(a:() -> E):E = runBlocking { a() }
+object KotlinUtils {
+    /**
+     * Runs [a] inside a coroutine on a background pool; await() the result.
+     */
+    public fun <E> asyncTask(a:() -> E): Deferred<E> = GlobalScope.async { a() }
+}
