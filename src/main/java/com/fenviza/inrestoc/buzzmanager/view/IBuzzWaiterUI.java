@@ -1,0 +1,11 @@
+package com.fenviza.inrestoc.buzzmanager.view;
+
+/**
+ * The buzz-the-waiter screen.
+ */
+public interface IBuzzWaiterUI {
+
+    void displayResponseScreen();
+
+    void setNetworkErrorMessage(String errorMessage);
+}

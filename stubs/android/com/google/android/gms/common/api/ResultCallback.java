@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Play services' ResultCallback (play-services-base is not served here): receives
+ * the result of a PendingResult on the main thread.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Play services' LocationSettingsStatusCodes (play-services-location is not served
+ * here).
+ */
+package com.google.android.gms.location;
+
+public final class LocationSettingsStatusCodes {
+    public static final int SUCCESS = 0;
+    public static final int RESOLUTION_REQUIRED = 6;
+
+    private LocationSettingsStatusCodes() {
+    }
+}
