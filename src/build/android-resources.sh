@@ -10,6 +10,7 @@ classes=$2       # ${project.build.outputDirectory}
 testClasses=$3   # ${project.build.testOutputDirectory}
 manifest=$4      # src/main/AndroidManifest.xml
 appRes=$5        # src/main/res
+appAssets=$6     # src/main/assets (packaged into the .ap_, where Robolectric reads assets)
 frameworkRes=/usr/share/android-framework-res/framework-res.apk
 
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
@@ -49,6 +50,7 @@ aapt package -f -m --auto-add-overlay \
   -M "$manifest" \
   -I "$frameworkRes" \
   -S "$appRes" "${resArgs[@]}" \
+  -A "$appAssets" \
   --extra-packages "$extra" \
   -J "$out" \
   -F "$target/resources.ap_"

@@ -102,7 +102,7 @@ public class LoginMainActivity extends AppCompatActivity implements LoginPresent
 
             @Override
             public void onCancel() {
-                showSnackbar(getString(R.string.facebook_login_cancelled));
+                onFacebookLoginFailed();
             }
 
             @Override

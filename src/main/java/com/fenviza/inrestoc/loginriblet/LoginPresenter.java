@@ -61,7 +61,7 @@ public class LoginPresenter implements AppConfigInteractor.Callback, FacebookLog
     }
 
     public void getOTP(String phoneNumber, String countryCode) {
-        new UserRegistrationInteractor(this).getAuthCodeFromServer(phoneNumber, countryCode);
+        new UserRegistrationInteractor(this).getAuthCodeFromServer(null, phoneNumber);
     }
 
     @Override
@@ -146,12 +146,12 @@ public class LoginPresenter implements AppConfigInteractor.Callback, FacebookLog
     }
 
     public void verifyOTP(String phoneNumber, String otp) {
-        new UserRegistrationInteractor(this).verifyOTP(phoneNumber, otp);
+        new UserRegistrationInteractor(this).verifyOTP(otp, phoneNumber);
     }
 
     public void registerAccount(String name, String email, String phoneNumber, String password) {
         mRouter.setLoginState(LoginRouter.LOGIN_STATE.SIGN_UP);
-        new UserRegistrationInteractor(this).registerAccount(name, email, phoneNumber, password);
+        new UserRegistrationInteractor(this).registerAccount(email, password, phoneNumber, name);
     }
 
     public void onFacebookLoginSuccess(String userAccessToken) {

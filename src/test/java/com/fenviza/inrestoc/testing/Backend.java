@@ -1,0 +1,64 @@
+package com.fenviza.inrestoc.testing;
+
+import com.fenviza.stubserver.StubServer;
+
+import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+
+/**
+ * Rule that runs the stub backend for one test, on the port that the build reserved and that
+ * FenviZaConstant.serverURL names (system property fenviza.serverURL), and clears the app's
+ * static state that Robolectric keeps from one test to the next.
+ */
+public class Backend extends ExternalResource {
+    public StubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        String url = System.getProperty("fenviza.serverURL");
+        if (url == null) {
+            throw new IllegalStateException("fenviza.serverURL is not set; run the tests through Maven");
+        }
+        resetAppState();
+        server = new StubServer().start(URI.create(url).getPort());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Singletons and screen statics of the app hold the previous test's context and choices. */
+    public static void resetAppState() throws Exception {
+        String app = "com.fenviza.inrestoc.";
+        set(app + "database.DatabaseWrapper", "mDatabaseWrapper", null);
+        set(app + "database.DatabaseNotifier", "notifier", null);
+        set(app + "database.DatabaseNotifier", "mHomeScreenObserver", null);
+        set(app + "network.FenviZaNetworkReqManager", "sInstance", null);
+        set(app + "FenviZaApplication", "mB2CconfigResults", null);
+        set(app + "FenviZaApplication", "placeSpinner", -1);
+        set(app + "FenviZaApplication", "citySpinnerPosition", -1);
+        set(app + "common.FenviZaConstant", "RestaurantID", com.fenviza.inrestoc.BuildConfig.REST_ID);
+        set(app + "order.controller.LoyaltyInfo", "sInstance", null);
+        set(app + "futurereservation.controller.FutureReservationController", "sInstance", null);
+        set(app + "usertimeline.controller.UserTimelineController", "sInstance", null);
+        set(app + "menu.view.MenuFragment", "snack", null);
+        set(app + "menu.view.MenuBaseUI", "sOrderForLater", null);
+        set(app + "menu.view.MenuBaseUI", "itemPresentInCart", false);
+        set(app + "fragments.HomeScreenActivity", "isOrder", false);
+        set(app + "fragments.MenuCartFragment", "orderID", "");
+        set(app + "fragments.MenuCartFragment", "couponText", null);
+        set(app + "fragments.MenuCartFragment", "type", 2);
+        set(app + "ordertypeselector.view.ChooseDeliveryBaseUI", "isCatering", false);
+        set(app + "reviews.view.CustomGrid", "inflater", null);
+        set("com.google.android.gms.gcm.GoogleCloudMessaging", "sInstance", null);
+    }
+
+    private static void set(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}

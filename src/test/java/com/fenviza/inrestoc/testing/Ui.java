@@ -1,0 +1,354 @@
+package com.fenviza.inrestoc.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.RequestQueue;
+import com.fenviza.inrestoc.database.DatabaseThread;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Drives the app's views by resource name, waits for its background work, and reads the screen. */
+public final class Ui {
+    private static final String PKG = "com.fenviza.inrestoc";
+
+    private Ui() {
+    }
+
+    /**
+     * Runs the main looper until the app is quiet: no Volley request in flight, the database
+     * thread drained, and nothing new on the main looper for a while.
+     */
+    public static void settle() {
+        long deadline = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (System.currentTimeMillis() < deadline && quiet < 6) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = requestsInFlight() > 0 || !databaseDrained();
+            quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            sleep(15);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int requestsInFlight() {
+        try {
+            Class<?> manager = Class.forName(PKG + ".network.FenviZaNetworkReqManager");
+            Object instance = field(manager, "sInstance").get(null);
+            if (instance == null) {
+                return 0;
+            }
+            RequestQueue queue = (RequestQueue) field(manager, "mRequestQueue").get(instance);
+            Collection<?> current = (Collection<?>) field(RequestQueue.class, "mCurrentRequests").get(queue);
+            synchronized (current) {
+                return current.size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean databaseDrained() {
+        CountDownLatch done = new CountDownLatch(1);
+        DatabaseThread.execute(done::countDown);
+        try {
+            return done.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- finding views ---------------------------------------------------------------------
+
+    public static int id(String name) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", PKG);
+        if (id == 0) {
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
+        if (id == 0) {
+            throw new IllegalArgumentException("no id named " + name);
+        }
+        return id;
+    }
+
+    /** The showing dialog, if any (the newest first). */
+    public static Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Roots to search, the showing dialog first. */
+    public static List<View> roots(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = dialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The shown view with this id name, in the showing dialog or else the activity. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(Activity activity, String idName) {
+        int id = id(idName);
+        for (View root : roots(activity)) {
+            View found = search(root, v -> v.getId() == id && v.isShown());
+            if (found != null) {
+                return (T) found;
+            }
+        }
+        throw new AssertionError("no shown view #" + idName + " on " + activity.getClass().getSimpleName()
+                + "\n" + dump(activity));
+    }
+
+    public static boolean shows(Activity activity, String idName) {
+        int id = id(idName);
+        for (View root : roots(activity)) {
+            if (search(root, v -> v.getId() == id && v.isShown()) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The shown text view whose text is exactly this text. */
+    public static TextView findText(Activity activity, String text) {
+        for (View root : roots(activity)) {
+            View found = search(root, v -> v instanceof TextView && v.isShown()
+                    && text.contentEquals(((TextView) v).getText()));
+            if (found != null) {
+                return (TextView) found;
+            }
+        }
+        throw new AssertionError("no shown text \"" + text + "\"\n" + dump(activity));
+    }
+
+    interface Match {
+        boolean test(View v);
+    }
+
+    private static View search(View v, Match match) {
+        if (match.test(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = search(g.getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---- acting ----------------------------------------------------------------------------
+
+    public static void click(Activity activity, String idName) {
+        View view = find(activity, idName);
+        if (!view.performClick()) {
+            throw new AssertionError("#" + idName + " did nothing when clicked");
+        }
+    }
+
+    /** Clicks the text, or the nearest clickable view that holds it. */
+    public static void clickText(Activity activity, String text) {
+        View view = findText(activity, text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    public static void type(Activity activity, String idName, String text) {
+        EditText field = find(activity, idName);
+        field.setText(text);
+    }
+
+    /** Item n of a spinner, list or recycler view. */
+    public static void pick(Activity activity, String idName, int n) {
+        View view = find(activity, idName);
+        if (view instanceof Spinner) {
+            ((Spinner) view).setSelection(n);
+        } else if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            View child = list.getChildAt(n - list.getFirstVisiblePosition());
+            list.performItemClick(child, n, list.getItemIdAtPosition(n));
+        } else if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            list.scrollToPosition(n);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.findViewHolderForAdapterPosition(n).itemView.performClick();
+        } else {
+            throw new AssertionError("#" + idName + " is not a list");
+        }
+    }
+
+    /** A drawer item, else an options-menu item. */
+    public static void nav(Activity activity, String idName) {
+        int id = id(idName);
+        View drawer = search(activity.getWindow().getDecorView(),
+                v -> v instanceof NavigationView && ((NavigationView) v).getMenu().findItem(id) != null);
+        if (drawer != null) {
+            ((NavigationView) drawer).getMenu().performIdentifierAction(id, 0);
+        } else if (!shadowOf(activity).clickMenuItem(id)) {
+            throw new AssertionError("no drawer or menu item " + idName);
+        }
+    }
+
+    // ---- reading ---------------------------------------------------------------------------
+
+    /** The view tree of the showing dialog and the activity: class, id and text of each shown view. */
+    public static String dump(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        for (View root : roots(activity)) {
+            dump(root, "", out);
+        }
+        return out.toString();
+    }
+
+    private static void dump(View v, String indent, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.append(indent).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID && v.getId() > 0) {
+            try {
+                out.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException ignored) {
+                // an id made in code has no name
+            }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(" \"").append(((TextView) v).getText()).append('"');
+        } else if (v instanceof EditText && ((EditText) v).getHint() != null) {
+            out.append(" (").append(((EditText) v).getHint()).append(')');
+        }
+        out.append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+
+    /** Texts of the toasts shown since the given count (ShadowToast.shownToastCount()). */
+    public static List<String> toastsSince(int count) {
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        List<String> texts = new ArrayList<>();
+        for (int i = count; i < toasts.size(); i++) {
+            try {
+                Object shadow = Shadow.extract(toasts.get(i));
+                texts.add(String.valueOf(field(shadow.getClass(), "text").get(shadow)));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return texts;
+    }
+
+    public static List<String> toasts() {
+        return toastsSince(0);
+    }
+
+    // ---- the device --------------------------------------------------------------------------
+
+    /** An SMS arrives on the device, as the SMS_RECEIVED broadcast with one GSM PDU. */
+    public static void receiveSms(String from, String text) {
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        intent.putExtra("pdus", new Object[]{deliverPdu(from, text)});
+        intent.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An SMS-DELIVER PDU in the GSM 7-bit alphabet (letters, digits and plain punctuation). */
+    static byte[] deliverPdu(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);                        // no SMSC address
+        pdu.write(0x04);                        // SMS-DELIVER
+        String digits = from.replaceAll("\\D", "");
+        pdu.write(digits.length());
+        pdu.write(0x91);                        // international number
+        for (int i = 0; i < digits.length(); i += 2) {
+            int low = digits.charAt(i) - '0';
+            int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+            pdu.write((high << 4) | low);
+        }
+        pdu.write(0x00);                        // protocol identifier
+        pdu.write(0x00);                        // GSM 7-bit
+        for (int b : new int[]{0x62, 0x21, 0x71, 0x21, 0x00, 0x00, 0x00}) {
+            pdu.write(b);                       // timestamp 26-12-17 12:00:00, semi-octets swapped
+        }
+        pdu.write(text.length());
+        int bits = 0;
+        int count = 0;
+        for (char c : text.toCharArray()) {
+            bits |= (c & 0x7F) << count;
+            count += 7;
+            while (count >= 8) {
+                pdu.write(bits & 0xFF);
+                bits >>>= 8;
+                count -= 8;
+            }
+        }
+        if (count > 0) {
+            pdu.write(bits & 0xFF);
+        }
+        return pdu.toByteArray();
+    }
+}
