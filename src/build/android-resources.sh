@@ -43,6 +43,13 @@ done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 count=$(printf '%s\n' "${packages[@]}" | sort -u | wc -l)
 
+# The AARs' assets (e.g. MaterialDateTimePicker's font) are packaged with the app's, as Android's build does.
+assets=$target/merged-assets
+rm -rf "$assets" && mkdir -p "$assets" && cp -r "$appAssets"/. "$assets"/
+for dir in "$target"/aar-unpacked/main/*; do
+  if [ -d "$dir/assets" ]; then cp -rn "$dir/assets"/. "$assets"/; fi
+done
+
 out=$target/generated-sources/r
 rm -rf "$out" && mkdir -p "$out"
 # -S: first folder wins; the library folders are overlays (--auto-add-overlay lets them add).
@@ -50,7 +57,7 @@ aapt package -f -m --auto-add-overlay \
   -M "$manifest" \
   -I "$frameworkRes" \
   -S "$appRes" "${resArgs[@]}" \
-  -A "$appAssets" \
+  -A "$assets" \
   --extra-packages "$extra" \
   -J "$out" \
   -F "$target/resources.ap_"

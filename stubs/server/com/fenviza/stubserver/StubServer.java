@@ -70,6 +70,19 @@ public class StubServer {
         }
     }
 
+    /** A request as it reached the server: method, path with query, and the device's push id (gcm_id header). */
+    public static final class Received {
+        public final String method;
+        public final String uri;
+        public final String pushId;
+
+        Received(String method, String uri, String pushId) {
+            this.method = method;
+            this.uri = uri;
+            this.pushId = pushId;
+        }
+    }
+
     static final String COOKIE = "connect.sid";
     final SecureRandom random = new SecureRandom();
     final JSONObject data;
@@ -77,6 +90,7 @@ public class StubServer {
     /** session id -> user name of the signed-in account */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     final List<Message> sent = new CopyOnWriteArrayList<>();
+    final List<Received> received = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
     public StubServer() {
@@ -86,6 +100,10 @@ public class StubServer {
     public StubServer(JSONObject data) {
         this.data = data;
         new AccountApi(this).register();
+        new MenuApi(this).register();
+        new ReservationApi(this).register();
+        new OrderApi(this).register();
+        new ProfileApi(this).register();
     }
 
     static JSONObject loadData() {
@@ -135,6 +153,16 @@ public class StubServer {
         return Collections.unmodifiableList(new ArrayList<>(sent));
     }
 
+    /** Every request received so far, oldest first. */
+    public List<Received> received() {
+        return Collections.unmodifiableList(new ArrayList<>(received));
+    }
+
+    /** Whether the account has a session that is still valid. */
+    public boolean signedIn(String username) {
+        return sessions.containsValue(username);
+    }
+
     void send(String kind, String to, String text) {
         Message message = new Message(kind, to, text);
         sent.add(message);
@@ -152,6 +180,8 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         Object body;
+        received.add(new Received(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
+                exchange.getRequestHeaders().getFirst("gcm_id")));
         try {
             Call call = new Call(this, exchange);
             Handler handler = find(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
@@ -170,8 +200,9 @@ public class StubServer {
             status = 500;
             body = "{\"status\":0,\"Msg\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
         }
-        byte[] bytes = String.valueOf(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // a byte[] body is a picture (PNG); anything else is JSON
+        byte[] bytes = body instanceof byte[] ? (byte[]) body : String.valueOf(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", body instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
         // no kept-alive connections: a test's server on the same port is a new server
         exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, bytes.length);
@@ -295,13 +326,27 @@ public class StubServer {
     }
 
     /** The outlet with this id; 404 for an unknown one. */
-    JSONObject outlet(String id) throws JSONException {
+    public JSONObject outlet(String id) throws JSONException {
         for (int i = 0; i < outlets().length(); i++) {
             if (outlets().getJSONObject(i).getString("id").equals(id)) {
                 return outlets().getJSONObject(i);
             }
         }
         throw new Reply(404, "unknown restaurant " + id);
+    }
+
+    /** What the server stored of one kind (e.g. "reservations", "buzzes"), oldest first. */
+    public synchronized JSONArray stored(String kind) {
+        JSONArray list = data.optJSONArray(kind);
+        if (list == null) {
+            list = new JSONArray();
+            try {
+                data.put(kind, list);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return list;
     }
 
     /** The account with this phone number ("91" and ten digits), or null. */

@@ -96,6 +96,7 @@ public class AppSession {
                     break;
                 case "wait":
                     Thread.sleep(1000);
+                    Ui.pass(1000);
                     break;
                 default:
                     System.out.println("  unknown command (dump, shot:FILE.png, click:ID, clicktext:TEXT, "

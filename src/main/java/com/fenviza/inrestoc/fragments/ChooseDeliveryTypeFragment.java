@@ -44,11 +44,12 @@ public class ChooseDeliveryTypeFragment extends Fragment {
     }
 
     /**
-     * Told that the outlet changed: the order types are shown again from the stored config.
+     * Told that the outlet changed: the new outlet's config is loaded and decides the order types
+     * shown.
      */
     public void updateB2CList() {
-        if (mChooseDeliveryUI != null) {
-            mChooseDeliveryUI.updateB2CList();
+        if (mChooseDeliveryController != null) {
+            mChooseDeliveryController.onCreate();
         }
     }
 }

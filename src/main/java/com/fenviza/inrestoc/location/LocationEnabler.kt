@@ -251,11 +251,12 @@ class LocationEnabler(private val mActivity: HomeScreenActivity) : LocationListe
                         }
                     }
                 }
-                // -1 also covers the uncovered-city case, so that case shows no_service twice.
+                // An uncovered city was told above; a covered city without a matching locality is
+                // told here.
                 if (spinnerPosition != -1) {
                     Toast.makeText(mActivity, mActivity.getResources().getString(R.string.outlet_selected), Toast.LENGTH_SHORT).show()
                     mActivity.setOutletSpinnerSelected(spinnerPosition)
-                } else {
+                } else if (isCoveredArea) {
                     Toast.makeText(mActivity, mActivity.getResources().getString((R.string.no_service)), Toast.LENGTH_SHORT).show()
                 }
             }

@@ -50,6 +50,17 @@ public final class AppRun {
         return run;
     }
 
+    /** Starts the app and signs in through the sign-in screen as the data file's account (Asha). */
+    public static AppRun signedIn() {
+        AppRun run = launch();
+        Ui.type(run.top(), "login_email", "asha@example.com");
+        Ui.type(run.top(), "login_password", "secret123");
+        Ui.click(run.top(), "btn_sign_in");
+        run.settle();
+        run.top(com.fenviza.inrestoc.fragments.HomeScreenActivity.class);
+        return run;
+    }
+
     public Activity top() {
         return stack.get(stack.size() - 1).controller.get();
     }

@@ -4,8 +4,12 @@ import com.fenviza.stubserver.StubServer;
 
 import org.junit.rules.ExternalResource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Rule that runs the stub backend for one test, on the port that the build reserved and that
@@ -28,6 +32,28 @@ public class Backend extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /**
+     * A request to the stub server as another device (or the app's own session) sends it: the
+     * cookie given (null: none) and a JSON body (null: none). The answer's text; an error status
+     * throws an AssertionError.
+     */
+    public String call(String method, String path, String cookie, Object body) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        http.setRequestMethod(method);
+        if (cookie != null) {
+            http.setRequestProperty("Cookie", cookie);
+        }
+        if (body != null) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (http.getResponseCode() != 200) {
+            throw new AssertionError(method + " " + path + " answered " + http.getResponseCode());
+        }
+        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Singletons and screen statics of the app hold the previous test's context and choices. */
@@ -54,6 +80,7 @@ public class Backend extends ExternalResource {
         set(app + "ordertypeselector.view.ChooseDeliveryBaseUI", "isCatering", false);
         set(app + "reviews.view.CustomGrid", "inflater", null);
         set("com.google.android.gms.gcm.GoogleCloudMessaging", "sInstance", null);
+        TestGeocoder.answer();
     }
 
     private static void set(String className, String field, Object value) throws Exception {

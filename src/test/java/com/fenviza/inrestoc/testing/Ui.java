@@ -42,18 +42,25 @@ public final class Ui {
 
     /**
      * Runs the main looper until the app is quiet: no Volley request in flight, the database
-     * thread drained, and nothing new on the main looper for a while.
+     * thread drained, no AsyncTask running, and nothing new on the main looper for a while.
      */
     public static void settle() {
         long deadline = System.currentTimeMillis() + 15000;
         int quiet = 0;
         while (System.currentTimeMillis() < deadline && quiet < 6) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = requestsInFlight() > 0 || !databaseDrained();
+            boolean busy = requestsInFlight() > 0 || !databaseDrained() || asyncTasksRunning();
             quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
             sleep(15);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles, lets ms of time pass on the main looper (delayed posts, animations), then settles. */
+    public static void pass(long ms) {
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        settle();
     }
 
     private static int requestsInFlight() {
@@ -71,6 +78,13 @@ public final class Ui {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** AsyncTasks of the app still queued or running (their results then go to the main looper). */
+    private static boolean asyncTasksRunning() {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     private static boolean databaseDrained() {
@@ -237,6 +251,20 @@ public final class Ui {
         }
     }
 
+    /** A finger pulls the view (a SwipeRefreshLayout at its top) down far, then lets go. */
+    public static void pullDown(View view) {
+        long start = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float step = 40 * view.getResources().getDisplayMetrics().density;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 16 * i,
+                    android.view.MotionEvent.ACTION_MOVE, x, 1 + step * i, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 176, android.view.MotionEvent.ACTION_UP, x, 1 + step * 10, 0));
+        pass(1000);
+    }
+
     /** A drawer item, else an options-menu item. */
     public static void nav(Activity activity, String idName) {
         int id = id(idName);
@@ -306,6 +334,16 @@ public final class Ui {
     }
 
     // ---- the device --------------------------------------------------------------------------
+
+    /** The device's GPS gets a fix at this place (its newest known location). */
+    public static void locate(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
 
     /** An SMS arrives on the device, as the SMS_RECEIVED broadcast with one GSM PDU. */
     public static void receiveSms(String from, String text) {

@@ -21,6 +21,7 @@ import com.fenviza.inrestoc.network.FenviZaJsonObjectRequest
 import com.fenviza.inrestoc.network.FenviZaNetworkReqManager
 import com.fenviza.inrestoc.util.KotlinUtils
 import com.fenviza.inrestoc.util.Utils
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -354,8 +355,8 @@ class AddReservationController(private val mIAddReservationUI: IAddReservation, 
         // The date is formatted as MM/dd/yyyy in the device's default time zone.
         @SuppressLint("SimpleDateFormat") val inputDateFormat = SimpleDateFormat("MM/dd/yyyy").format(slot)
 
-        // resIds is sent as a JSON array string holding the one RestaurantID.
-        val url = FenviZaConstant.serverURL + GET_BOOKING_SLOT_CAPACITY_API + "1&resIds=" + restaurantIds.toString() + "&date=" + inputDateFormat
+        // resIds is sent as a JSON array string holding the one RestaurantID, URL-encoded (its quotes and brackets).
+        val url = FenviZaConstant.serverURL + GET_BOOKING_SLOT_CAPACITY_API + "1&resIds=" + URLEncoder.encode(restaurantIds.toString(), "UTF-8") + "&date=" + inputDateFormat
         val request = FenviZaJsonArrayRequest(Request.Method.GET,
                 url,
                 null,

@@ -1,5 +1,6 @@
 package com.fenviza.inrestoc.logout.controller;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.support.design.widget.Snackbar;
 
@@ -88,7 +89,8 @@ public class LogoutController implements ILogoutController {
                 FenviZaApplication.getInstance().setCategoryData(null);
 
                 // Clear GCM Token on Logout
-                FenviZaApplication.getInstance().setSharedPreferenceItem("YOUR_GOOGLE_API_KEY", "");
+                mActivity.getSharedPreferences(FenviZaApplication.class.getSimpleName(), Context.MODE_PRIVATE)
+                        .edit().putString(HomeScreenActivity.GCM_ID_KEY, "").commit();
                 // reset the server time on logout
                 FenviZaApplication.getInstance().saveServerTime(0L);
 

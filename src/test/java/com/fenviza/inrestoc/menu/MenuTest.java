@@ -1,0 +1,264 @@
+package com.fenviza.inrestoc.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenviza.inrestoc.FenviZaApplication;
+import com.fenviza.inrestoc.common.FenviZaConstant;
+import com.fenviza.inrestoc.database.DatabaseWrapper;
+import com.fenviza.inrestoc.fragments.HomeScreenActivity;
+import com.fenviza.inrestoc.menu.view.SearchActivity;
+import com.fenviza.inrestoc.testing.AppRun;
+import com.fenviza.inrestoc.testing.Backend;
+import com.fenviza.inrestoc.testing.Ui;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J15 the menu, J16 adding and removing, J17 search, and the rules the cart bar's total rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+    static final String KORAMANGALA = "5a39f7e151d83df37799dfba";
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    /** Signs in, orders for home delivery in the locality and opens Koramangala's menu. */
+    public static HomeScreenActivity openMenu(AppRun run, String locality) {
+        HomeScreenActivity home = run.top(HomeScreenActivity.class);
+        Ui.nav(home, "nav_item_order_online");
+        run.settle();
+        Ui.click(home, "homedel");
+        Ui.pass(1000);
+        Ui.clickText(home, locality);
+        run.settle();
+        Ui.clickText(home, "InResto Koramangala");
+        run.settle();
+        return home;
+    }
+
+    /** The card of the menu item with this title (on the first page that shows it). */
+    static View row(Activity activity, String title) {
+        View view = Ui.findText(activity, title);
+        while (view.getId() != Ui.id("cv")) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static String text(View parent, String idName) {
+        return ((TextView) parent.findViewById(Ui.id(idName))).getText().toString();
+    }
+
+    static void tap(AppRun run, View parent, String idName) {
+        parent.findViewById(Ui.id(idName)).performClick();
+        run.settle();
+    }
+
+    static String total(Activity activity) {
+        return text(activity.getWindow().getDecorView(), "total_cart_cost_frg");
+    }
+
+    static String badge(Activity activity) {
+        return text(activity.getWindow().getDecorView(), "cartBadge_frg");
+    }
+
+    @Test
+    public void menuShowsCategoryTabsItemsAndFetchesCouponsAndAddresses() throws Exception {
+        backend.server.account("JFMM_asha@example.com").put("addresses", new JSONArray().put(new JSONObject()
+                .put("_id", "ad1").put("name", "Asha Rao").put("address", "4 Hosur Road").put("landmark", "Forum")
+                .put("city", "Bengaluru").put("state", "Karnataka").put("pincode", "560095").put("phno", "919876543210")));
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = openMenu(run, "Koramangala");
+
+        TabLayout tabs = Ui.find(home, "tab_layout");
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.append(tabs.getTabAt(i).getText()).append(' ');
+        }
+        assertEquals("RECOMMENDED Starters Mains Desserts Beverages ", titles.toString());
+        View paneer = row(home, "Paneer Tikka");
+        assertEquals("₹220.00", text(paneer, "price"));
+        assertTrue(paneer.findViewById(Ui.id("item_image")).isShown());
+        assertFalse(paneer.findViewById(Ui.id("onwards")).isShown());
+        // the list price of an item with options holds its mandatory choice and minimum add-ons
+        assertEquals("₹300.00", text(row(home, "Margherita Pizza"), "price"));
+        tabs.getTabAt(2).select();
+        Ui.pass(500);
+        assertEquals("₹340.00", text(row(home, "Chicken Biryani"), "price"));
+        assertFalse(row(home, "Dal Makhani").findViewById(Ui.id("item_image")).isShown());
+
+        String coupons = FenviZaApplication.getInstance().getSharedPreferenceItem(FenviZaConstant.COUPON_RESPONSE);
+        assertTrue(coupons.contains("WELCOME10") && coupons.contains("FLAT50") && !coupons.contains("DIWALI20"));
+        try (Cursor c = DatabaseWrapper.getInstance(RuntimeEnvironment.getApplication())
+                .query("deliveryaddress_table", null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("4 Hosur Road", c.getString(c.getColumnIndex("vAddress")));
+            assertEquals("ad1", c.getString(c.getColumnIndex("vID")));
+        }
+    }
+
+    @Test
+    public void offlineOutletShowsTheNoticeAndTakesNoItems() throws Exception {
+        backend.server.outlet(KORAMANGALA).getJSONObject("config").put("isOffline", true);
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = openMenu(run, "Koramangala");
+
+        Ui.findText(home, "We are currently unavailable for delivery.");
+        View paneer = row(home, "Paneer Tikka");
+        assertFalse(paneer.findViewById(Ui.id("add_button")).isEnabled());
+        tap(run, paneer, "add_button");
+        assertEquals("0", text(paneer, "count"));
+        assertFalse(Ui.shows(home, "bottom_layout"));
+    }
+
+    @Test
+    public void addingAndRemovingMoveTheBadgeAndTotalAndTheBarOpensTheCart() {
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = openMenu(run, "Koramangala");
+        View paneer = row(home, "Paneer Tikka");
+
+        tap(run, paneer, "add_button");
+        assertEquals("1", text(paneer, "count"));
+        assertEquals("1", badge(home));
+        // 220 + 5% taxes + the area's delivery charge of 30 (below its threshold of 400)
+        assertEquals("Total: ₹261.00", total(home));
+
+        // the pizza, large, with olives and extra cheese: 300 + 150 + 40 + 60 = 550
+        tap(run, row(home, "Margherita Pizza"), "add_button");
+        Ui.clickText(home, "Large");
+        Ui.clickText(home, "Olives");
+        Ui.clickText(home, "Extra cheese");
+        assertEquals("Cost: ₹550.00", text(Ui.dialog().getWindow().getDecorView(), "menu_cost"));
+        Ui.click(home, "accept_but");
+        run.settle();
+        assertEquals("1", text(row(home, "Margherita Pizza"), "count"));
+        assertEquals("2", badge(home));
+        assertEquals("Total: ₹808.50", total(home));
+
+        tap(run, paneer, "minus_menu");
+        assertEquals("0", text(paneer, "count"));
+        assertEquals("1", badge(home));
+        assertEquals("Total: ₹577.50", total(home));
+
+        Ui.click(home, "bottom_layout");
+        run.settle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("MENUCART_FRAGMENT_TAG"));
+    }
+
+    @Test
+    public void deliveryChargeAppliesBelowTheAreasThresholdAndNotForPickup() {
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = openMenu(run, "HSR Layout");
+        View paneer = row(home, "Paneer Tikka");
+
+        tap(run, paneer, "add_button");
+        tap(run, paneer, "add_menu");
+        // 440 is below HSR Layout's threshold of 600: 440 + 22 taxes + 50
+        assertEquals("Total: ₹512.00", total(home));
+        tap(run, paneer, "add_menu");
+        // 660 reaches it: 660 + 33 taxes, no delivery charge
+        assertEquals("Total: ₹693.00", total(home));
+
+        Ui.nav(home, "nav_item_order_online");
+        run.settle();
+        Ui.click(home, "pickup");
+        Ui.pass(1000);
+        Ui.clickText(home, "InResto Koramangala");
+        run.settle();
+        tap(run, row(home, "Paneer Tikka"), "minus_menu");
+        // pickup: 440 + 22 taxes and never a delivery charge
+        assertEquals("Total: ₹462.00", total(home));
+    }
+
+    @Test
+    public void anItemsMinimumQuantityIsItsFirstAndLastStep() {
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = openMenu(run, "Koramangala");
+        ((TabLayout) Ui.find(home, "tab_layout")).getTabAt(3).select();
+        Ui.pass(500);
+        View jamun = row(home, "Gulab Jamun");
+
+        tap(run, jamun, "add_button");
+        assertEquals("2", text(jamun, "count"));
+        tap(run, jamun, "add_menu");
+        assertEquals("3", text(jamun, "count"));
+        tap(run, jamun, "minus_menu");
+        tap(run, jamun, "minus_menu");
+        assertEquals("0", text(jamun, "count"));
+        assertFalse(Ui.shows(home, "bottom_layout"));
+        assertEquals("0", badge(home));
+    }
+
+    @Test
+    public void optionsDialogNeedsTheMandatoryChoiceAndKeepsAddOnsWithinTheirRange() {
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = openMenu(run, "Koramangala");
+
+        tap(run, row(home, "Margherita Pizza"), "add_button");
+        Ui.clickText(home, "Regular");
+        Ui.click(home, "accept_but");
+        assertEquals("Please select mandatory fields.", ShadowToast.getTextOfLatestToast());
+        Ui.clickText(home, "Extra cheese");
+        Ui.clickText(home, "Garlic dip");
+        Ui.clickText(home, "Chilli flakes");
+        assertEquals("Extras allows at most 2", ShadowToast.getTextOfLatestToast());
+        assertEquals("Cost: ₹390.00", text(Ui.dialog().getWindow().getDecorView(), "menu_cost"));
+        Ui.click(home, "cancel_but");
+        run.settle();
+
+        ((TabLayout) Ui.find(home, "tab_layout")).getTabAt(2).select();
+        Ui.pass(500);
+        tap(run, row(home, "Chicken Biryani"), "add_button");
+        Ui.click(home, "accept_but");
+        assertEquals("Sides range is (Min. 1 - Max. 2)", ShadowToast.getTextOfLatestToast());
+        assertTrue(Ui.dialog() != null);
+        Ui.clickText(home, "Salan");
+        Ui.click(home, "accept_but");
+        run.settle();
+        assertEquals("1", badge(home));
+        // 320 + 30 + 5% taxes + 30 delivery charge
+        assertEquals("Total: ₹397.50", total(home));
+    }
+
+    @Test
+    public void searchFindsItemsByNameAndAddsFromTheResults() {
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = openMenu(run, "Koramangala");
+
+        Ui.nav(home, "action_search_menu");
+        run.settle();
+        SearchActivity search = run.top(SearchActivity.class);
+        Ui.type(search, "search_src_text", "CHI");
+        run.settle();
+        Ui.findText(search, "Chicken 65");
+        Ui.findText(search, "Chicken Biryani");
+        assertEquals(2, ((RecyclerView) Ui.find(search, "search_list")).getAdapter().getItemCount());
+
+        tap(run, row(search, "Chicken 65"), "add_button");
+        assertEquals("1", text(row(search, "Chicken 65"), "count"));
+        assertEquals("1", badge(search));
+        assertEquals("Total: ₹303.00", total(search));
+
+        run.back();
+        run.top(HomeScreenActivity.class);
+        assertEquals("1", badge(home));
+        assertEquals("Total: ₹303.00", total(home));
+        assertEquals("1", text(row(home, "Chicken 65"), "count"));
+    }
+}
