@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Paytm PG SDK's PaytmPGService (the Paytm SDK is not served here, and paying
  * needs Paytm's servers). A transaction is never paid: startPaymentTransaction answers, on the
- * main thread, with a response whose STATUS is TXN_FAILURE.
+ * main thread, with a response whose STATUS is TXN_FAILURE. Only tests may set answerPaidInTests,
+ * to see the app's paid path (TXN_SUCCESS).
  */
 package com.paytm.pgsdk;
 
@@ -11,6 +12,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class PaytmPGService {
+
+    /** Set only by tests: transactions then answer paid. */
+    public static boolean answerPaidInTests = false;
 
     private PaytmOrder mOrder;
 
@@ -30,8 +34,18 @@ public class PaytmPGService {
             response.putString("MID", mOrder.mParams.get("MID"));
             response.putString("TXNAMOUNT", mOrder.mParams.get("TXN_AMOUNT"));
         }
-        response.putString("STATUS", "TXN_FAILURE");
-        response.putString("RESPMSG", "Payment not taken (stand-in)");
+        if (answerPaidInTests) {
+            response.putString("STATUS", "TXN_SUCCESS");
+            response.putString("RESPCODE", "01");
+            response.putString("TXNID", "TXN" + System.currentTimeMillis());
+            response.putString("PAYMENTMODE", "UPI");
+            response.putString("GATEWAYNAME", "PPBL");
+            response.putString("BANKTXNID", "BANK" + System.currentTimeMillis());
+            response.putString("BANKNAME", "Test Bank");
+        } else {
+            response.putString("STATUS", "TXN_FAILURE");
+            response.putString("RESPMSG", "Payment not taken (stand-in)");
+        }
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

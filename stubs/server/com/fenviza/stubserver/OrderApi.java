@@ -37,6 +37,8 @@ class OrderApi {
         if (lines == null || lines.length() == 0) {
             throw new StubServer.Reply(400, "the order has no items");
         }
+        later(call.body.optString("orderForLaterTime"));
+        new CartApi(server).checkOrder(account, call.body);
         JSONArray orders = server.stored("orders");
         JSONObject order = new JSONObject(call.body.toString())
                 .put("_id", server.newId())
@@ -141,7 +143,7 @@ class OrderApi {
     }
 
     /** An order item's cost with its customizations and add-ons, times its quantity. */
-    private static double lineCost(JSONObject item) throws JSONException {
+    static double lineCost(JSONObject item) throws JSONException {
         double cost = item.getDouble("cost");
         JSONArray customizations = item.getJSONArray("customization");
         for (int c = 0; c < customizations.length(); c++) {

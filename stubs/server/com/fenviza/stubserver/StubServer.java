@@ -104,6 +104,7 @@ public class StubServer {
         new ReservationApi(this).register();
         new OrderApi(this).register();
         new ProfileApi(this).register();
+        new CartApi(this).register();
     }
 
     static JSONObject loadData() {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for PayU's payment screen PayUBaseActivity (the PayU SDK is not served here, and paying
  * needs PayU's servers). It shows the payment it was given and never takes it: "Pay" answers with
- * a PayU response whose status is "failure", back or "Cancel" answers cancelled without data.
+ * a PayU response whose status is "failure", back or "Cancel" answers cancelled without data. Only
+ * tests may set answerPaidInTests, to see the app's paid path ("Pay" then answers "success").
  */
 package com.payu.payuui.Activity;
 
@@ -17,6 +18,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PayUBaseActivity extends Activity {
+
+    /** Set only by tests: "Pay" then answers paid. */
+    public static boolean answerPaidInTests = false;
 
     private static final String[] PARAMS = {"txnid", "amount", "firstname", "productinfo", "email", "phone"};
 
@@ -48,7 +52,7 @@ public class PayUBaseActivity extends Activity {
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                answerFailed();
+                answer(answerPaidInTests);
             }
         });
         layout.addView(pay);
@@ -67,14 +71,19 @@ public class PayUBaseActivity extends Activity {
         setContentView(layout);
     }
 
-    private void answerFailed() {
+    private void answer(boolean paid) {
         JSONObject response = new JSONObject();
         try {
             for (String param : PARAMS) {
                 response.put(param, getIntent().getStringExtra(param));
             }
-            response.put("status", "failure");
-            response.put("error_Message", "Payment not taken (stand-in)");
+            if (paid) {
+                response.put("status", "success");
+                response.put("id", "PAYU" + System.currentTimeMillis());
+            } else {
+                response.put("status", "failure");
+                response.put("error_Message", "Payment not taken (stand-in)");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -82,7 +91,7 @@ public class PayUBaseActivity extends Activity {
         Intent data = new Intent();
         data.putExtra("payu_response", response.toString());
         data.putExtra("result", response.toString());
-        setResult(RESULT_CANCELED, data);
+        setResult(paid ? RESULT_OK : RESULT_CANCELED, data);
         finish();
     }
 }

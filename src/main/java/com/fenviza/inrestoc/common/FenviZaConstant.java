@@ -21,7 +21,11 @@ public class FenviZaConstant {
     public static final String RestaurantUniqueID = BuildConfig.REST_UNIQUE_ID;
     public static final boolean isCostEstimationEnabled = BuildConfig.IS_COST_ESTIMATION_ENABLED;
 
-    public static final boolean isPaypalEnabled = true;
+    /**
+     * A brand whose build sets this takes online payments through PayPal only; otherwise the cart
+     * offers PayU and, when the app config enables it, Paytm. This brand takes PayU and Paytm.
+     */
+    public static boolean isPaypalEnabled = false;
     public static final String isPaypalCurrencyCode = "INR";
 
     /** Money format; the "." decimal point is also what Double.parseDouble reads back. */

@@ -1452,6 +1452,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Log.i("paymentExample", "The user canceled.");
                 dismissProgress();
+                Toast.makeText(getActivity(), "Oops, Transaction failed !", Toast.LENGTH_SHORT).show();
             } else if (resultCode == PaymentActivity.RESULT_EXTRAS_INVALID) {
                 Log.i(
                         "paymentExample",

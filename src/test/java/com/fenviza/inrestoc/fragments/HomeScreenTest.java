@@ -68,8 +68,7 @@ public class HomeScreenTest {
         Menu drawer = ((NavigationView) Ui.find(home, "nav_view")).getMenu();
         for (int i = 0; i < drawer.size(); i++) {
             MenuItem item = drawer.getItem(i);
-            // my orders answers after its screen is left, which its error listener cannot take yet (issue 8)
-            if (item.getGroupId() == R.id.nav_group_actions || item.getItemId() == R.id.nav_item_user_orders) {
+            if (item.getGroupId() == R.id.nav_group_actions) {
                 continue;
             }
             Fragment before = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);

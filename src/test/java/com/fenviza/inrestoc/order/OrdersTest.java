@@ -123,4 +123,31 @@ public class OrdersTest {
         assertEquals("#1003", text(card(home, "rv_order", 0), "order_id"));
         assertFalse(refresh.isRefreshing());
     }
+
+    @Test
+    public void ordersThatCannotBeFetchedStopTheWaitOnTheScreenOrAfterItWasLeft() throws Exception {
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = run.top(HomeScreenActivity.class);
+        placeOrder(backend, 2, 366, line("m202", "Chicken Biryani", 320, 1));
+
+        // the session ended elsewhere: the orders cannot be read
+        backend.call("GET", "/client/logout", FenviZaApplication.getInstance().getSharedPreferenceItem("connect.sid"), null);
+        openOrders(run);
+        assertNull(Ui.dialog());
+        Ui.findText(home, "ERROR !");
+        assertFalse(Ui.shows(home, "ordersView"));
+        assertFalse(((SwipeRefreshLayout) Ui.find(home, "order_swipe_refresh_layout")).isRefreshing());
+
+        // no connection, and the screen is left before the request goes out
+        backend.server.stop();
+        Ui.nav(home, "nav_item_user_orders");
+        run.settle();
+        Ui.nav(home, "nav_item_home");
+        Ui.pass(2500);
+        run.settle();
+        assertEquals(home, run.top());
+        assertTrue(Ui.shows(home, "home_outlet_name"));
+        assertNull(Ui.dialog());
+        Ui.findText(home, "Could not connect. Please check your internet connection.");
+    }
 }

@@ -263,6 +263,18 @@ public final class Ui {
         }
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 176, android.view.MotionEvent.ACTION_UP, x, 1 + step * 10, 0));
         pass(1000);
+        // Robolectric runs the spinner's view animation but, drawing no frame, never calls the
+        // View.onAnimationEnd that announces its end (and so the refresh)
+        try {
+            java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                end.invoke(((ViewGroup) view).getChildAt(i));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
     }
 
     /** A drawer item, else an options-menu item. */

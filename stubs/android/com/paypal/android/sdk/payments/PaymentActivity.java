@@ -1,17 +1,22 @@
 /*
  * Stand-in for the PayPal Android SDK's PaymentActivity (the PayPal SDK is not served here, and
- * paying needs PayPal's servers). It shows the payment it was given and never takes it: "Cancel"
- * or back answers RESULT_CANCELED; a missing payment or configuration answers
- * RESULT_EXTRAS_INVALID.
+ * paying needs PayPal's servers). It shows the payment it was given and never takes it: "Pay",
+ * "Cancel" or back answers RESULT_CANCELED; a missing payment or configuration answers
+ * RESULT_EXTRAS_INVALID. Only tests may set answerPaidInTests, to see the app's paid path ("Pay"
+ * then answers RESULT_OK with an approved sale's confirmation).
  */
 package com.paypal.android.sdk.payments;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PaymentActivity extends Activity {
 
@@ -19,6 +24,9 @@ public class PaymentActivity extends Activity {
     public static final String EXTRA_PAYMENT = "com.paypal.android.sdk.payment";
     public static final String EXTRA_RESULT_CONFIRMATION = "com.paypal.android.sdk.paymentConfirmation";
     public static final int RESULT_EXTRAS_INVALID = 2;
+
+    /** Set only by tests: "Pay" then answers paid. */
+    public static boolean answerPaidInTests = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +53,28 @@ public class PaymentActivity extends Activity {
         TextView amount = new TextView(this);
         amount.setText(payment.mShortDescription + " " + payment.mAmount.toPlainString() + " " + payment.mCurrencyCode);
         layout.addView(amount);
+
+        Button pay = new Button(this);
+        pay.setText("Pay");
+        pay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (answerPaidInTests) {
+                    try {
+                        JSONObject sale = new JSONObject().put("id", "PAY-" + System.currentTimeMillis())
+                                .put("state", "approved").put("intent", PayPalPayment.PAYMENT_INTENT_SALE);
+                        setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT_CONFIRMATION, new PaymentConfirmation(
+                                new JSONObject().put("response", sale).put("response_type", "payment"))));
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                } else {
+                    setResult(RESULT_CANCELED);
+                }
+                finish();
+            }
+        });
+        layout.addView(pay);
 
         Button cancel = new Button(this);
         cancel.setText("Cancel");

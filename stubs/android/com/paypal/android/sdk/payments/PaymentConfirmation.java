@@ -1,7 +1,6 @@
 /*
  * Stand-in for the PayPal Android SDK's PaymentConfirmation (the PayPal SDK is not served here).
- * The stand-in PaymentActivity never makes one, since it never takes a payment; the type exists
- * for the app's result handling.
+ * The stand-in PaymentActivity makes one only when a test has it answer paid.
  */
 package com.paypal.android.sdk.payments;
 

@@ -8,6 +8,7 @@ import android.widget.Toast
 import com.facebook.AccessToken
 import com.fenviza.inrestoc.R
 import com.fenviza.inrestoc.common.FenviZaConstant
+import com.fenviza.inrestoc.common.MainQueue
 import com.fenviza.inrestoc.database.DatabaseThread
 import com.fenviza.inrestoc.database.DatabaseWrapper
 import com.fenviza.inrestoc.fragments.HomeScreenActivity
@@ -87,12 +88,13 @@ class UserProfileController constructor(var mActivity: FragmentActivity) : IUser
             values.put("vDisplayPicPath",picPath)
             // Stored phone numbers carry the "91" country code prefix
             DatabaseWrapper.getInstance(mActivity).update("customer_table",values, "vPhoneNumber = ?", arrayOf("91$phno"))
+            // The screen is built again once the row holds the new values.
+            MainQueue.post(Runnable { (mActivity as HomeScreenActivity).refreshFragment("USER_PROFILE_TAG") })
         })
-        // This runs right after the update is handed to DatabaseThread. mActivity must be a
-        // HomeScreenActivity or the casts below throw.
+        // This runs right after the update is handed to DatabaseThread; setValuesFromDB reads there
+        // too, after it. mActivity must be a HomeScreenActivity or the casts throw.
         mIUserProfileUI.dismissProgressDialog()
         (mActivity as HomeScreenActivity).setValuesFromDB()
-        (mActivity as HomeScreenActivity).refreshFragment("USER_PROFILE_TAG");
 
     }
 

@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import com.fenviza.inrestoc.FenviZaApplication
 import com.fenviza.inrestoc.R
 import com.fenviza.inrestoc.database.DatabaseWrapper
 import com.fenviza.inrestoc.fragments.HomeScreenActivity
@@ -243,12 +244,14 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
     }
 
     override fun onErrorResponse(error: String) {
-        // An invalid session opens the login screen and finishes the activity. Any other error
-        // only closes the progress dialog.
+        // An invalid session is forgotten, opens the login screen and finishes the activity. Any
+        // other error closes the progress dialog and stays in edit mode, so the next press saves again.
         if ((error == mBaseView.context.resources.getString(R.string.session_invalid_error))) {
+            FenviZaApplication.getInstance().setSharedPreferenceItem("connect.sid", null)
             IntentTools.startLoginScreen(mBaseView.context)
             (mBaseView.context as HomeScreenActivity).finish()
         } else {
+            mEditMode = true
             this.dismissProgressDialog()
         }
     }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.fenviza.inrestoc.FenviZaApplication;
 import com.fenviza.inrestoc.R;
 import com.fenviza.inrestoc.common.ThemeUtils;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
@@ -200,8 +201,10 @@ public class UserTimelineBaseUI implements SwipeRefreshLayout.OnRefreshListener,
         } else if (msg.what == 5501) {
             String failString = (String) msg.obj;
             // For 5501, obj must be a non-null String. When it equals the session error text, the
-            // login screen opens and the host, which must be a HomeScreenActivity, finishes.
+            // session cookie is forgotten, the login screen opens and the host, which must be a
+            // HomeScreenActivity, finishes.
             if (failString.equals(mBaseView.getContext().getResources().getString(R.string.session_invalid_error))) {
+                FenviZaApplication.getInstance().setSharedPreferenceItem("connect.sid", null);
                 IntentTools.startLoginScreen(mBaseView.getContext());
                 ((HomeScreenActivity) mBaseView.getContext()).finish();
             } else {
