@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Paytm PG SDK's PaytmPGService (the Paytm SDK is not served here, and paying
  * needs Paytm's servers). A transaction is never paid: startPaymentTransaction answers, on the
- * main thread, with a response whose STATUS is TXN_FAILURE. Only tests may set answerPaidInTests,
- * to see the app's paid path (TXN_SUCCESS).
+ * main thread, with a response whose STATUS is TXN_FAILURE. Only tests may set answerForTests, the
+ * response fields a test wants answered instead (its paid path).
  */
 package com.paytm.pgsdk;
 
@@ -13,8 +13,8 @@ import android.os.Looper;
 
 public class PaytmPGService {
 
-    /** Set only by tests: transactions then answer paid. */
-    public static boolean answerPaidInTests = false;
+    /** Set only by tests: the response fields transactions then answer with. */
+    public static Bundle answerForTests = null;
 
     private PaytmOrder mOrder;
 
@@ -34,14 +34,8 @@ public class PaytmPGService {
             response.putString("MID", mOrder.mParams.get("MID"));
             response.putString("TXNAMOUNT", mOrder.mParams.get("TXN_AMOUNT"));
         }
-        if (answerPaidInTests) {
-            response.putString("STATUS", "TXN_SUCCESS");
-            response.putString("RESPCODE", "01");
-            response.putString("TXNID", "TXN" + System.currentTimeMillis());
-            response.putString("PAYMENTMODE", "UPI");
-            response.putString("GATEWAYNAME", "PPBL");
-            response.putString("BANKTXNID", "BANK" + System.currentTimeMillis());
-            response.putString("BANKNAME", "Test Bank");
+        if (answerForTests != null) {
+            response.putAll(answerForTests);
         } else {
             response.putString("STATUS", "TXN_FAILURE");
             response.putString("RESPMSG", "Payment not taken (stand-in)");

@@ -2,7 +2,7 @@
  * Stand-in for PayU's payment screen PayUBaseActivity (the PayU SDK is not served here, and paying
  * needs PayU's servers). It shows the payment it was given and never takes it: "Pay" answers with
  * a PayU response whose status is "failure", back or "Cancel" answers cancelled without data. Only
- * tests may set answerPaidInTests, to see the app's paid path ("Pay" then answers "success").
+ * tests may set answerForTests, the response fields "Pay" then answers with (the app's paid path).
  */
 package com.payu.payuui.Activity;
 
@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 public class PayUBaseActivity extends Activity {
 
-    /** Set only by tests: "Pay" then answers paid. */
-    public static boolean answerPaidInTests = false;
+    /** Set only by tests: the response fields "Pay" then answers with, as RESULT_OK. */
+    public static JSONObject answerForTests = null;
 
     private static final String[] PARAMS = {"txnid", "amount", "firstname", "productinfo", "email", "phone"};
 
@@ -52,7 +52,7 @@ public class PayUBaseActivity extends Activity {
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                answer(answerPaidInTests);
+                answer();
             }
         });
         layout.addView(pay);
@@ -71,15 +71,18 @@ public class PayUBaseActivity extends Activity {
         setContentView(layout);
     }
 
-    private void answer(boolean paid) {
+    private void answer() {
+        boolean answered = answerForTests != null;
         JSONObject response = new JSONObject();
         try {
             for (String param : PARAMS) {
                 response.put(param, getIntent().getStringExtra(param));
             }
-            if (paid) {
-                response.put("status", "success");
-                response.put("id", "PAYU" + System.currentTimeMillis());
+            if (answered) {
+                for (java.util.Iterator<String> keys = answerForTests.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    response.put(key, answerForTests.get(key));
+                }
             } else {
                 response.put("status", "failure");
                 response.put("error_Message", "Payment not taken (stand-in)");
@@ -91,7 +94,7 @@ public class PayUBaseActivity extends Activity {
         Intent data = new Intent();
         data.putExtra("payu_response", response.toString());
         data.putExtra("result", response.toString());
-        setResult(paid ? RESULT_OK : RESULT_CANCELED, data);
+        setResult(answered ? RESULT_OK : RESULT_CANCELED, data);
         finish();
     }
 }

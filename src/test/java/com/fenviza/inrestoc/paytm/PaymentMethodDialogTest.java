@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.fenviza.inrestoc.common.FenviZaConstant;
@@ -14,6 +15,7 @@ import com.fenviza.inrestoc.testing.AppRun;
 import com.fenviza.inrestoc.testing.Backend;
 import com.fenviza.inrestoc.testing.Ui;
 import com.paypal.android.sdk.payments.PaymentActivity;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.paytm.pgsdk.PaytmPGService;
 import com.payu.payuui.Activity.PayUBaseActivity;
 
@@ -79,8 +81,14 @@ public class PaymentMethodDialogTest {
     @Test
     public void aPaidPayUOrPaytmPaymentPlacesTheOrder() throws Exception {
         saveAddress(backend, "4 Hosur Road", "Forum");
-        PayUBaseActivity.answerPaidInTests = true;
-        PaytmPGService.answerPaidInTests = true;
+        // only tests make the payment stand-ins answer paid
+        PayUBaseActivity.answerForTests = new JSONObject().put("status", "success").put("id", "PAYU1");
+        Bundle paytmPaid = new Bundle();
+        for (String[] field : new String[][]{{"STATUS", "TXN_SUCCESS"}, {"RESPCODE", "01"}, {"TXNID", "TXN1"},
+                {"PAYMENTMODE", "UPI"}, {"GATEWAYNAME", "PPBL"}, {"BANKTXNID", "BANK1"}, {"BANKNAME", "Test Bank"}}) {
+            paytmPaid.putString(field[0], field[1]);
+        }
+        PaytmPGService.answerForTests = paytmPaid;
         AppRun run = AppRun.signedIn();
         HomeScreenActivity home = placeOnline(run);
         pay(run, home, 0);
@@ -117,7 +125,8 @@ public class PaymentMethodDialogTest {
         assertEquals("Oops, Transaction failed !", ShadowToast.getTextOfLatestToast());
         assertFalse(order.has("payment_details"));
 
-        PaymentActivity.answerPaidInTests = true;
+        PaymentActivity.answerForTests = new PaymentConfirmation(new JSONObject().put("response_type", "payment")
+                .put("response", new JSONObject().put("id", "PAY-1").put("state", "approved").put("intent", "sale")));
         Ui.click(home, "place_order");
         run.settle();
         Ui.clickText(run.top(PaymentActivity.class), "Pay");

@@ -78,9 +78,9 @@ public class Backend extends ExternalResource {
         set(app + "fragments.MenuCartFragment", "couponText", null);
         set(app + "fragments.MenuCartFragment", "type", 2);
         set(app + "common.FenviZaConstant", "isPaypalEnabled", false);
-        set("com.paytm.pgsdk.PaytmPGService", "answerPaidInTests", false);
-        set("com.payu.payuui.Activity.PayUBaseActivity", "answerPaidInTests", false);
-        set("com.paypal.android.sdk.payments.PaymentActivity", "answerPaidInTests", false);
+        set("com.paytm.pgsdk.PaytmPGService", "answerForTests", null);
+        set("com.payu.payuui.Activity.PayUBaseActivity", "answerForTests", null);
+        set("com.paypal.android.sdk.payments.PaymentActivity", "answerForTests", null);
         set(app + "ordertypeselector.view.ChooseDeliveryBaseUI", "isCatering", false);
         set(app + "reviews.view.CustomGrid", "inflater", null);
         set("com.google.android.gms.gcm.GoogleCloudMessaging", "sInstance", null);

@@ -2,8 +2,8 @@
  * Stand-in for the PayPal Android SDK's PaymentActivity (the PayPal SDK is not served here, and
  * paying needs PayPal's servers). It shows the payment it was given and never takes it: "Pay",
  * "Cancel" or back answers RESULT_CANCELED; a missing payment or configuration answers
- * RESULT_EXTRAS_INVALID. Only tests may set answerPaidInTests, to see the app's paid path ("Pay"
- * then answers RESULT_OK with an approved sale's confirmation).
+ * RESULT_EXTRAS_INVALID. Only tests may set answerForTests, the confirmation "Pay" then answers
+ * with as RESULT_OK (the app's paid path).
  */
 package com.paypal.android.sdk.payments;
 
@@ -15,8 +15,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class PaymentActivity extends Activity {
 
@@ -25,8 +23,8 @@ public class PaymentActivity extends Activity {
     public static final String EXTRA_RESULT_CONFIRMATION = "com.paypal.android.sdk.paymentConfirmation";
     public static final int RESULT_EXTRAS_INVALID = 2;
 
-    /** Set only by tests: "Pay" then answers paid. */
-    public static boolean answerPaidInTests = false;
+    /** Set only by tests: the confirmation "Pay" then answers with, as RESULT_OK. */
+    public static PaymentConfirmation answerForTests = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,15 +57,8 @@ public class PaymentActivity extends Activity {
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (answerPaidInTests) {
-                    try {
-                        JSONObject sale = new JSONObject().put("id", "PAY-" + System.currentTimeMillis())
-                                .put("state", "approved").put("intent", PayPalPayment.PAYMENT_INTENT_SALE);
-                        setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT_CONFIRMATION, new PaymentConfirmation(
-                                new JSONObject().put("response", sale).put("response_type", "payment"))));
-                    } catch (JSONException e) {
-                        throw new IllegalStateException(e);
-                    }
+                if (answerForTests != null) {
+                    setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT_CONFIRMATION, answerForTests));
                 } else {
                     setResult(RESULT_CANCELED);
                 }

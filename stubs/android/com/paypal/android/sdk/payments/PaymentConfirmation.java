@@ -1,6 +1,6 @@
 /*
  * Stand-in for the PayPal Android SDK's PaymentConfirmation (the PayPal SDK is not served here).
- * The stand-in PaymentActivity makes one only when a test has it answer paid.
+ * Only tests make one, for the stand-in PaymentActivity to answer a paid sale with.
  */
 package com.paypal.android.sdk.payments;
 
@@ -14,7 +14,7 @@ public class PaymentConfirmation implements Parcelable {
 
     private final String mJson;
 
-    PaymentConfirmation(JSONObject json) {
+    public PaymentConfirmation(JSONObject json) {
         mJson = json.toString();
     }
 
