@@ -65,17 +65,7 @@ public class MenuCartFragmentTest {
      * item (without options) from the menu's first pages and opens the cart from the cart bar.
      */
     public static HomeScreenActivity openCart(AppRun run, String locality, String... items) {
-        HomeScreenActivity home = run.top(HomeScreenActivity.class);
-        if (locality != null) {
-            MenuTest.openMenu(run, locality);
-        } else {
-            Ui.nav(home, "nav_item_order_online");
-            run.settle();
-            Ui.click(home, "pickup");
-            Ui.pass(1000);
-            Ui.clickText(home, "InResto Koramangala");
-            run.settle();
-        }
+        HomeScreenActivity home = MenuTest.openMenu(run, locality);
         for (String item : items) {
             tap(run, card(home, item), "add_button");
         }

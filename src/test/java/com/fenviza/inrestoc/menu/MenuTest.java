@@ -38,15 +38,20 @@ public class MenuTest {
     @Rule
     public final Backend backend = new Backend();
 
-    /** Signs in, orders for home delivery in the locality and opens Koramangala's menu. */
+    /** Opens Koramangala's menu for home delivery in the locality, or for pickup when it is null. */
     public static HomeScreenActivity openMenu(AppRun run, String locality) {
         HomeScreenActivity home = run.top(HomeScreenActivity.class);
         Ui.nav(home, "nav_item_order_online");
         run.settle();
-        Ui.click(home, "homedel");
-        Ui.pass(1000);
-        Ui.clickText(home, locality);
-        run.settle();
+        if (locality != null) {
+            Ui.click(home, "homedel");
+            Ui.pass(1000);
+            Ui.clickText(home, locality);
+            run.settle();
+        } else {
+            Ui.click(home, "pickup");
+            Ui.pass(1000);
+        }
         Ui.clickText(home, "InResto Koramangala");
         run.settle();
         return home;
@@ -175,12 +180,7 @@ public class MenuTest {
         // 660 reaches it: 660 + 33 taxes, no delivery charge
         assertEquals("Total: ₹693.00", total(home));
 
-        Ui.nav(home, "nav_item_order_online");
-        run.settle();
-        Ui.click(home, "pickup");
-        Ui.pass(1000);
-        Ui.clickText(home, "InResto Koramangala");
-        run.settle();
+        openMenu(run, null);
         tap(run, row(home, "Paneer Tikka"), "minus_menu");
         // pickup: 440 + 22 taxes and never a delivery charge
         assertEquals("Total: ₹462.00", total(home));
