@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fenviza.inrestoc.testing.AppRun;
 import com.fenviza.inrestoc.testing.Backend;
+import com.fenviza.inrestoc.testing.TestGeocoder;
 import com.fenviza.inrestoc.testing.Ui;
 import com.fenviza.stubserver.StubServer;
 
@@ -16,12 +18,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,11 +34,13 @@ import java.util.regex.Pattern;
  * app, carries out the commands of the system property app.commands one by one, and after each
  * prints what appeared: toasts, snackbars, dialogs, and the SMS and mails the stub server sent
  * (an SMS also arrives on the device, as a real one would).
- *   dump  shot:NAME.png  click:ID  clicktext:TEXT  type:ID=TEXT  pick:ID=N  nav:ID  back  wait
+ *   dump  shot:NAME.png  click:ID  click:ID=N  clicktext:TEXT  type:ID=TEXT  pick:ID=N  nav:ID  drawer
+ *   locate:LAT,LNG=LINE;CITY;POSTCODE  date:YYYY-MM-DD  time:HH:MM  back  wait
  * A value with spaces goes in double quotes: type:signup_name="Asha Rao".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = TestGeocoder.class)
 public class AppSession {
     @Rule
     public final Backend backend = new Backend();
@@ -58,6 +64,7 @@ public class AppSession {
             } catch (RuntimeException | AssertionError e) {
                 System.out.println("  failed: " + e.getMessage());
             }
+            Ui.slideDrawer(app.top());
             app.settle();
             report(app);
         }
@@ -72,9 +79,11 @@ public class AppSession {
                 case "shot":
                     System.out.println("  saved " + shot(top, arg));
                     break;
-                case "click":
-                    Ui.click(top, arg);
+                case "click": {
+                    String[] kv = arg.split("=", 2);
+                    Ui.click(top, kv[0], kv.length > 1 ? Integer.parseInt(kv[1]) : 0);
                     break;
+                }
                 case "clicktext":
                     Ui.clickText(top, arg);
                     break;
@@ -91,6 +100,22 @@ public class AppSession {
                 case "nav":
                     Ui.nav(top, arg);
                     break;
+                case "drawer":
+                    Ui.openDrawer(top);
+                    break;
+                case "locate":
+                    locate(arg);
+                    break;
+                case "date": {
+                    String[] ymd = arg.split("-");
+                    Ui.date(top, Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+                    break;
+                }
+                case "time": {
+                    String[] hm = arg.split(":");
+                    Ui.time(top, Integer.parseInt(hm[0]), Integer.parseInt(hm[1]));
+                    break;
+                }
                 case "back":
                     app.back();
                     break;
@@ -99,9 +124,23 @@ public class AppSession {
                     Ui.pass(1000);
                     break;
                 default:
-                    System.out.println("  unknown command (dump, shot:FILE.png, click:ID, clicktext:TEXT, "
-                            + "type:ID=TEXT, pick:ID=N, nav:ID, back, wait)");
+                    System.out.println("  unknown command (dump, shot:FILE.png, click:ID, click:ID=N, clicktext:TEXT, "
+                            + "type:ID=TEXT, pick:ID=N, nav:ID, drawer, locate:LAT,LNG=LINE;CITY;POSTCODE, "
+                            + "date:YYYY-MM-DD, time:HH:MM, back, wait)");
             }
+    }
+
+    /** locate:LAT,LNG=LINE;CITY;POSTCODE: the device's geocoder answers that address, then GPS gets the fix. */
+    private static void locate(String arg) {
+        String[] kv = arg.split("=", 2);
+        String[] at = kv[0].split(",");
+        String[] parts = (kv.length > 1 ? kv[1] : "").split(";", -1);
+        Address address = new Address(Locale.ENGLISH);
+        address.setAddressLine(0, parts[0]);
+        address.setLocality(parts.length > 1 ? parts[1] : null);
+        address.setPostalCode(parts.length > 2 ? parts[2] : null);
+        TestGeocoder.answer(address);
+        Ui.locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
     }
 
     /** Splits the command line on spaces, keeping double-quoted parts together. */

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.ViewDragHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,17 +152,28 @@ public final class Ui {
     }
 
     /** The shown view with this id name, in the showing dialog or else the activity. */
-    @SuppressWarnings("unchecked")
     public static <T extends View> T find(Activity activity, String idName) {
+        return find(activity, idName, 0);
+    }
+
+    /** The n-th shown view with this id name (from 0), in the order that dump lists them. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(Activity activity, String idName, int n) {
         int id = id(idName);
+        List<View> found = new ArrayList<>();
         for (View root : roots(activity)) {
-            View found = search(root, v -> v.getId() == id && v.isShown());
-            if (found != null) {
-                return (T) found;
-            }
+            search(root, v -> {
+                if (v.getId() == id && v.isShown()) {
+                    found.add(v);
+                }
+                return found.size() > n;
+            });
         }
-        throw new AssertionError("no shown view #" + idName + " on " + activity.getClass().getSimpleName()
-                + "\n" + dump(activity));
+        if (found.size() > n) {
+            return (T) found.get(n);
+        }
+        throw new AssertionError("no shown view #" + idName + (n > 0 ? "=" + n : "") + " on "
+                + activity.getClass().getSimpleName() + "\n" + dump(activity));
     }
 
     public static boolean shows(Activity activity, String idName) {
@@ -206,7 +221,12 @@ public final class Ui {
     // ---- acting ----------------------------------------------------------------------------
 
     public static void click(Activity activity, String idName) {
-        View view = find(activity, idName);
+        click(activity, idName, 0);
+    }
+
+    /** Clicks the n-th shown view with this id name (from 0). */
+    public static void click(Activity activity, String idName, int n) {
+        View view = find(activity, idName, n);
         if (!view.performClick()) {
             throw new AssertionError("#" + idName + " did nothing when clicked");
         }
@@ -287,6 +307,74 @@ public final class Ui {
         } else if (!shadowOf(activity).clickMenuItem(id)) {
             throw new AssertionError("no drawer or menu item " + idName);
         }
+    }
+
+    /** Opens the activity's drawer, as its toolbar button does (without the slide). */
+    public static void openDrawer(Activity activity) {
+        View drawer = search(activity.getWindow().getDecorView(), v -> v instanceof DrawerLayout);
+        if (drawer == null) {
+            throw new AssertionError("no drawer on " + activity.getClass().getSimpleName());
+        }
+        ((DrawerLayout) drawer).openDrawer(GravityCompat.START, false);
+    }
+
+    /** Runs a drawer's open or close slide to its end, as the frames that Robolectric does not draw would. */
+    public static void slideDrawer(Activity activity) {
+        View drawer = search(activity.getWindow().getDecorView(), v -> v instanceof DrawerLayout);
+        if (drawer == null) {
+            return;
+        }
+        try {
+            ViewDragHelper dragger = (ViewDragHelper) field(DrawerLayout.class, "mLeftDragger").get(drawer);
+            while (dragger.getViewDragState() == ViewDragHelper.STATE_SETTLING) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+                drawer.computeScroll();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Sets the showing date picker (Android's or MaterialDateTimePicker's) to this day, month
+     * counted from 1, and confirms it with its OK button.
+     */
+    public static void date(Activity activity, int year, int month, int day) {
+        Dialog dialog = dialog();
+        if (dialog instanceof android.app.DatePickerDialog) {
+            ((android.app.DatePickerDialog) dialog).updateDate(year, month - 1, day);
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            return;
+        }
+        shownPicker(activity, com.wdullaer.materialdatetimepicker.date.DatePickerDialog.class)
+                .onDayOfMonthSelected(year, month - 1, day);
+        if (shows(activity, "mdtp_ok")) {
+            click(activity, "mdtp_ok");
+        }
+    }
+
+    /** Sets the showing time picker (Android's or MaterialDateTimePicker's) and confirms it. */
+    public static void time(Activity activity, int hour, int minute) {
+        Dialog dialog = dialog();
+        if (dialog instanceof android.app.TimePickerDialog) {
+            ((android.app.TimePickerDialog) dialog).updateTime(hour, minute);
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            return;
+        }
+        shownPicker(activity, com.wdullaer.materialdatetimepicker.time.TimePickerDialog.class);
+        com.wdullaer.materialdatetimepicker.time.RadialPickerLayout clock = find(activity, "mdtp_time_picker");
+        clock.setTime(new com.wdullaer.materialdatetimepicker.time.Timepoint(hour, minute));
+        click(activity, "mdtp_ok");
+    }
+
+    @SuppressWarnings("deprecation")
+    private static <T extends android.app.DialogFragment> T shownPicker(Activity activity, Class<T> type) {
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && ((android.app.DialogFragment) fragment).getDialog() == dialog()) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " is showing");
     }
 
     // ---- reading ---------------------------------------------------------------------------
