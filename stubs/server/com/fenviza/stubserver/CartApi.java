@@ -109,8 +109,7 @@ class CartApi {
         long since = System.currentTimeMillis() - rules.optInt("expireTime", 365) * DAY;
         int points = 0;
         for (JSONObject order : orders(account)) {
-            boolean paid = order.optInt("payment_mode") != 10 || order.has("payment_details");
-            if (paid && order.getLong("time") >= since) {
+            if (!OrderApi.awaitingPayment(order) && order.getLong("time") >= since) {
                 points += (int) (order.optDouble("totalCost", 0) / rules.getInt("minAmt")) * rules.getInt("earnPoints");
             }
             points -= order.optInt("loyaltyPoints");

@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in backend (see StubServer): orders. An order is kept as the app sent it, with
  * its id, number, customer, time and state added, in stored("orders"); the state moves on as the
- * outlet works (0 processing, 1 preparing, 2 dispatched, 3 delivered, 4 cancelled). The customer's
- * orders are answered in the order-list shape: order items, taxes from the outlet's billing, times
+ * outlet works (0 processing, 1 preparing, 2 dispatched, 3 delivered, 4 cancelled). An order sent
+ * to be paid through PayPal (payment_mode 10) awaits its payment until verifyPaypalPayment confirms
+ * it, and is not listed before. The customer's orders are answered in the order-list shape: order items, taxes from the outlet's billing, times
  * as ISO UTC.
  */
 package com.fenviza.stubserver;
@@ -62,11 +63,16 @@ class OrderApi {
         JSONArray answer = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             JSONObject order = all.getJSONObject(i);
-            if (order.getString("userId").equals(account.getString("_id"))) {
+            if (order.getString("userId").equals(account.getString("_id")) && !awaitingPayment(order)) {
                 answer.put(listed(order, account));
             }
         }
         return answer;
+    }
+
+    /** Sent with payment_mode 10 and its PayPal payment not yet confirmed. */
+    static boolean awaitingPayment(JSONObject order) {
+        return order.optInt("payment_mode") == 10 && !order.has("payment_details");
     }
 
     private JSONObject listed(JSONObject order, JSONObject account) throws JSONException {

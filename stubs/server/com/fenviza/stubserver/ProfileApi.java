@@ -65,7 +65,7 @@ class ProfileApi {
         for (int i = 0; i < orders.length(); i++) {
             JSONObject o = orders.getJSONObject(i);
             int type = o.optInt("type");
-            if (phone.equals(o.getString("userphoneno"))) {
+            if (phone.equals(o.getString("userphoneno")) && !OrderApi.awaitingPayment(o)) {
                 String time = ReservationApi.iso(o.getLong("time"));
                 // order types 2 delivery, 3 and 5 pickup, 4 and 6 catering; timeline 3 delivery, 2 takeaway, 4 catering
                 q.put(new JSONObject()

@@ -23,9 +23,15 @@ public class FenviZaConstant {
 
     /**
      * A brand whose build sets this takes online payments through PayPal only; otherwise the cart
-     * offers PayU and, when the app config enables it, Paytm. This brand takes PayU and Paytm.
+     * offers PayU and, when the app config enables it, Paytm. This brand takes PayU and Paytm; the
+     * system property "fenviza.paypal" turns PayPal on for one run.
      */
-    public static boolean isPaypalEnabled = false;
+    public static boolean isPaypalEnabled = Boolean.getBoolean("fenviza.paypal");
+    /**
+     * A brand whose build sets this offers catering on the order-type screen. Off for this brand;
+     * the system property "fenviza.catering" turns it on for one run.
+     */
+    public static boolean isCateringEnabled = Boolean.getBoolean("fenviza.catering");
     public static final String isPaypalCurrencyCode = "INR";
 
     /** Money format; the "." decimal point is also what Double.parseDouble reads back. */

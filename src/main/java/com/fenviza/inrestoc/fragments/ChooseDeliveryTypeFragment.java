@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenviza.inrestoc.R;
+import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.ordertypeselector.controller.ChooseDeliveryController;
 import com.fenviza.inrestoc.ordertypeselector.controller.IChooseDeliveryController;
 import com.fenviza.inrestoc.ordertypeselector.view.ChooseDeliveryBaseUI;
@@ -35,10 +36,12 @@ public class ChooseDeliveryTypeFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The controller is attached before onCreate, so the click listeners have the activity.
+        // The controller is attached before onCreate, so the click listeners have the activity;
+        // catering is set before onCreate too, which reads it.
         mChooseDeliveryUI = new ChooseDeliveryBaseUI();
         mChooseDeliveryController = new ChooseDeliveryController(getActivity(), mChooseDeliveryUI);
         mChooseDeliveryUI.attachController(mChooseDeliveryController, getActivity());
+        mChooseDeliveryUI.setCateringEnabled(FenviZaConstant.isCateringEnabled);
         mChooseDeliveryUI.onCreate(mBaseView, this);
         mChooseDeliveryController.onCreate();
     }

@@ -14,7 +14,6 @@ import com.fenviza.inrestoc.database.DatabaseWrapper;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
 import com.fenviza.inrestoc.fragments.MenuBaseFragment;
 import com.fenviza.inrestoc.menu.view.MenuBaseUI;
-import com.fenviza.inrestoc.ordertypeselector.view.ChooseDeliveryBaseUI;
 import com.fenviza.inrestoc.testing.AppRun;
 import com.fenviza.inrestoc.testing.Backend;
 import com.fenviza.inrestoc.testing.Ui;
@@ -117,7 +116,7 @@ public class OrderTypeTest {
 
     @Test
     public void aCateringBuildOffersCateringAndItsMenuHoldsTheCateringItems() {
-        ChooseDeliveryBaseUI.isCatering = true;
+        FenviZaConstant.isCateringEnabled = true;
         AppRun run = AppRun.signedIn();
         HomeScreenActivity home = run.top(HomeScreenActivity.class);
         Ui.nav(home, "nav_item_order_online");

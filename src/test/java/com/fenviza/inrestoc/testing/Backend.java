@@ -77,7 +77,8 @@ public class Backend extends ExternalResource {
         set(app + "fragments.MenuCartFragment", "orderID", "");
         set(app + "fragments.MenuCartFragment", "couponText", null);
         set(app + "fragments.MenuCartFragment", "type", 2);
-        set(app + "common.FenviZaConstant", "isPaypalEnabled", false);
+        set(app + "common.FenviZaConstant", "isPaypalEnabled", Boolean.getBoolean("fenviza.paypal"));
+        set(app + "common.FenviZaConstant", "isCateringEnabled", Boolean.getBoolean("fenviza.catering"));
         set("com.paytm.pgsdk.PaytmPGService", "answerForTests", null);
         set("com.payu.payuui.Activity.PayUBaseActivity", "answerForTests", null);
         set("com.paypal.android.sdk.payments.PaymentActivity", "answerForTests", null);

@@ -337,17 +337,26 @@ public final class Ui {
 
     /**
      * Sets the showing date picker (Android's or MaterialDateTimePicker's) to this day, month
-     * counted from 1, and confirms it with its OK button.
+     * counted from 1, and confirms it with its OK button. A day the picker does not offer fails.
      */
     public static void date(Activity activity, int year, int month, int day) {
         Dialog dialog = dialog();
         if (dialog instanceof android.app.DatePickerDialog) {
-            ((android.app.DatePickerDialog) dialog).updateDate(year, month - 1, day);
+            android.widget.DatePicker picker = ((android.app.DatePickerDialog) dialog).getDatePicker();
+            java.util.Calendar start = new java.util.GregorianCalendar(year, month - 1, day);
+            if (start.getTimeInMillis() + 86_400_000L <= picker.getMinDate() || start.getTimeInMillis() > picker.getMaxDate()) {
+                throw new AssertionError("the picker does not offer " + year + "-" + month + "-" + day);
+            }
+            picker.updateDate(year, month - 1, day);
             ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             return;
         }
-        shownPicker(activity, com.wdullaer.materialdatetimepicker.date.DatePickerDialog.class)
-                .onDayOfMonthSelected(year, month - 1, day);
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker =
+                shownPicker(activity, com.wdullaer.materialdatetimepicker.date.DatePickerDialog.class);
+        if (picker.isOutOfRange(year, month - 1, day)) {
+            throw new AssertionError("the picker does not offer " + year + "-" + month + "-" + day);
+        }
+        picker.onDayOfMonthSelected(year, month - 1, day);
         if (shows(activity, "mdtp_ok")) {
             click(activity, "mdtp_ok");
         }
