@@ -143,7 +143,7 @@ class ReservationApi {
         return new JSONObject().put("reservationList", list);
     }
 
-    /** Cancels one of the signed-in customer's reservations, keeping the comment. */
+    /** Cancels one of the signed-in customer's reservations; the cancellation's comment becomes its comment. */
     private Object cancelReservation(StubServer.Call call) throws JSONException {
         JSONObject account = call.account();
         JSONArray all = server.stored("reservations");
@@ -153,7 +153,7 @@ class ReservationApi {
                 if (!r.getString("guestphoneno").equals(account.getString("phno"))) {
                     throw new StubServer.Reply(403, "not your reservation");
                 }
-                r.put("rsrvStatus", CANCELLED).put("deltype", 0).put("cancelComment", call.body.optString("guestcomment"));
+                r.put("rsrvStatus", CANCELLED).put("deltype", 0).put("guestcomment", call.body.optString("guestcomment"));
                 return new JSONObject().put("status", 1).put("Msg", "Reservation cancelled");
             }
         }

@@ -76,7 +76,7 @@ public class DeliveryAddressTest {
         assertEquals("12 80 Feet Road, Koramangala, Forum, Bengaluru - 560034", text(home, "address_details"));
         Ui.click(home, "place_order");
         run.settle();
-        assertEquals(stored.getJSONObject(0).getString("_id"), backend.server.stored("orders").getJSONObject(0).getString("addr_id"));
+        assertEquals(stored.getJSONObject(0).getString("_id"), backend.server.stored("orders").getJSONObject(1).getString("addr_id"));
         Ui.clickText(home, "OK");
         run.settle();
 

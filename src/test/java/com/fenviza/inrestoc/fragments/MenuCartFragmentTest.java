@@ -165,8 +165,8 @@ public class MenuCartFragmentTest {
         run.settle();
 
         JSONArray orders = backend.server.stored("orders");
-        assertEquals(1, orders.length());
-        JSONObject order = orders.getJSONObject(0);
+        assertEquals(2, orders.length());
+        JSONObject order = orders.getJSONObject(1);
         assertEquals(0, order.getInt("payment_mode"));
         assertEquals("ad1", order.getString("addr_id"));
         assertEquals("4 Hosur Road", order.getJSONObject("addr").getString("address"));
@@ -178,7 +178,7 @@ public class MenuCartFragmentTest {
         Ui.clickText(home, "OK");
         Ui.pass(2500);
         assertEquals("My orders", home.getSupportActionBar().getTitle().toString());
-        assertEquals("#1001", text(home, "order_id"));
+        assertEquals("#1002", text(home, "order_id"));
         assertEquals("Cash on Delivery", text(home, "paymentMode"));
     }
 
@@ -191,7 +191,7 @@ public class MenuCartFragmentTest {
         Ui.click(home, "place_order");
         run.settle();
         assertEquals("We don't accept orders below ₹300.00", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, backend.server.stored("orders").length());
+        assertEquals(1, backend.server.stored("orders").length());
         // the server holds to the same minimum for an address in that area
         JSONObject order = order(2, "Paneer Tikka", 220, 1)
                 .put("addr", backend.server.account(ASHA).getJSONArray("addresses").getJSONObject(0));
@@ -204,7 +204,7 @@ public class MenuCartFragmentTest {
         assertEquals("CGST ₹5.50, SGST ₹5.50, total ₹231.00", bill(home));
         Ui.click(home, "place_order");
         run.settle();
-        JSONObject pickup = backend.server.stored("orders").getJSONObject(1);
+        JSONObject pickup = backend.server.stored("orders").getJSONObject(2);
         assertEquals(3, pickup.getInt("type"));
         assertFalse(pickup.has("addr"));
         Ui.findText(home, "Order Success !");

@@ -67,7 +67,7 @@ public class FutureReservationTest {
 
         JSONObject sooner = backend.server.stored("reservations").getJSONObject(1);
         assertEquals(-1, sooner.getInt("rsrvStatus"));
-        assertTrue(sooner.getString("cancelComment"), sooner.getString("cancelComment").endsWith(" : Plans changed"));
+        assertTrue(sooner.getString("guestcomment"), sooner.getString("guestcomment").endsWith(" : Plans changed"));
         assertTrue(Ui.toasts().contains("Your reservation has been cancelled."));
         assertEquals("the cancelled one is gone", 1, list.getAdapter().getCount());
         Ui.findText(home, "2 guests · Confirmed");

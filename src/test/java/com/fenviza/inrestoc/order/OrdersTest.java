@@ -82,22 +82,22 @@ public class OrdersTest {
                                 .put("cost", 150).put("quantity", 1)))))
                 .put("addons", new JSONArray().put(new JSONObject().put("_id", "a2011").put("menuitem", "Extra cheese")
                         .put("cost", 60).put("quantity", 1)));
-        assertEquals("1001", placeOrder(backend, 3, 997.5, line("m101", "Paneer Tikka", 220, 2), pizza).getString("orderId"));
+        assertEquals("1002", placeOrder(backend, 3, 997.5, line("m101", "Paneer Tikka", 220, 2), pizza).getString("orderId"));
         placeOrder(backend, 2, 366, line("m202", "Chicken Biryani", 320, 1));
-        backend.server.stored("orders").getJSONObject(0).put("status", 3);
+        backend.server.stored("orders").getJSONObject(1).put("status", 3);
 
         openOrders(run);
 
         assertNull("the wait is over", Ui.dialog());
         View current = card(home, "rv_order", 0);
-        assertEquals("#1002", text(current, "order_id"));
+        assertEquals("#1003", text(current, "order_id"));
         assertEquals("Processing", text(current, "order_status"));
         assertEquals("DELIVERY", text(current, "order_type"));
         assertEquals("Cash on Delivery", text(current, "paymentMode"));
         assertEquals("Chicken Biryani", text(current, "ordereditems"));
         assertEquals("₹366.00", text(current, "cost_right"));
         View previous = card(home, "rv_prev_order", 0);
-        assertEquals("#1001", text(previous, "order_id"));
+        assertEquals("#1002", text(previous, "order_id"));
         assertEquals("Delivered", text(previous, "order_status"));
         assertEquals("PICK UP", text(previous, "order_type"));
         assertEquals("Cash on Pickup", text(previous, "paymentMode"));
@@ -113,6 +113,13 @@ public class OrdersTest {
         assertEquals("₹23.75", text(taxes.getChildAt(0), "item_price"));
         RecyclerView lines = previous.findViewById(Ui.id("rv_ordered_items_detail"));
         assertEquals("items with their size and add-on", 4, lines.getAdapter().getItemCount());
+        // the data file's delivered order follows, with its own details
+        View past = card(home, "rv_prev_order", 1);
+        assertEquals("#1001 Masala Omelette, Fresh Lime Soda ₹240.00", text(past, "order_id") + " "
+                + text(past, "ordereditems") + " " + text(past, "cost_right"));
+        past.findViewById(Ui.id("cv")).performClick();
+        run.settle();
+        assertEquals("₹200.00", text(past, "subTotal"));
 
         placeOrder(backend, 2, 366, line("m202", "Chicken Biryani", 320, 1));
         SwipeRefreshLayout refresh = Ui.find(home, "order_swipe_refresh_layout");
@@ -120,7 +127,7 @@ public class OrdersTest {
         Ui.pass(2500);
         run.settle();
         assertEquals(2, ((RecyclerView) Ui.find(home, "rv_order")).getAdapter().getItemCount());
-        assertEquals("#1003", text(card(home, "rv_order", 0), "order_id"));
+        assertEquals("#1004", text(card(home, "rv_order", 0), "order_id"));
         assertFalse(refresh.isRefreshing());
     }
 

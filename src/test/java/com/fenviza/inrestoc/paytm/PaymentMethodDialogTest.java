@@ -74,7 +74,7 @@ public class PaymentMethodDialogTest {
         pay(run, home, 1);
         assertEquals("Transaction Failed. Please try again", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.server.received().stream().anyMatch(r -> r.uri.equals("/client/generateCheckSum")));
-        assertEquals(0, backend.server.stored("orders").length());
+        assertEquals("only the data file's past order", 1, backend.server.stored("orders").length());
         assertTrue(Ui.find(home, "place_order").isEnabled());
     }
 
@@ -103,12 +103,12 @@ public class PaymentMethodDialogTest {
         Ui.findText(home, "Order Success !");
 
         JSONArray orders = backend.server.stored("orders");
-        assertEquals(2, orders.length());
-        assertEquals(1, orders.getJSONObject(0).getInt("payment_mode"));
-        assertEquals("success", orders.getJSONObject(0).getJSONObject("payment_details").getString("status"));
-        assertEquals(3, orders.getJSONObject(1).getInt("payment_mode"));
-        assertTrue(orders.getJSONObject(1).getJSONObject("payment_details").getString("id").startsWith("TXN"));
-        assertEquals(261.0, orders.getJSONObject(1).getDouble("totalCost"), 0.001);
+        assertEquals(3, orders.length());
+        assertEquals(1, orders.getJSONObject(1).getInt("payment_mode"));
+        assertEquals("success", orders.getJSONObject(1).getJSONObject("payment_details").getString("status"));
+        assertEquals(3, orders.getJSONObject(2).getInt("payment_mode"));
+        assertTrue(orders.getJSONObject(2).getJSONObject("payment_details").getString("id").startsWith("TXN"));
+        assertEquals(261.0, orders.getJSONObject(2).getDouble("totalCost"), 0.001);
     }
 
     @Test
@@ -118,7 +118,7 @@ public class PaymentMethodDialogTest {
         AppRun run = AppRun.signedIn();
         HomeScreenActivity home = placeOnline(run);
         // the order waits on the server for its payment
-        JSONObject order = backend.server.stored("orders").getJSONObject(0);
+        JSONObject order = backend.server.stored("orders").getJSONObject(1);
         assertEquals(10, order.getInt("payment_mode"));
         Ui.clickText(run.top(PaymentActivity.class), "Pay");
         run.settle();
@@ -132,7 +132,7 @@ public class PaymentMethodDialogTest {
         Ui.clickText(run.top(PaymentActivity.class), "Pay");
         run.settle();
         Ui.findText(home, "Order Success !");
-        order = backend.server.stored("orders").getJSONObject(1);
+        order = backend.server.stored("orders").getJSONObject(2);
         assertTrue(order.getJSONObject("payment_details").getString("uId").startsWith("PAY-"));
     }
 }

@@ -90,8 +90,8 @@ public class UserTimelineTest {
         List<String> rows = rows(home);
         List<String> entries = new ArrayList<>(rows);
         entries.removeIf(row -> row.matches("\\d{4}"));
-        assertEquals(rows.toString(), Arrays.asList("RESERVATION", "TAKEAWAY", "FEEDBACK", "WALK-IN"),
-                entries.subList(entries.size() - 4, entries.size()));
+        assertEquals(rows.toString(), Arrays.asList("RESERVATION", "TAKEAWAY", "FEEDBACK", "HOME DELIVERY", "WALK-IN"),
+                entries.subList(entries.size() - 5, entries.size()));
         assertEquals("2025", rows.get(rows.size() - 2));
         RecyclerView list = Ui.find(home, "user_timeline_list");
         View walkin = list.findViewHolderForAdapterPosition(rows.size() - 1).itemView;

@@ -55,7 +55,7 @@ public class CouponTest {
         run.settle();
         Ui.click(home, "place_order");
         run.settle();
-        JSONObject order = backend.server.stored("orders").getJSONObject(0);
+        JSONObject order = backend.server.stored("orders").getJSONObject(1);
         assertEquals("welcome10", order.getString("couponCode"));
         assertEquals(48.0, order.getDouble("discount"), 0.001);
         assertEquals(453.6, order.getDouble("totalCost"), 0.001);
@@ -81,6 +81,6 @@ public class CouponTest {
         assertEquals(refused, send(backend, order(3, "Paneer Tikka", 220, 1).put("couponCode", "FLAT50").put("discount", 50)));
         assertEquals(refused, send(backend, order(3, "Paneer Tikka", 220, 2).put("couponCode", "FLAT50").put("discount", 60)));
         assertEquals(refused, send(backend, order(3, "Paneer Tikka", 220, 2).put("couponCode", "DIWALI20").put("discount", 88)));
-        assertEquals(1, backend.server.stored("orders").length());
+        assertEquals(2, backend.server.stored("orders").length());
     }
 }

@@ -35,7 +35,8 @@ public class LoyaltyInfoTest {
 
     @Test
     public void pointsEarnedFromPastOrdersAreShownAndRedeemedWithinTheRules() throws Exception {
-        // 5 points for each 250 of a paid order; at most 20% of the cart, from a cart of 250
+        // 5 points for each 250 of a paid order (none for the data file's order of 240); at most 20% of
+        // the cart, from a cart of 250
         backend.server.outlet("5a39f7e151d83df37799dfba").getJSONObject("config").getJSONObject("loyaltyInfo")
                 .put("minAmt", 250);
         backend.server.stored("orders").put(new JSONObject().put("userId", "c0000000000000000000a001")
@@ -70,7 +71,7 @@ public class LoyaltyInfoTest {
         run.settle();
         Ui.click(home, "place_order");
         run.settle();
-        assertEquals(88, backend.server.stored("orders").getJSONObject(1).getInt("loyaltyPoints"));
+        assertEquals(88, backend.server.stored("orders").getJSONObject(2).getInt("loyaltyPoints"));
         // 100 - 88 + 5 for the new order's 369.60
         String session = FenviZaApplication.getInstance().getSharedPreferenceItem("connect.sid");
         assertEquals(17, new JSONObject(backend.call("GET", "/client/getUserLoyalty?restId=5a39f7e151d83df37799dfba"
