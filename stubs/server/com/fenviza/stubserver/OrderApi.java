@@ -3,8 +3,8 @@
  * its id, number, customer, time and state added, in stored("orders"); the state moves on as the
  * outlet works (0 processing, 1 preparing, 2 dispatched, 3 delivered, 4 cancelled). An order sent
  * to be paid through PayPal (payment_mode 10) awaits its payment until verifyPaypalPayment confirms
- * it, and is not listed before. The customer's orders are answered in the order-list shape: order items, taxes from the outlet's billing, times
- * as ISO UTC.
+ * it, and is not listed before. The customer's orders are answered in the order-list shape: order
+ * items, taxes from the outlet's billing, times as ISO UTC.
  */
 package com.fenviza.stubserver;
 

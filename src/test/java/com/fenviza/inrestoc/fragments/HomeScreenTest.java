@@ -9,9 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Spinner;
@@ -41,7 +39,7 @@ public class HomeScreenTest {
     public final Backend backend = new Backend();
 
     private static void openDrawer(AppRun run) {
-        ((DrawerLayout) run.top().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        Ui.openDrawer(run.top());
         run.settle();
     }
 

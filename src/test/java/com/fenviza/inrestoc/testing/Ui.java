@@ -311,16 +311,20 @@ public final class Ui {
 
     /** Opens the activity's drawer, as its toolbar button does (without the slide). */
     public static void openDrawer(Activity activity) {
-        View drawer = search(activity.getWindow().getDecorView(), v -> v instanceof DrawerLayout);
+        DrawerLayout drawer = drawerLayout(activity);
         if (drawer == null) {
             throw new AssertionError("no drawer on " + activity.getClass().getSimpleName());
         }
-        ((DrawerLayout) drawer).openDrawer(GravityCompat.START, false);
+        drawer.openDrawer(GravityCompat.START, false);
+    }
+
+    private static DrawerLayout drawerLayout(Activity activity) {
+        return (DrawerLayout) search(activity.getWindow().getDecorView(), v -> v instanceof DrawerLayout);
     }
 
     /** Runs a drawer's open or close slide to its end, as the frames that Robolectric does not draw would. */
     public static void slideDrawer(Activity activity) {
-        View drawer = search(activity.getWindow().getDecorView(), v -> v instanceof DrawerLayout);
+        DrawerLayout drawer = drawerLayout(activity);
         if (drawer == null) {
             return;
         }
@@ -341,11 +345,12 @@ public final class Ui {
      */
     public static void date(Activity activity, int year, int month, int day) {
         Dialog dialog = dialog();
+        String refused = "the picker does not offer " + year + "-" + month + "-" + day;
         if (dialog instanceof android.app.DatePickerDialog) {
             android.widget.DatePicker picker = ((android.app.DatePickerDialog) dialog).getDatePicker();
-            java.util.Calendar start = new java.util.GregorianCalendar(year, month - 1, day);
-            if (start.getTimeInMillis() + 86_400_000L <= picker.getMinDate() || start.getTimeInMillis() > picker.getMaxDate()) {
-                throw new AssertionError("the picker does not offer " + year + "-" + month + "-" + day);
+            long start = new java.util.GregorianCalendar(year, month - 1, day).getTimeInMillis();
+            if (start + 86_400_000L <= picker.getMinDate() || start > picker.getMaxDate()) {
+                throw new AssertionError(refused);
             }
             picker.updateDate(year, month - 1, day);
             ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -354,7 +359,7 @@ public final class Ui {
         com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker =
                 shownPicker(activity, com.wdullaer.materialdatetimepicker.date.DatePickerDialog.class);
         if (picker.isOutOfRange(year, month - 1, day)) {
-            throw new AssertionError("the picker does not offer " + year + "-" + month + "-" + day);
+            throw new AssertionError(refused);
         }
         picker.onDayOfMonthSelected(year, month - 1, day);
         if (shows(activity, "mdtp_ok")) {
