@@ -114,6 +114,9 @@ class AccountApi {
         if (server.accountByPhone(phone) != null) {
             throw new StubServer.Reply(401, "this phone number is already registered");
         }
+        if (!phone.matches("91[6-9]\\d{9}")) {
+            return new JSONObject().put("status", 0).put("Msg", "An SMS cannot reach this number");
+        }
         String otp = String.format(Locale.ENGLISH, "%04d", server.random.nextInt(10000));
         otps.put(phone, otp);
         verified.remove(phone);

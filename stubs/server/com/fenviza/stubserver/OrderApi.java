@@ -111,11 +111,12 @@ class OrderApi {
                 .put("source", order.optInt("source"))
                 .put("totalCost", order.optDouble("totalCost"))
                 .put("payment_mode", order.optInt("payment_mode"))
-                .put("orderForLaterTime", later(order.optString("orderForLaterTime")))
-                .put("vendor_details", new JSONObject().put("order_id", order.getString("orderId"))
-                        .put("state", 0).put("vendor", 0).put("billPndg", 0));
+                .put("orderForLaterTime", later(order.optString("orderForLaterTime")));
+        // only a delivery (an order with an address) has a delivery vendor's details
         if (order.has("addr")) {
             listed.put("address_json", order.getJSONObject("addr"));
+            listed.put("vendor_details", new JSONObject().put("order_id", order.getString("orderId"))
+                    .put("state", 0).put("vendor", 0).put("billPndg", 0));
         }
         if (order.has("payment_details")) {
             JSONObject details = order.getJSONObject("payment_details");

@@ -197,6 +197,10 @@ class ReservationApi {
         for (int i = skip; i < Math.min(skip + PAGE, of.size()); i++) {
             JSONObject review = of.get(i);
             JSONObject ratings = (JSONObject) review.remove("ratings");
+            if (ratings == null) {
+                page.put(review); // stored in the older feedbackQ form (_v 0), sent as it is
+                continue;
+            }
             JSONArray questions = new JSONArray();
             for (java.util.Iterator<String> keys = ratings.keys(); keys.hasNext(); ) {
                 String key = keys.next();

@@ -8,6 +8,7 @@ class AlertDialogHelper(private val mActivity: Activity, private val mDisplayTex
 
     private var mTitle: String = ""
     private var mSubTitle: String = ""
+    private var mShownOverSubTitle: CharSequence? = null
 
     private lateinit var mDialog: AlertDialog
 
@@ -26,7 +27,7 @@ class AlertDialogHelper(private val mActivity: Activity, private val mDisplayTex
         // HomeScreenActivity, which throws for other activities.
         builder.setNegativeButton(mNegativeText) { dialog, id ->
             dialog.cancel()
-            ((mActivity as HomeScreenActivity).supportActionBar)?.subtitle = mSubTitle
+            ((mActivity as HomeScreenActivity).supportActionBar)?.subtitle = mShownOverSubTitle
         }
 
         mDialog = builder.create()
@@ -43,6 +44,7 @@ class AlertDialogHelper(private val mActivity: Activity, private val mDisplayTex
     fun show() {
         // Keeps a repeated call from showing the dialog twice.
         if (!mDialog.isShowing) {
+            mShownOverSubTitle = (mActivity as HomeScreenActivity).supportActionBar?.subtitle
             (mActivity as HomeScreenActivity).supportActionBar?.subtitle = mSubTitle
             mDialog.show()
         }

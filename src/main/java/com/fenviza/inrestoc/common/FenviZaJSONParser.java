@@ -1309,7 +1309,12 @@ public class FenviZaJSONParser {
                     }
 
                     /**Vendor Details code**/
+                    // Vendor details are optional too: without them the ids and links are
+                    // empty and the numbers 0.
                     JSONObject vendor_details = jOrderObj.optJSONObject("vendor_details");
+                    if (vendor_details == null) {
+                        vendor_details = new JSONObject();
+                    }
                     String delivery_id = vendor_details.optString("delivery_id");
                     String driver_name = vendor_details.optString("driver_name");
                     String driver_phno = vendor_details.optString("driver_phone");
@@ -1493,9 +1498,11 @@ public class FenviZaJSONParser {
                             Iterator<String> it = insiteObject.keys();
                             while(it.hasNext()){
                                 String k = it.next();
-                                // Only the category's own fields are read. The map entry for the
-                                // category key keeps the last of them that is read.
-                                if(k.equalsIgnoreCase("value")||k.equalsIgnoreCase("wgt")||k.equalsIgnoreCase("key")){
+                                // Only the category's own numeric fields are read (a text title
+                                // is skipped). The map entry for the category key keeps the last
+                                // of them that is read.
+                                if((k.equalsIgnoreCase("value")||k.equalsIgnoreCase("wgt")||k.equalsIgnoreCase("key"))
+                                        && !Double.isNaN(insiteObject.optDouble(k))){
                                     int val = insiteObject.getInt(k);
                                     rating_group.put(key,val);
 

@@ -29,6 +29,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
 
 		createTables(db);
+		db.close();
 	}
 
 	/**

@@ -34,8 +34,7 @@ public class DatabaseWrapper {
 	
 	/**
 	 * Returns null for an empty array. All rows share one transaction: if any insert throws, none
-	 * are kept. The array is still returned, holding the ids from before the failure and zeros
-	 * after it.
+	 * are kept, and every id in the returned array is -1.
 	 */
 	public long[] bulkInsert(String table, ContentValues[] mValues) {
 		long[] rowIDs = null;
@@ -49,6 +48,7 @@ public class DatabaseWrapper {
 				mWritableDB.setTransactionSuccessful();
 			} catch (SQLException sql) {
 				Log.i(TAG, "Exception in insert ::::: " + sql.getMessage());
+				java.util.Arrays.fill(rowIDs, -1);
 			} finally {
 				mWritableDB.endTransaction();
 			}

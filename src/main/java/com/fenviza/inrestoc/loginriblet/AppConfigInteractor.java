@@ -47,6 +47,8 @@ public class AppConfigInteractor {
                 if (error.getCause() != null && error.getCause().getMessage() != null
                         && (error.getCause().getMessage().contains("failed to connect"))) {
                     mCallback.networkError();
+                } else {
+                    mCallback.otherError();
                 }
             }
         });
@@ -56,5 +58,7 @@ public class AppConfigInteractor {
 
     interface Callback extends BaseCallback {
         void onConfigReceived();
+
+        void otherError();
     }
 }

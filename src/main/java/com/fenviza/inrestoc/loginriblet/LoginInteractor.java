@@ -27,7 +27,6 @@ public class LoginInteractor {
     public void handleLogin(final String username, final String password) {
 
         FenviZaApplication.getInstance().setSharedPreferenceItem("username", username);
-        FenviZaApplication.getInstance().setSharedPreferenceItem("password", password);
 
         JSONObject jsonObject = new JSONObject();
         try {

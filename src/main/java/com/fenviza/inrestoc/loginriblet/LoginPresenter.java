@@ -32,6 +32,8 @@ public class LoginPresenter implements AppConfigInteractor.Callback, FacebookLog
             if (cursor != null && cursor.moveToFirst()) {
                 fbData.email = cursor.getString(cursor.getColumnIndex("vUserName"));
             }
+            if (cursor != null)
+                cursor.close();
 
             mRouter.setLoginState(LoginRouter.LOGIN_STATE.FACEBOOK_SIGN_IN);
             mRouter.setStateObject(fbData);
@@ -115,8 +117,11 @@ public class LoginPresenter implements AppConfigInteractor.Callback, FacebookLog
 
     @Override
     public void fbLoginSuccess(FenviZaJSONParser.FacebookData fb_data) {
-        if (fb_data == null)
+        if (fb_data == null) {
             Log.i(TAG, "fbLoginSuccess, result is null");
+            onFacebookLoginFailed();
+            return;
+        }
 
         if (fb_data.phoneNumber != null && !TextUtils.isEmpty(fb_data.phoneNumber)) {
             new UserRegistrationInteractor(this).storeCustomerDataToDB(fb_data.email, fb_data.name, fb_data.phoneNumber);

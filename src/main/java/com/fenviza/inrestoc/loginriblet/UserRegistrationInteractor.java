@@ -52,6 +52,9 @@ public class UserRegistrationInteractor {
                         if (authResponse.mResultCode == 1) {
                             registerOtpListener();
                             mCallback.onOtpRequested();
+                        } else {
+                            mCallback.onRegistrationError();
+                            mCallback.otpServerError();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -140,7 +143,6 @@ public class UserRegistrationInteractor {
         storeCustomerDataToDB(username, customerName, phoneNumber);
         JSONObject jsonobj = new JSONObject();
         FenviZaApplication.getInstance().setSharedPreferenceItem("username", username);
-        FenviZaApplication.getInstance().setSharedPreferenceItem("password", password);
 
         try {
             jsonobj.put("username", FenviZaConstant.RestaurantUniqueID + username);

@@ -25,13 +25,13 @@ public class FenviZaJsonArrayRequest extends JsonArrayRequest {
     final int timeoutMs = 0;
 
     public FenviZaJsonArrayRequest(String url, JSONArray jsonRequest, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
-        super(url, listener, errorListener);
+        super(jsonRequest == null ? Method.GET : Method.POST, url, jsonRequest, listener, errorListener);
         // Skips Volley's response cache, so every call goes to the server.
         setShouldCache(false);
     }
 
     public FenviZaJsonArrayRequest(int method, String url, JSONArray jsonRequest, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
-        super(url, listener, errorListener);
+        super(method, url, jsonRequest, listener, errorListener);
         setShouldCache(false);
     }
 

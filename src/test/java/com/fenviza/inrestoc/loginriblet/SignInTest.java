@@ -1,7 +1,9 @@
 package com.fenviza.inrestoc.loginriblet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +53,17 @@ public class SignInTest {
     }
 
     @Test
+    public void configTheServerFailsToBuildIsReported() throws Exception {
+        backend.server.outlet("5a39f7e151d83df37799dfbb").remove("timings");
+
+        AppRun run = AppRun.launch();
+
+        LoginMainActivity login = run.top(LoginMainActivity.class);
+        Ui.findText(login, "Something went wrong. Please try again.");
+        assertFalse(Ui.shows(login, "login_progress"));
+    }
+
+    @Test
     public void startWithSavedSessionOpensHome() {
         app().setSharedPreferenceItem("connect.sid", "connect.sid=s%3Asaved; Path=/; HttpOnly");
 
@@ -77,6 +90,7 @@ public class SignInTest {
             assertEquals("919876543210", c.getString(c.getColumnIndex("vPhoneNumber")));
             assertEquals("asha@example.com", c.getString(c.getColumnIndex("vUserName")));
         }
+        assertNull("no password is kept", app().getSharedPreferenceItem("password"));
         assertTrue(app().getSharedPreferenceItem("connect.sid").startsWith("connect.sid=s%3A"));
     }
 
@@ -126,6 +140,7 @@ public class SignInTest {
         run.top(HomeScreenActivity.class);
         assertNotNull(backend.server.account("JFMM_ravi@example.com"));
         assertEquals("919812345678", backend.server.account("JFMM_ravi@example.com").optString("phno"));
+        assertNull("no password is kept", app().getSharedPreferenceItem("password"));
     }
 
     @Test
@@ -137,6 +152,11 @@ public class SignInTest {
         Ui.click(login, "btn_get_otp");
         run.settle();
         Ui.findText(login, "This number or email is already registered.");
+        Ui.type(login, "edit_phone_no", "2212345678");
+        Ui.click(login, "btn_get_otp");
+        run.settle();
+        Ui.findText(login, "Could not send the OTP. Please try again.");
+        assertTrue(Ui.shows(login, "edit_phone_no"));
         assertTrue(backend.server.sentMessages().isEmpty());
 
         Ui.type(login, "edit_phone_no", "9812345678");

@@ -15,6 +15,8 @@ import com.fenviza.inrestoc.testing.AppRun;
 import com.fenviza.inrestoc.testing.Backend;
 import com.fenviza.inrestoc.testing.Ui;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +78,12 @@ public class ReviewsTest {
     }
 
     @Test
-    public void anotherOutletShowsItsReviews() {
+    public void anotherOutletShowsItsReviewsInBothForms() throws Exception {
+        // an older review, in the keyed feedbackQ form whose category carries its title under "key"
+        backend.server.stored("reviews").put(new JSONObject().put("restId", "5a39f7e151d83df37799dfbb")
+                .put("name", "Old Timer").put("phNo", 919811100015L).put("regtime", "2026-10-05T12:00:00.000Z")
+                .put("cmt", "Good").put("overallRating", 4).put("_v", 0).put("feedbackQ", new JSONArray()
+                        .put(new JSONObject().put("food", new JSONObject().put("value", 4).put("key", "Food")))));
         AppRun run = openReviews();
         Activity home = run.top();
 
@@ -87,7 +94,8 @@ public class ReviewsTest {
 
         assertEquals("InResto Bandra, Mumbai",
                 ((TextView) Ui.find(home, "selected_restaurant_name_text")).getText().toString());
-        assertEquals(2, rows(home));
+        assertEquals(3, rows(home));
         assertEquals("Imran Q", ((TextView) inRow(home, 1, "customerName")).getText().toString());
+        assertEquals("Old Timer", ((TextView) inRow(home, 2, "customerName")).getText().toString());
     }
 }
