@@ -115,6 +115,19 @@ public class OrderTypeTest {
     }
 
     @Test
+    public void aFailedCityRequestEndsTheLoading() {
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = run.top(HomeScreenActivity.class);
+        Ui.nav(home, "nav_item_order_online");
+        run.settle();
+        backend.server.stop();
+
+        Ui.click(home, "homedel");
+        Ui.pass(1000);
+        assertFalse(Ui.shows(home, "loading"));
+    }
+
+    @Test
     public void aCateringBuildOffersCateringAndItsMenuHoldsTheCateringItems() {
         FenviZaConstant.isCateringEnabled = true;
         AppRun run = AppRun.signedIn();

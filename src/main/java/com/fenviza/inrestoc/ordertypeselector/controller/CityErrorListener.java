@@ -19,6 +19,7 @@ public class CityErrorListener implements Response.ErrorListener{
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
+        mController.mUI.dismissProgressbar();
         // Only an error whose cause message contains "failed to connect" gets the connection
         // message. Every other error, including one with no cause, shows the generic text.
         if ( mActivity != null  && volleyError.getCause() != null && volleyError.getCause().getMessage() != null &&  volleyError.getCause().getMessage().contains("failed to connect")){

@@ -112,8 +112,7 @@ public class SelectLocationController implements ISelectLocationController {
         // stays 0, the placeholder is added a second time, and the set reduces the two to one.
         if (mCities != null) {
             for (int i = 0; i < mCities.size(); i++) {
-                if (mCities.get(i).restCity
-                        .equals(selectedCity)) {
+                if (selectedCity.equals(mCities.get(i).restCity)) {
                     if (mCities.get(i).deliveryAddresses == null) {
                         area.add(mActivity.getResources().getString(R.string.no_localities));
                         break;
@@ -156,18 +155,16 @@ public class SelectLocationController implements ISelectLocationController {
                         // With no area chosen, a city's name is added once for each of its
                         // addresses, and the set below keeps a single copy.
                         if (selectedArea == null) {
-                            if (mCities.get(i).restCity
-                                    .equals(selectedCity)) {
+                            if (selectedCity.equals(mCities.get(i).restCity)) {
                                 if (mCities.get(i).restName != null) {
                                     list.add(mCities.get(i).restName);
                                 }
                                 j++;
                             }
                         } else {
-                            if (mCities.get(i).restCity
-                                    .equals(selectedCity)
-                                    && mCities.get(i).deliveryAddresses
-                                    .get(k).equals(selectedArea)) {
+                            if (selectedCity.equals(mCities.get(i).restCity)
+                                    && selectedArea.equals(mCities.get(i).deliveryAddresses
+                                    .get(k))) {
                                 if (mCities.get(i).restName != null) {
                                     list.add(mCities.get(i).restName);
                                 }
@@ -196,7 +193,7 @@ public class SelectLocationController implements ISelectLocationController {
             for (int i = 0; i < mCities.size(); i++) {
                 // When several entries share a name, the last one wins. The method returns null if
                 // there is no match or mCities is null.
-                if (mCities.get(i).restName.equals(restName)) {
+                if (restName.equals(mCities.get(i).restName)) {
                     restId = mCities.get(i).restId;
                 }
             }
@@ -232,8 +229,8 @@ public class SelectLocationController implements ISelectLocationController {
                 // deliveryGroups is read with the same index as deliveryAddresses, so the two
                 // lists must line up entry by entry.
                 list = mCities.get(i).deliveryAddresses;
-                for (int j = 0; j < list.size(); j++) {
-                    if (list.get(j).equals(deliveryAddress)) {
+                for (int j = 0; list != null && j < list.size(); j++) {
+                    if (deliveryAddress.equals(list.get(j))) {
                         DecimalFormat decimalformat = new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT);
                         /*mda*/
                         if (mCities.get(i).mdaCheck == true) {
