@@ -162,7 +162,7 @@ public class Utils {
 
     /**
      * Every add-on category with a minimum or maximum has between the two ticked (both
-     * inclusive); the first that has not is named in a toast.
+     * inclusive, a maximum of 0 meaning none); the first that has not is named in a toast.
      */
     public static boolean checkAddonCount(LinkedHashMap<String, ArrayList<MenuAddons>> addonsByCategory,
                                           Menu menu, ArrayList<String> selectedAddonIds) {
@@ -174,7 +174,7 @@ public class Utils {
             int max = entry.getValue().get(0).addonsMax;
             if (min != 0 || max != 0) {
                 int selected = countSelected(entry.getValue(), selectedAddonIds);
-                if (selected < min || selected > max) {
+                if (selected < min || max != 0 && selected > max) {
                     FenviZaApplication.getInstance().showToast(entry.getKey() + " range is (Min. " + min + " - Max. " + max + ")");
                     return false;
                 }

@@ -3,10 +3,12 @@ package com.fenviza.inrestoc.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -147,6 +149,39 @@ public class MenuCartFragmentTest {
         tap(run, card(home, "Paneer Tikka"), "minus_menu");
         // an emptied cart goes back to the menu
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("MENU_FRAGMENT_TAG"));
+    }
+
+    @Test
+    public void addOnsWithAMinimumAndNoMaximumAreTakenInTheMenuAndWhenALineIsEdited() throws Exception {
+        // the biryani's sides: at least one, and a maximum of 0, shown as none
+        JSONArray menu = backend.server.stored("menu");
+        for (int i = 0; i < menu.length(); i++) {
+            if (menu.getJSONObject(i).getString("_id").equals("m202")) {
+                JSONArray sides = menu.getJSONObject(i).getJSONArray("addons");
+                sides.getJSONObject(0).put("addonsMax", 0);
+                sides.getJSONObject(1).put("addonsMax", 0);
+            }
+        }
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = MenuTest.openMenu(run, "Koramangala");
+        ((TabLayout) Ui.find(home, "tab_layout")).getTabAt(2).select();
+        Ui.pass(500);
+        tap(run, card(home, "Chicken Biryani"), "add_button");
+        Ui.clickText(home, "Boiled egg");
+        Ui.clickText(home, "Salan");
+        Ui.click(home, "accept_but");
+        run.settle();
+        Ui.click(home, "bottom_layout");
+        run.settle();
+        View biryani = card(home, "Chicken Biryani");
+        assertEquals("₹370.00", ((TextView) biryani.findViewById(Ui.id("price"))).getText().toString());
+
+        tap(run, biryani, "edit_addon");
+        Ui.clickText(home, "Boiled egg");
+        Ui.click(home, "accept_but");
+        run.settle();
+        assertNull(Ui.dialog());
+        assertEquals("₹350.00", ((TextView) card(home, "Chicken Biryani").findViewById(Ui.id("price"))).getText().toString());
     }
 
     @Test

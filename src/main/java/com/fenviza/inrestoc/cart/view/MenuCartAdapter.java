@@ -1044,8 +1044,8 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                         }
                     }
 
-                    // Both limits are inclusive.
-                    if (selectedCount < min_count || selectedCount > max_count) {
+                    // Both limits are inclusive; a maximum of 0 means no maximum.
+                    if (selectedCount < min_count || max_count != 0 && selectedCount > max_count) {
                         Toast.makeText(mContext, (String) mapElement.getKey() + " range is" + " (Min. " + min_count + " - Max. " + max_count + ")",
                                 Toast.LENGTH_SHORT).show();
                         return false;
