@@ -289,14 +289,13 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                                     cust_items_cursor++;
                                                 }
 
-                                                if (cursor1 != null) {
-                                                    cursor1.close();
-                                                }
-
                                                 int selection = custCursor.getInt(custCursor.getColumnIndex("iSelect"));
 
                                                 customizations[cust_cursor] = new MenuCustomization(selection, menu_item, custItems, item_id
                                                         , custCursor.getInt(custCursor.getColumnIndex("bMandatory")));
+                                            }
+                                            if (cursor1 != null) {
+                                                cursor1.close();
                                             }
                                             // The index advances even when no items were found, so
                                             // later customizations keep their positions.
@@ -607,6 +606,8 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
 
                         if (existingCustomization != null) {
                             for (int k = 0; k < existingCustomization.length; k++) {
+                                if (existingCustomization[k] == null)
+                                    continue;
                                 int existingSize = existingCustomization[k].custItems.length;
                                 for (int m = 0; m < existingSize; m++) {
                                     // The same suffix stripping as for add-ons: an existing
@@ -1131,7 +1132,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                             contentValues.put("vItemId", cursor.getString(cursor.getColumnIndex("vItemId")));
                                         }
                                         contentValues.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
-                                        contentValues.put("iCost", cursor.getInt(cursor.getColumnIndex("iCost")));
+                                        contentValues.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
                                         contentValues.put("bMandatory", cursor.getInt(cursor.getColumnIndex("bMandatory")));
                                         contentValues.put("iSelect", cursor.getInt(cursor.getColumnIndex("iSelect")));
                                     }
@@ -1177,7 +1178,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                     }
 
                                     contentValues.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
-                                    contentValues.put("iCost", cursor.getInt(cursor.getColumnIndex("iCost")));
+                                    contentValues.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
                                 }
                             } catch (SQLException e) {
                                 e.printStackTrace();
@@ -1217,7 +1218,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                 // not the suffixed one stored in the row.
                                 contentValues.put("iQuantity", addonsQuantityMap.get(cursor2.getString(cursor2.getColumnIndex("vItemId"))));
                                 contentValues.put("vMenuitem", cursor2.getString(cursor2.getColumnIndex("vMenuitem")));
-                                contentValues.put("iCost", cursor2.getInt(cursor2.getColumnIndex("iCost")));
+                                contentValues.put("iCost", cursor2.getDouble(cursor2.getColumnIndex("iCost")));
                                 contentValues.put("vCtgName", cursor2.getString(cursor2.getColumnIndex("vCtgName")));
                                 // iMin and iMax come from addonsByCategory, which the last opened
                                 // dialog filled. The vCtgName read here must be a key there, or
