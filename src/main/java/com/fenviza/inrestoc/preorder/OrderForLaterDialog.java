@@ -152,19 +152,20 @@ public class OrderForLaterDialog {
     }
 
     // Picks the default picker time for the newly chosen date. Today gets the buffer added to the
-    // stored time, e.g. midnight plus 30 gives 00:30. The result is then clamped into the day's
-    // opening hours.
+    // stored time, e.g. midnight plus 30 gives 00:30; the chosen date itself stays. The result is
+    // then clamped into the day's opening hours.
     private void onDateChanged() {
 
         boolean isToday = false;
+        Calendar estimate = (Calendar) orderForLaterTime.clone();
         if (DateUtils.isToday(orderForLaterTime.getTimeInMillis())) {
             long orderTime = orderForLaterTime.getTimeInMillis() + (mBufferTime * ONE_MINUTE_IN_MILLIS);
-            orderForLaterTime.setTimeInMillis(orderTime);
+            estimate.setTimeInMillis(orderTime);
             isToday = true;
         }
 
-        mEstHrs = orderForLaterTime.get(Calendar.HOUR_OF_DAY);
-        mEstMin = orderForLaterTime.get(Calendar.MINUTE);
+        mEstHrs = estimate.get(Calendar.HOUR_OF_DAY);
+        mEstMin = estimate.get(Calendar.MINUTE);
 
         //  Pick time from day timings
         OrderTimeSlot timing = mController.getTimeSlot().get(orderForLaterTime.get(Calendar.DAY_OF_WEEK) - 1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import com.fenviza.inrestoc.testing.AppRun;
 import com.fenviza.inrestoc.testing.Backend;
 import com.fenviza.inrestoc.testing.Ui;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +82,39 @@ public class OrderForLaterTest {
         sunday.set(Calendar.MINUTE, 15);
         assertEquals(format.format(sunday.getTime()), format.format(MenuBaseUI.sOrderForLater));
         assertEquals(null, Ui.dialog());
+    }
+
+    @Test
+    public void todayChosenAfterALateTimeOnAnotherDayKeepsTodaysHours() throws Exception {
+        // the device's clock, by which the dialog knows today, shows the real time
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // each day opens at its own hour (Sunday 10:00 to Saturday 16:00) and closes at 23:30
+        JSONObject hours = backend.server.outlet("5a39f7e151d83df37799dfba").getJSONObject("hours");
+        String[] days = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
+        for (int i = 0; i < 7; i++) {
+            hours.put(days[i], new JSONArray().put(new JSONArray().put((10 + i) + ":00").put("23:30")));
+        }
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = MenuTest.openMenu(run, "Koramangala");
+        Ui.nav(home, "action_order_for_later");
+        run.settle();
+        Ui.click(home, "order_for_later");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        Ui.click(home, "dateselection");
+        Ui.date(home, day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+        run.settle();
+        pickTime(run, home, 23, 30);
+        assertEquals("11:30 PM", ((TextView) Ui.find(home, "timeview")).getText().toString());
+
+        Calendar today = Calendar.getInstance();
+        Ui.click(home, "dateselection");
+        Ui.date(home, today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
+        run.settle();
+        // a time after closing is refused with the hours of the day the order is for: today
+        pickTime(run, home, 23, 59);
+        int opens = 9 + today.get(Calendar.DAY_OF_WEEK);
+        assertEquals("Restaurant is open between  from " + (opens > 12 ? opens - 12 : opens) + ":00 "
+                + (opens < 12 ? "AM" : "PM") + " to 11:30 PM", ShadowToast.getTextOfLatestToast());
     }
 }
