@@ -158,7 +158,7 @@ class DeliveryAddressInteractor(override val router: DeliveryAddressRouter) : In
 
                 val request = FenviZaJsonObjectRequest(url, params,
                         Response.Listener { response: JSONObject? ->
-                            if (response != null && response.optString("addressID") != null) {
+                            if (response != null && response.optString("addressID").isNotEmpty()) {
                                 // The returned addressID is used as vID only for ACTION_ADD.
                                 // UPDATE and DELETE keep the id of the edited address.
                                 onDeliveryAddressSuccessResponse(response.optString("addressID"), action, address)

@@ -318,6 +318,8 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
 
             @Override
             protected void onPostExecute(ArrayList<Billing> billings) {
+                if (getActivity() == null)
+                    return;
 
                 billingItems.clear();
                 double subTotal = subcost - discountAmt - appliedPoints;
@@ -851,8 +853,12 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
                 Cursor cursor = DatabaseWrapper.getInstance(getActivity()).query("customer_table", null, null, null, null);
 
                 if (cursor != null && cursor.moveToFirst()) {
-                    return cursor.getString(cursor.getColumnIndex("vPhoneNumber"));
+                    String phno = cursor.getString(cursor.getColumnIndex("vPhoneNumber"));
+                    cursor.close();
+                    return phno;
                 }
+                if (cursor != null)
+                    cursor.close();
 
                 return null;
             }
@@ -1193,6 +1199,9 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
                                                 int bSelect = customizationCursor.getInt(customizationCursor.getColumnIndex("iSelect"));
 
                                                 customizations[pos] = new MenuCustomization(bSelect, custName, custItems, id, 1);
+                                            }
+                                            if (custItemCursor != null) {
+                                                custItemCursor.close();
                                             }
                                             pos++;
                                             customizationCursor.moveToNext();

@@ -140,13 +140,15 @@ class LocationEnabler(private val mActivity: HomeScreenActivity) : LocationListe
     }
 
     /**
-     * This returns null when permission is missing or no last fix exists. In both cases it starts
-     * updates, which only happens with permission and a connected client.
+     * This returns null when permission is missing, the client is still connecting (onConnected
+     * reads it then) or no last fix exists. In each case it starts updates, which only happens
+     * with permission and a connected client.
      */
     private fun getLocationObj(): Location? {
         var location: Location? = null
         if (ContextCompat.checkSelfPermission(mActivity,
-                        Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && googleApiClient.isConnected) {
             location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient)
         }
         if (location == null) {
@@ -179,6 +181,14 @@ class LocationEnabler(private val mActivity: HomeScreenActivity) : LocationListe
 
     private fun stopLocationUpdates() {
         LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this)
+    }
+
+    /** The activity is going: its updates stop and the client lets it go. */
+    fun onDestroy() {
+        if (googleApiClient.isConnected) {
+            stopLocationUpdates()
+        }
+        googleApiClient.disconnect()
     }
 
     /**
