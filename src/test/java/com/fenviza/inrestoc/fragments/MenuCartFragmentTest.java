@@ -185,6 +185,32 @@ public class MenuCartFragmentTest {
     }
 
     @Test
+    public void aCustomizationFirstChosenWhenALineIsEditedIsKept() throws Exception {
+        // the pizza's size made optional: a pizza with only extra cheese has no customization
+        JSONArray menu = backend.server.stored("menu");
+        for (int i = 0; i < menu.length(); i++) {
+            if (menu.getJSONObject(i).getString("_id").equals("m201")) {
+                menu.getJSONObject(i).getJSONArray("customization").getJSONObject(0).put("isMandatory", 0);
+            }
+        }
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = MenuTest.openMenu(run, "Koramangala");
+        tap(run, card(home, "Margherita Pizza"), "add_button");
+        Ui.clickText(home, "Extra cheese");
+        Ui.click(home, "accept_but");
+        run.settle();
+        Ui.click(home, "bottom_layout");
+        run.settle();
+
+        tap(run, card(home, "Margherita Pizza"), "edit_addon");
+        Ui.clickText(home, "Large");
+        Ui.click(home, "accept_but");
+        run.settle();
+        // 300 + 150 + 60
+        assertEquals("₹510.00", ((TextView) card(home, "Margherita Pizza").findViewById(Ui.id("price"))).getText().toString());
+    }
+
+    @Test
     public void aCashOrderIsStoredForTheCustomerAndMyOrdersFollow() throws Exception {
         saveAddress(backend, "4 Hosur Road", "Forum");
         AppRun run = AppRun.signedIn();

@@ -1109,9 +1109,9 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                 long id = -1;
                 ContentValues contentValues = new ContentValues();
 
-                // Customization rows are written only when the cart line already had
-                // customizations. Each row is stored with quantity 1.
-                if (cart.customizations != null && cart.customizations.length > 0) {
+                // Customization rows are written when customization items were chosen, also on a
+                // line that had none before. Each row is stored with quantity 1.
+                if (cust_id != null && cust_id.size() > 0) {
                     Cursor cursor = null;
                     contentValues.put("iQuantity", 1);
                     if (cust_id != null && cust_id.size() > 0) {
