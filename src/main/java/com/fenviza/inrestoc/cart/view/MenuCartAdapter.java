@@ -289,14 +289,13 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                                     cust_items_cursor++;
                                                 }
 
-                                                if (cursor1 != null) {
-                                                    cursor1.close();
-                                                }
-
                                                 int selection = custCursor.getInt(custCursor.getColumnIndex("iSelect"));
 
                                                 customizations[cust_cursor] = new MenuCustomization(selection, menu_item, custItems, item_id
                                                         , custCursor.getInt(custCursor.getColumnIndex("bMandatory")));
+                                            }
+                                            if (cursor1 != null) {
+                                                cursor1.close();
                                             }
                                             // The index advances even when no items were found, so
                                             // later customizations keep their positions.
@@ -607,6 +606,8 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
 
                         if (existingCustomization != null) {
                             for (int k = 0; k < existingCustomization.length; k++) {
+                                if (existingCustomization[k] == null)
+                                    continue;
                                 int existingSize = existingCustomization[k].custItems.length;
                                 for (int m = 0; m < existingSize; m++) {
                                     // The same suffix stripping as for add-ons: an existing
@@ -1044,8 +1045,8 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                         }
                     }
 
-                    // Both limits are inclusive.
-                    if (selectedCount < min_count || selectedCount > max_count) {
+                    // Both limits are inclusive; a maximum of 0 means no maximum.
+                    if (selectedCount < min_count || max_count != 0 && selectedCount > max_count) {
                         Toast.makeText(mContext, (String) mapElement.getKey() + " range is" + " (Min. " + min_count + " - Max. " + max_count + ")",
                                 Toast.LENGTH_SHORT).show();
                         return false;
@@ -1108,9 +1109,9 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                 long id = -1;
                 ContentValues contentValues = new ContentValues();
 
-                // Customization rows are written only when the cart line already had
-                // customizations. Each row is stored with quantity 1.
-                if (cart.customizations != null && cart.customizations.length > 0) {
+                // Customization rows are written when customization items were chosen, also on a
+                // line that had none before. Each row is stored with quantity 1.
+                if (cust_id != null && cust_id.size() > 0) {
                     Cursor cursor = null;
                     contentValues.put("iQuantity", 1);
                     if (cust_id != null && cust_id.size() > 0) {
@@ -1131,7 +1132,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                             contentValues.put("vItemId", cursor.getString(cursor.getColumnIndex("vItemId")));
                                         }
                                         contentValues.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
-                                        contentValues.put("iCost", cursor.getInt(cursor.getColumnIndex("iCost")));
+                                        contentValues.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
                                         contentValues.put("bMandatory", cursor.getInt(cursor.getColumnIndex("bMandatory")));
                                         contentValues.put("iSelect", cursor.getInt(cursor.getColumnIndex("iSelect")));
                                     }
@@ -1177,7 +1178,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                     }
 
                                     contentValues.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
-                                    contentValues.put("iCost", cursor.getInt(cursor.getColumnIndex("iCost")));
+                                    contentValues.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
                                 }
                             } catch (SQLException e) {
                                 e.printStackTrace();
@@ -1217,7 +1218,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                 // not the suffixed one stored in the row.
                                 contentValues.put("iQuantity", addonsQuantityMap.get(cursor2.getString(cursor2.getColumnIndex("vItemId"))));
                                 contentValues.put("vMenuitem", cursor2.getString(cursor2.getColumnIndex("vMenuitem")));
-                                contentValues.put("iCost", cursor2.getInt(cursor2.getColumnIndex("iCost")));
+                                contentValues.put("iCost", cursor2.getDouble(cursor2.getColumnIndex("iCost")));
                                 contentValues.put("vCtgName", cursor2.getString(cursor2.getColumnIndex("vCtgName")));
                                 // iMin and iMax come from addonsByCategory, which the last opened
                                 // dialog filled. The vCtgName read here must be a key there, or
