@@ -18,6 +18,7 @@ import com.fenviza.inrestoc.testing.AppRun;
 import com.fenviza.inrestoc.testing.Backend;
 import com.fenviza.inrestoc.testing.Ui;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,19 @@ public class OrderTypeTest {
         assertTrue(Ui.shows(home, "pickup"));
         assertEquals("{GST=5.0, Packaging Charge=20.0}", billing().toString());
         assertEquals(0, app().getSharedPreferenceInt("orderForLater"));
+    }
+
+    @Test
+    public void aConfigWithoutBillingRowsStillShowsTheOrderTypes() throws Exception {
+        backend.server.outlet("5a39f7e151d83df37799dfba").put("billing", new JSONArray());
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = run.top(HomeScreenActivity.class);
+        Ui.nav(home, "nav_item_order_online");
+        run.settle();
+
+        assertFalse(Ui.shows(home, "loading"));
+        assertTrue(Ui.shows(home, "homedel"));
+        assertTrue(Ui.shows(home, "pickup"));
     }
 
     @Test

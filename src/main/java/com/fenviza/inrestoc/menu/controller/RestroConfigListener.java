@@ -73,11 +73,11 @@ public class RestroConfigListener implements Response.Listener<JSONObject> {
 
 				// Set as soon as the write is queued, not when it finishes.
 				FenviZaApplication.getInstance().setSharedPreferenceBoolean(FenviZaConstant.IS_BILLING_DETAILS_FETCHED, true);
+			}
 
-				// let the delivery controller refresh its data
-				if (deliveryController != null) {
-					deliveryController.setData();
-				}
+			// let the delivery controller refresh its data
+			if (deliveryController != null) {
+				deliveryController.setData();
 			}
 
 			if (reservationController != null) {
