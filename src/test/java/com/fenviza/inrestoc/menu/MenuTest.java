@@ -167,6 +167,18 @@ public class MenuTest {
     }
 
     @Test
+    public void leavingTheMenuBeforeItsTotalIsShownKeepsTheAddedItem() {
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = openMenu(run, "Koramangala");
+
+        // back at once, while the add and the total are still being worked out
+        row(home, "Paneer Tikka").findViewById(Ui.id("add_button")).performClick();
+        run.back();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT_TAG"));
+        assertEquals(1, DatabaseWrapper.getInstance(home).getCartCount());
+    }
+
+    @Test
     public void deliveryChargeAppliesBelowTheAreasThresholdAndNotForPickup() {
         AppRun run = AppRun.signedIn();
         HomeScreenActivity home = openMenu(run, "HSR Layout");

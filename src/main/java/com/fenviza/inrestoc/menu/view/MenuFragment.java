@@ -189,6 +189,9 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
             }
 
             protected void showTotal(Double totalCost) {
+                // The bar lives in the activity layout, so nothing can be done once the fragment
+                // is detached.
+                if (getActivity() == null) return;
 
                 RelativeLayout bottomLayout = (RelativeLayout) getActivity().findViewById(R.id.bottom_layout);
 
