@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 /** J15 the menu, J16 adding and removing, J17 search, and the rules the cart bar's total rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -81,6 +83,16 @@ public class MenuTest {
 
     static String badge(Activity activity) {
         return text(activity.getWindow().getDecorView(), "cartBadge_frg");
+    }
+
+    /** Opens the search screen from the menu and types the text. */
+    static SearchActivity search(AppRun run, Activity home, String text) {
+        Ui.nav(home, "action_search_menu");
+        run.settle();
+        SearchActivity search = run.top(SearchActivity.class);
+        Ui.type(search, "search_src_text", text);
+        run.settle();
+        return search;
     }
 
     @Test
@@ -253,11 +265,7 @@ public class MenuTest {
         AppRun run = AppRun.signedIn();
         HomeScreenActivity home = openMenu(run, "Koramangala");
 
-        Ui.nav(home, "action_search_menu");
-        run.settle();
-        SearchActivity search = run.top(SearchActivity.class);
-        Ui.type(search, "search_src_text", "CHI");
-        run.settle();
+        SearchActivity search = search(run, home, "CHI");
         Ui.findText(search, "Chicken 65");
         Ui.findText(search, "Chicken Biryani");
         assertEquals(2, ((RecyclerView) Ui.find(search, "search_list")).getAdapter().getItemCount());
@@ -272,5 +280,39 @@ public class MenuTest {
         assertEquals("1", badge(home));
         assertEquals("Total: ₹303.00", total(home));
         assertEquals("1", text(row(home, "Chicken 65"), "count"));
+    }
+
+    @Test
+    public void searchingAnOfflineOutletAgainAfterOrderingForLaterWasTakenBack() throws Exception {
+        backend.server.outlet(KORAMANGALA).getJSONObject("config").put("isOffline", true);
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = openMenu(run, "Koramangala");
+        // an order for later, on a Sunday at least two days ahead at 19:15, is taken while offline
+        Ui.nav(home, "action_order_for_later");
+        run.settle();
+        Ui.click(home, "order_for_later");
+        Ui.click(home, "dateselection");
+        Calendar sunday = Calendar.getInstance();
+        sunday.add(Calendar.DATE, 2);
+        while (sunday.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            sunday.add(Calendar.DATE, 1);
+        }
+        Ui.date(home, sunday.get(Calendar.YEAR), sunday.get(Calendar.MONTH) + 1, sunday.get(Calendar.DAY_OF_MONTH));
+        run.settle();
+        Ui.click(home, "timeselection");
+        Ui.time(home, 19, 15);
+        run.settle();
+        Ui.click(home, "confirm");
+        run.settle();
+        search(run, home, "CHI");
+        run.back();
+
+        // ordering now again: the outlet is offline once more
+        Ui.nav(home, "action_order_for_later");
+        run.settle();
+        Ui.click(home, "order_now");
+        run.settle();
+        SearchActivity search = search(run, home, "CHI");
+        assertFalse(row(search, "Chicken 65").findViewById(Ui.id("add_button")).isEnabled());
     }
 }

@@ -98,7 +98,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         mMenuList = menuList;
         notifyDataSetChanged();
         if (MenuBaseUI.isRestaurantOffline()) {
-            if (!MenuFragment.snack.isShown()) MenuFragment.snack.show();
+            if (MenuFragment.snack != null && !MenuFragment.snack.isShown()) MenuFragment.snack.show();
         } else {
             if (MenuFragment.snack != null) {
                 MenuFragment.snack.dismiss();
