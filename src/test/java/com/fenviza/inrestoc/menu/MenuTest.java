@@ -283,6 +283,39 @@ public class MenuTest {
     }
 
     @Test
+    public void anItemWhoseIdIsPartOfAnothersCountsAndListsOnlyItsOwnCartLines() throws Exception {
+        // "m20" is part of the ids of the mains m201 to m203
+        backend.server.stored("menu").put(new JSONObject().put("_id", "m20").put("menuitem", "Veg Biryani")
+                .put("categoryName", "Mains").put("categoryRating", 2).put("foodType", 1).put("cost", 200)
+                .put("minQuantity", 1).put("index", 4).put("addons", new JSONArray().put(new JSONObject()
+                        .put("_id", "a901").put("menuitem", "Raita").put("cost", 25).put("quantity", 0)
+                        .put("categoryName", "Dips").put("addonsMin", 0).put("addonsMax", 1))));
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = openMenu(run, "Koramangala");
+        SearchActivity search = search(run, home, "BIRYANI");
+
+        tap(run, row(search, "Chicken Biryani"), "add_button");
+        Ui.clickText(search, "Salan");
+        Ui.click(search, "accept_but");
+        run.settle();
+        assertEquals("0", text(row(search, "Veg Biryani"), "count"));
+        tap(run, row(search, "Veg Biryani"), "add_button");
+        Ui.click(search, "accept_but");
+        run.settle();
+        assertEquals("1", text(row(search, "Veg Biryani"), "count"));
+        tap(run, row(search, "Veg Biryani"), "minus_menu");
+        assertEquals(1, ((RecyclerView) Ui.find(search, "minusCartListview")).getAdapter().getItemCount());
+        run.back();
+
+        run.back();
+        ((TabLayout) Ui.find(home, "tab_layout")).getTabAt(2).select();
+        Ui.pass(500);
+        assertEquals("1", text(row(home, "Veg Biryani"), "count"));
+        tap(run, row(home, "Veg Biryani"), "minus_menu");
+        assertEquals(1, ((RecyclerView) Ui.find(home, "minusCartListview")).getAdapter().getItemCount());
+    }
+
+    @Test
     public void searchingAnOfflineOutletAgainAfterOrderingForLaterWasTakenBack() throws Exception {
         backend.server.outlet(KORAMANGALA).getJSONObject("config").put("isOffline", true);
         AppRun run = AppRun.signedIn();

@@ -127,9 +127,10 @@ public class MenuModel {
                 	cursor = null;
                 	try {
                 		
-                		// LIKE "%id%" matches the base row together with its suffixed copies.
-                		String count = " select * from menucart_table where vID like ?";
-                		cursor = DatabaseWrapper.getInstance(mContext).rawQuery(count, new String[]{"%" + obj.menuId + "%"});
+                		// The base row "id" together with its suffixed copies "id_n" (the '_' is escaped,
+                		// as LIKE takes it for any character), and no other item whose id holds this one.
+                		String count = " select * from menucart_table where vID = ? or vID like ? escape '\\'";
+                		cursor = DatabaseWrapper.getInstance(mContext).rawQuery(count, new String[]{obj.menuId, obj.menuId + "\\_%"});
                 		while (cursor.moveToNext()) {
                 			String countVID = cursor.getString(cursor.getColumnIndex("vID"));
                 			// For each vID that passes Utils.hexChecker with '_', only its last
@@ -970,7 +971,8 @@ public class MenuModel {
         	// subcost is reset so each dialog shows only the rows found in this pass.
         	subcost = 0;
 	        ArrayList<MenuCart> cartList = null;
-	        String count = " select * from menucart_table where vID like ?";
+	        // The item's base row and its suffixed copies "Vid_n", and no other item whose id holds Vid.
+	        String count = " select * from menucart_table where vID = ? or vID like ? escape '\\'";
             Cursor cursor = null;
         	
             try {
@@ -978,7 +980,7 @@ public class MenuModel {
             	/**
             	 * Caters the Item without Customization and with Customization
             	 */
-                cursor = DatabaseWrapper.getInstance(mContext).rawQuery(count, new String[]{"%" + Vid + "%"});
+                cursor = DatabaseWrapper.getInstance(mContext).rawQuery(count, new String[]{Vid, Vid + "\\_%"});
                 if( cursor != null ){
                    cartList = new ArrayList<MenuCart>();
                    if( cursor.moveToFirst()){

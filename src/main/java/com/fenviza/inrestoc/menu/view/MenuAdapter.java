@@ -309,12 +309,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 }
             } else {
                 // A customized item may sit in several rows (menuId and menuId_n), so the
-                // quantities of all rows whose vID contains the id and whose quantity is above 0
-                // are summed. LIKE with % on both sides matches any vID that contains menuId as a
-                // substring.
+                // quantities of those rows whose quantity is above 0 are summed. The '_' is escaped,
+                // as LIKE takes it for any character, so no other item whose id holds menuId counts.
                 String hexId = menus.get(position).menuId;
-                final String query = " select * from menucart_table where vID like ? AND iQuantity > 0 ";
-                final String[] queryArgs = new String[]{"%" + hexId + "%"};
+                final String query = " select * from menucart_table where (vID = ? or vID like ? escape '\\') AND iQuantity > 0 ";
+                final String[] queryArgs = new String[]{hexId, hexId + "\\_%"};
 
                 // The count is read off the main thread and applied in onPostExecute to the holder
                 // captured at bind time.
@@ -805,11 +804,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 // this branch. A first customized add, and any plain item, use the bare menuId.
                 if ((menu.addons != null && menu.addons.length > 0 || menu.customizations != null && menu.customizations.length > 0) && quantity != 0) {
                     String hexId = menu.menuId;
-                    String query = " select * from menucart_table where vID like ?";
+                    String query = " select * from menucart_table where vID = ? or vID like ? escape '\\'";
                     Cursor cartCorso = null;
                     getmaxdbID = 0;
                     try {
-                        cartCorso = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).rawQuery(query, new String[]{"%" + hexId + "%"});
+                        cartCorso = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).rawQuery(query, new String[]{hexId, hexId + "\\_%"});
                         while (cartCorso.moveToNext()) {
                             String menuId = cartCorso.getString(cursor.getColumnIndex("vID"));
                             if (Utils.hexChecker('_', menuId)) {

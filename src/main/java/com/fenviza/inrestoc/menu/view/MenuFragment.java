@@ -466,16 +466,18 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
 
             protected ArrayList<MenuCart> queryMinusCart(Void... nothing) {
                 subcost = 0.0;
-                // LIKE with the search text wrapped in % matches any id that contains it. A % or _
-                // inside searchText also acts as a wildcard.
-                String selectQuery = " select * from menucart_table where vID like ?";
+                // The rows of the item searchText: its base row and its suffixed copies
+                // "searchText_n" (the '_' is escaped, as LIKE takes it for any character), and no
+                // other item whose id holds searchText. A % or _ inside searchText still acts as a
+                // wildcard.
+                String selectQuery = " select * from menucart_table where vID = ? or vID like ? escape '\\'";
                 ArrayList<MenuCart> menuCartArrayList = null;
 
                 Cursor menuCursor = null;
                 Cursor custCursor = null;
                 Cursor addOnCursor = null;
                 try {
-                    menuCursor = DatabaseWrapper.getInstance(getActivity()).rawQuery(selectQuery, new String[]{"%" + searchText + "%"});
+                    menuCursor = DatabaseWrapper.getInstance(getActivity()).rawQuery(selectQuery, new String[]{searchText, searchText + "\\_%"});
                     if (menuCursor != null) {
                         // The list is created only when the cursor is non-null. With no matching
                         // rows it stays empty, and with a null cursor the method returns null.

@@ -282,10 +282,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 }
             } else {
                 // Items with options keep their counts in the cart table. The count shown is the
-                // sum of iQuantity over every cart row whose vID contains this menu id, across all
-                // option combinations.
-                String selectQuery = " select * from menucart_table where vID like ? AND iQuantity > 0 ";
-                String[] selectArgs = new String[]{"%" + mMenuList.get(position).menuId + "%"};
+                // sum of iQuantity over the item's base row and its suffixed copies "id_n", across
+                // all option combinations ('_' escaped, as LIKE takes it for any character).
+                String selectQuery = " select * from menucart_table where (vID = ? or vID like ? escape '\\') AND iQuantity > 0 ";
+                String[] selectArgs = new String[]{mMenuList.get(position).menuId, mMenuList.get(position).menuId + "\\_%"};
 
                 // The cart query runs off the main thread, and the holder is updated on the UI
                 // thread in onPostExecute. A query that throws SQLException or finds no rows
