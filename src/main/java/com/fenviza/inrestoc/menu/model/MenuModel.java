@@ -169,6 +169,8 @@ public class MenuModel {
                 	// This keeps quantity non-zero, so the repeated test at line 152 still takes
                 	// the insert branch.
                 	quantity = qty;
+                	if (cursor != null)
+                		cursor.close();
                     cursor = null;
                 }else{
                 	values.put("vTitle", obj.title);
@@ -482,6 +484,8 @@ public class MenuModel {
                                             int isSelect = custCursor.getInt(custCursor.getColumnIndex("iSelect"));
                                             menuCustomization[j] = new MenuCustomization(isSelect,custName,menuCustItem,custId,1);
                                         }
+                                        if(custItemCursor != null)
+                                        	custItemCursor.close();
                                         j++;
                                         custCursor.moveToNext();
                                     }
@@ -716,9 +720,9 @@ public class MenuModel {
                          values.put("iCost", addOns[i].cost);
                          values.put("iQuantity", 0);
                          values.put("vMenuId", vid);
-                         values.put("vCtgName", cursor.getString(cursor.getColumnIndex("vCtgName")));
-                         values.put("iMin", cursor.getInt(cursor.getColumnIndex("iMin")));
-                         values.put("iMax", cursor.getInt(cursor.getColumnIndex("iMax")));
+                         values.put("vCtgName", addOns[i].categoryName);
+                         values.put("iMin", addOns[i].addonsMin);
+                         values.put("iMax", addOns[i].addonsMax);
                         
                          long result = DatabaseWrapper.getInstance(mContext).insertorreplace("menuAddOns_table", null, values);
                          Log.i("", "casey insertorreplace MENU_ADDONS "+ result);

@@ -81,8 +81,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
     /**
      * Rebuilt every time the dialog opens, keyed by addon categoryName. Insertion order keeps
-     * categories in the order their first addon appears. addMenuToCart also reads it for iMin and
-     * iMax.
+     * categories in the order their first addon appears. addMenuToCart also reads a copy of it,
+     * taken on accept, for iMin and iMax.
      */
     LinkedHashMap<String, ArrayList<MenuAddons>> addonsByCategory = new LinkedHashMap<String, ArrayList<MenuAddons>>();
     private MenuFragment mMenuFragment;
@@ -107,6 +107,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     public void onBindViewHolder(MenuViewHolder menuViewHolder, final int position) {
         final Menu menu = menus.get(position);
         final MenuViewHolder holder = menuViewHolder;
+        // The row's item, so a cart count read for the row's earlier item is not shown on it.
+        holder.itemView.setTag(menu.menuId);
         holder.nameText.setText(menus.get(position).title);
 
         String menuDescription = menus.get(position).description;
@@ -136,8 +138,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             }
         } else holder.onwardsText.setVisibility(View.GONE);
 
-        // This check runs after the customization one, so its branch decides the final visibility
-        // of the onwards label.
+        // This check runs after the customization one; without addons the label stays as that
+        // one left it.
         if (menuAddons != null && menuAddons.length != 0) {
             holder.onwardsText.setVisibility(View.VISIBLE);
             // The minimum comes from the first addon only, and the loop reads the first min
@@ -148,7 +150,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     dCost = dCost + menuAddons[i].cost;
                 }
             }
-        } else {
+        } else if (customizations == null || customizations.length == 0) {
             holder.onwardsText.setVisibility(View.GONE);
         }
 
@@ -316,7 +318,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 final String[] queryArgs = new String[]{hexId, hexId + "\\_%"};
 
                 // The count is read off the main thread and applied in onPostExecute to the holder
-                // captured at bind time.
+                // captured at bind time, while it still shows this item.
                 new AsyncTask<Void, Integer, Integer>() {
                     @Override
                     protected void onPostExecute(Integer integer) {
@@ -337,6 +339,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                         return dbQuantity;
                     }
@@ -347,6 +353,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     }
 
                     protected void showCount(Integer count) {
+                        if (!hexId.equals(holder.itemView.getTag())) return;
                         if (count != 0) {
                             holder.countText.setText(Integer.toString(count));
                             holder.addButton.setVisibility(View.GONE);
@@ -772,6 +779,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
      * id held in msg.
      */
     private void addMenuToCart(final Menu menu, final ArrayList<String> cartMenuItemIds, final ArrayList<String> customizedItemsIds, final ArrayList<String> mandatoryMenuItemIds, final Map<String, Integer> addonsCount) {
+        final LinkedHashMap<String, ArrayList<MenuAddons>> categories = new LinkedHashMap<String, ArrayList<MenuAddons>>(addonsByCategory);
         new AsyncTask<Void, Integer, Long>() {
             @Override
             protected void onPostExecute(Long aLong) {
@@ -820,6 +828,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         getmaxdbID = getmaxdbID + 1;
                     } catch (SQLException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cartCorso != null) {
+                            cartCorso.close();
+                        }
                     }
                     cv.put("vTitle", menu.title);
                     cv.put("vDescription", menu.description);
@@ -996,12 +1008,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                                 cartCv.put("vMenuitem", customizCursor.getString(customizCursor.getColumnIndex("vMenuitem")));
                                 cartCv.put("iCost", customizCursor.getDouble(customizCursor.getColumnIndex("iCost")));
                                 cartCv.put("vCtgName", customizCursor.getString(customizCursor.getColumnIndex("vCtgName")));
-                                // iMin and iMax come from addonsByCategory, which holds the
-                                // categories of the dialog built last. They are left out when the
-                                // category name is not found there.
-                                if (addonsByCategory.get(customizCursor.getString(customizCursor.getColumnIndex("vCtgName"))) != null) {
-                                    cartCv.put("iMin", addonsByCategory.get(customizCursor.getString(customizCursor.getColumnIndex("vCtgName"))).get(0).addonsMin);
-                                    cartCv.put("iMax", addonsByCategory.get(customizCursor.getString(customizCursor.getColumnIndex("vCtgName"))).get(0).addonsMax);
+                                // iMin and iMax come from the copy of addonsByCategory taken when
+                                // the dialog was accepted, so a dialog opened meanwhile does not
+                                // change them. They are left out when the category name is not
+                                // found there.
+                                if (categories.get(customizCursor.getString(customizCursor.getColumnIndex("vCtgName"))) != null) {
+                                    cartCv.put("iMin", categories.get(customizCursor.getString(customizCursor.getColumnIndex("vCtgName"))).get(0).addonsMin);
+                                    cartCv.put("iMax", categories.get(customizCursor.getString(customizCursor.getColumnIndex("vCtgName"))).get(0).addonsMax);
                                 }
                             }
                         } catch (SQLException e) {

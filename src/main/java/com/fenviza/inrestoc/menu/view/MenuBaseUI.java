@@ -367,6 +367,8 @@ public class MenuBaseUI implements IMenuUI
                             }
                             cartCursor.moveToNext();
                         }
+                    } else {
+                        itemPresentInCart = false;
                     }
                     // The billing rows are read only when at least one cart row had a positive
                     // quantity. The cart cursor is closed first so the same variable can hold the
@@ -456,14 +458,14 @@ public class MenuBaseUI implements IMenuUI
             protected void onPostExecute( Double totalCost ){
                 RelativeLayout bottomLayout = (RelativeLayout)mFragmentActivity.findViewById(R.id.bottom_layout);
                 // An empty cart hides the bar and shows the loyalty popup. A non-empty cart shows
-                // the bar.
+                // the bar when ordering, as initView does.
                 if (!itemPresentInCart){
                     if(bottomLayout != null){
                         bottomLayout.setVisibility(View.GONE);
                     }
                     showLoyaltyPopup();
                 }else{
-                    if(bottomLayout != null){
+                    if(bottomLayout != null && HomeScreenActivity.isOrder){
                         bottomLayout.setVisibility(View.VISIBLE);
                     }
                 }

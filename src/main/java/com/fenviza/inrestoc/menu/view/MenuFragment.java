@@ -24,6 +24,7 @@ import com.fenviza.inrestoc.cart.view.MenuCart;
 import com.fenviza.inrestoc.cart.view.MenuCartAdapter;
 import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.database.DatabaseWrapper;
+import com.fenviza.inrestoc.fragments.HomeScreenActivity;
 import com.fenviza.inrestoc.order.controller.LoyaltyInfo;
 import com.fenviza.inrestoc.ordertypeselector.view.ChooseDeliveryBaseUI;
 import com.fenviza.inrestoc.util.DatabaseUtils;
@@ -195,9 +196,9 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
 
                 RelativeLayout bottomLayout = (RelativeLayout) getActivity().findViewById(R.id.bottom_layout);
 
-                // The total is shown only when the last computation found cart rows. Otherwise the
-                // bottom bar is hidden.
-                if(getActivity() != null && MenuBaseUI.itemPresentInCart){
+                // The total is shown only when the last computation found cart rows, and only when
+                // ordering. Otherwise the bottom bar is hidden.
+                if(getActivity() != null && MenuBaseUI.itemPresentInCart && HomeScreenActivity.isOrder){
                     ((TextView) getActivity().findViewById(R.id.total_cart_cost_frg)).setText("Total: "
                             + getActivity().getResources().getString(R.string.Rs)+ new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(Math.abs(totalCost)));
                     bottomLayout.setVisibility(View.VISIBLE);
@@ -276,6 +277,9 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                             }
                                             int custSelect = custCursor.getInt((custCursor.getColumnIndex("iSelect")));
                                             menuCustomizationArray[index] = new MenuCustomization(custSelect, customizationTitle, menuCustItemArray, CustomizationId, 1);
+                                        }
+                                        if(custItemCursor != null){
+                                            custItemCursor.close();
                                         }
                                         index++;
                                         custCursor.moveToNext();
@@ -535,6 +539,9 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                                 }
                                                 int custSelect = custCursor.getInt((custCursor.getColumnIndex("iSelect")));
                                                 menuCustomizationArray[index] = new MenuCustomization(custSelect, customizationTitle, menuCustItemArray, CustomizationId, 1);
+                                            }
+                                            if (custItemCursor != null) {
+                                                custItemCursor.close();
                                             }
                                             index++;
                                             custCursor.moveToNext();

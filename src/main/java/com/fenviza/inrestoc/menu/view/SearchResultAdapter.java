@@ -119,6 +119,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onBindViewHolder(final MenuViewHolder holder, final int position) {
+        // The row's item, so a cart count read for the row's earlier item is not shown on it.
+        holder.itemView.setTag(mMenuList.get(position).menuId);
         holder.name.setText(mMenuList.get(position).title);
         String desc = mMenuList.get(position).description;
         if(desc != null && !desc.isEmpty()) {
@@ -152,7 +154,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     totalCost = totalCost + addons[i].cost;
                 }
             }
-        } else {
+        } else if (customizations == null || customizations.length == 0) {
             holder.onwards.setVisibility(View.GONE);
         }
         holder.price.setText(mContext.getString(R.string.Rs)+new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(totalCost));
@@ -308,6 +310,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                         return count;
                     }
@@ -318,6 +324,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     }
 
                     protected void showCartQuantity(Integer count) {
+                        if (!selectArgs[0].equals(holder.itemView.getTag())) return;
                         if (count != 0) {
                             String cartCount = Integer.toString(count);
                             holder.count.setText(cartCount);
