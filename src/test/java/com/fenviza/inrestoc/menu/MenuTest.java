@@ -305,9 +305,8 @@ public class MenuTest {
         assertEquals("1", text(row(search, "Veg Biryani"), "count"));
         tap(run, row(search, "Veg Biryani"), "minus_menu");
         assertEquals(1, ((RecyclerView) Ui.find(search, "minusCartListview")).getAdapter().getItemCount());
-        run.back();
-
-        run.back();
+        run.back(); // the dialog
+        run.back(); // the search screen: the menu counts and lists the same way
         ((TabLayout) Ui.find(home, "tab_layout")).getTabAt(2).select();
         Ui.pass(500);
         assertEquals("1", text(row(home, "Veg Biryani"), "count"));
