@@ -24,6 +24,7 @@ import com.fenviza.inrestoc.cart.view.MenuCart;
 import com.fenviza.inrestoc.cart.view.MenuCartAdapter;
 import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.database.DatabaseWrapper;
+import com.fenviza.inrestoc.fragments.HomeScreenActivity;
 import com.fenviza.inrestoc.order.controller.LoyaltyInfo;
 import com.fenviza.inrestoc.ordertypeselector.view.ChooseDeliveryBaseUI;
 import com.fenviza.inrestoc.util.DatabaseUtils;
@@ -189,12 +190,15 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
             }
 
             protected void showTotal(Double totalCost) {
+                // The bar lives in the activity layout, so nothing can be done once the fragment
+                // is detached.
+                if (getActivity() == null) return;
 
                 RelativeLayout bottomLayout = (RelativeLayout) getActivity().findViewById(R.id.bottom_layout);
 
-                // The total is shown only when the last computation found cart rows. Otherwise the
-                // bottom bar is hidden.
-                if(getActivity() != null && MenuBaseUI.itemPresentInCart){
+                // The total is shown only when the last computation found cart rows, and only when
+                // ordering. Otherwise the bottom bar is hidden.
+                if(getActivity() != null && MenuBaseUI.itemPresentInCart && HomeScreenActivity.isOrder){
                     ((TextView) getActivity().findViewById(R.id.total_cart_cost_frg)).setText("Total: "
                             + getActivity().getResources().getString(R.string.Rs)+ new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(Math.abs(totalCost)));
                     bottomLayout.setVisibility(View.VISIBLE);
@@ -273,6 +277,9 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                             }
                                             int custSelect = custCursor.getInt((custCursor.getColumnIndex("iSelect")));
                                             menuCustomizationArray[index] = new MenuCustomization(custSelect, customizationTitle, menuCustItemArray, CustomizationId, 1);
+                                        }
+                                        if(custItemCursor != null){
+                                            custItemCursor.close();
                                         }
                                         index++;
                                         custCursor.moveToNext();
@@ -463,16 +470,18 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
 
             protected ArrayList<MenuCart> queryMinusCart(Void... nothing) {
                 subcost = 0.0;
-                // LIKE with the search text wrapped in % matches any id that contains it. A % or _
-                // inside searchText also acts as a wildcard.
-                String selectQuery = " select * from menucart_table where vID like ?";
+                // The rows of the item searchText: its base row and its suffixed copies
+                // "searchText_n" (the '_' is escaped, as LIKE takes it for any character), and no
+                // other item whose id holds searchText. A % or _ inside searchText still acts as a
+                // wildcard.
+                String selectQuery = " select * from menucart_table where vID = ? or vID like ? escape '\\'";
                 ArrayList<MenuCart> menuCartArrayList = null;
 
                 Cursor menuCursor = null;
                 Cursor custCursor = null;
                 Cursor addOnCursor = null;
                 try {
-                    menuCursor = DatabaseWrapper.getInstance(getActivity()).rawQuery(selectQuery, new String[]{"%" + searchText + "%"});
+                    menuCursor = DatabaseWrapper.getInstance(getActivity()).rawQuery(selectQuery, new String[]{searchText, searchText + "\\_%"});
                     if (menuCursor != null) {
                         // The list is created only when the cursor is non-null. With no matching
                         // rows it stays empty, and with a null cursor the method returns null.
@@ -530,6 +539,9 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                                 }
                                                 int custSelect = custCursor.getInt((custCursor.getColumnIndex("iSelect")));
                                                 menuCustomizationArray[index] = new MenuCustomization(custSelect, customizationTitle, menuCustItemArray, CustomizationId, 1);
+                                            }
+                                            if (custItemCursor != null) {
+                                                custItemCursor.close();
                                             }
                                             index++;
                                             custCursor.moveToNext();

@@ -98,7 +98,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         mMenuList = menuList;
         notifyDataSetChanged();
         if (MenuBaseUI.isRestaurantOffline()) {
-            if (!MenuFragment.snack.isShown()) MenuFragment.snack.show();
+            if (MenuFragment.snack != null && !MenuFragment.snack.isShown()) MenuFragment.snack.show();
         } else {
             if (MenuFragment.snack != null) {
                 MenuFragment.snack.dismiss();
@@ -119,6 +119,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onBindViewHolder(final MenuViewHolder holder, final int position) {
+        // The row's item, so a cart count read for the row's earlier item is not shown on it.
+        holder.itemView.setTag(mMenuList.get(position).menuId);
         holder.name.setText(mMenuList.get(position).title);
         String desc = mMenuList.get(position).description;
         if(desc != null && !desc.isEmpty()) {
@@ -152,7 +154,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     totalCost = totalCost + addons[i].cost;
                 }
             }
-        } else {
+        } else if (customizations == null || customizations.length == 0) {
             holder.onwards.setVisibility(View.GONE);
         }
         holder.price.setText(mContext.getString(R.string.Rs)+new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(totalCost));
@@ -282,10 +284,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 }
             } else {
                 // Items with options keep their counts in the cart table. The count shown is the
-                // sum of iQuantity over every cart row whose vID contains this menu id, across all
-                // option combinations.
-                String selectQuery = " select * from menucart_table where vID like ? AND iQuantity > 0 ";
-                String[] selectArgs = new String[]{"%" + mMenuList.get(position).menuId + "%"};
+                // sum of iQuantity over the item's base row and its suffixed copies "id_n", across
+                // all option combinations ('_' escaped, as LIKE takes it for any character).
+                String selectQuery = " select * from menucart_table where (vID = ? or vID like ? escape '\\') AND iQuantity > 0 ";
+                String[] selectArgs = new String[]{mMenuList.get(position).menuId, mMenuList.get(position).menuId + "\\_%"};
 
                 // The cart query runs off the main thread, and the holder is updated on the UI
                 // thread in onPostExecute. A query that throws SQLException or finds no rows
@@ -308,6 +310,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                         return count;
                     }
@@ -318,6 +324,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     }
 
                     protected void showCartQuantity(Integer count) {
+                        if (!selectArgs[0].equals(holder.itemView.getTag())) return;
                         if (count != 0) {
                             String cartCount = Integer.toString(count);
                             holder.count.setText(cartCount);
