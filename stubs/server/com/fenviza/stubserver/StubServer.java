@@ -91,6 +91,8 @@ public class StubServer {
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     final List<Message> sent = new CopyOnWriteArrayList<>();
     final List<Received> received = new CopyOnWriteArrayList<>();
+    /** When not 0, every request is answered with this status (e.g. 500), as a failing server answers. */
+    public volatile int failing;
     private HttpServer server;
 
     public StubServer() {
@@ -184,6 +186,9 @@ public class StubServer {
         received.add(new Received(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
                 exchange.getRequestHeaders().getFirst("gcm_id")));
         try {
+            if (failing != 0) {
+                throw new Reply(failing, "the server failed");
+            }
             Call call = new Call(this, exchange);
             Handler handler = find(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
             body = handler == null ? null : handler.handle(call);

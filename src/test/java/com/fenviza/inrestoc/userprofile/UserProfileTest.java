@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /** J27 the profile: view, edit, pick a date and a picture, save; and a save that fails. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,34 @@ public class UserProfileTest {
         assertEquals("12 - 5 - 1992", text(home, "user_profile_edittext_bday"));
         assertEquals("Edit profile", text(home, "submit"));
         assertEquals("Asha Menon", ((TextView) home.findViewById(Ui.id("nav_header_name"))).getText().toString());
+    }
+
+    @Test
+    public void theBirthdayPickerOpensOnTheSavedBirthday() throws Exception {
+        backend.server.account(ASHA).put("bdate", new GregorianCalendar(1990, Calendar.AUGUST, 15, 12, 0).getTimeInMillis());
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = openProfile(run);
+        assertEquals("15 - 8 - 1990", text(home, "user_profile_edittext_bday"));
+        Ui.click(home, "submit");
+        Ui.click(home, "user_profile_edittext_bday");
+        run.settle();
+        Ui.click(home, "mdtp_ok");
+        run.settle();
+        assertEquals("15 - 8 - 1990", text(home, "user_profile_edittext_bday"));
+    }
+
+    @Test
+    public void aSaveTheServerFailsToMakeSaysSoAndCanBeRetried() throws Exception {
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = openProfile(run);
+        Ui.click(home, "submit");
+        Ui.type(home, "user_profile_edittext_name", "Asha Menon");
+        backend.server.failing = 500;
+        Ui.click(home, "submit");
+        run.settle();
+        assertTrue(Ui.toasts().contains("Something went wrong. Please try again."));
+        assertTrue(Ui.find(home, "user_profile_edittext_name").isEnabled());
+        assertEquals("Asha Rao", backend.server.account(ASHA).getString("name"));
     }
 
     @Test

@@ -17,13 +17,13 @@ class UserProfileErrorListener constructor(context: Context, controller: IUserPr
 
     override fun onErrorResponse(error: VolleyError?) {
         // Known Volley error types map to localized text. Anything else falls back to the cause's
-        // message, which can be null.
+        // message, or to a general error text when there is none.
         var errorMessage =
                 when (error) {
                     is NoConnectionError -> mContext.resources.getString(R.string.could_not_connect)
                     is TimeoutError -> mContext.resources.getString(R.string.time_out_error)
                     is AuthFailureError -> mContext.resources.getString(R.string.session_invalid_error)
-                    else -> error?.cause?.message
+                    else -> error?.cause?.message ?: mContext.resources.getString(R.string.something_went_wrong)
                 }
         // A cause containing "failed to connect" (case-sensitive match) is shown as a connection
         // failure, whatever the error type.

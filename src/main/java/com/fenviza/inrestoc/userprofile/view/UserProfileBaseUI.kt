@@ -281,8 +281,6 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
                 date = cal.get(Calendar.DAY_OF_MONTH)
                 month = cal.get(Calendar.MONTH)
                 year = cal.get(Calendar.YEAR)
-                // The picker opens twenty years before the stored birth year.
-                year -= 20
             }
         } else {
             datePickerTag = mBaseView.context.resources.getString(R.string.user_aniv)
