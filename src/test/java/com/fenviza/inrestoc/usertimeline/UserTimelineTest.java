@@ -1,10 +1,12 @@
 package com.fenviza.inrestoc.usertimeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenviza.inrestoc.FenviZaApplication;
+import com.fenviza.inrestoc.R;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
 import com.fenviza.inrestoc.loginriblet.LoginMainActivity;
 import com.fenviza.inrestoc.order.OrdersTest;
@@ -117,6 +120,53 @@ public class UserTimelineTest {
         Ui.click(home, "walkin_button_filter");
         Ui.click(home, "fb_button_filter");
         assertEquals(Arrays.asList("FEEDBACK"), rows(home).subList(1, rows(home).size()));
+    }
+
+    private static View row(HomeScreenActivity home, int n) {
+        return ((RecyclerView) Ui.find(home, "user_timeline_list")).findViewHolderForAdapterPosition(n).itemView;
+    }
+
+    private static String text(View row, String idName) {
+        return ((TextView) row.findViewById(Ui.id(idName))).getText().toString();
+    }
+
+    /** The color of a row's type badge. */
+    private static int badge(View row) {
+        return ((GradientDrawable) row.findViewById(Ui.id("timeline_type_text")).getBackground()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void aRowShownAgainForAnotherEntryShowsThatEntrysColorsTotalAndComment() throws Exception {
+        AppRun run = AppRun.signedIn();
+        HomeScreenActivity home = run.top(HomeScreenActivity.class);
+        JSONObject tikka = new JSONObject().put("vID", "m101").put("vTitle", "Paneer Tikka").put("iCost", 220).put("iQuantity", 1);
+        OrdersTest.placeOrder(backend, 3, 231, tikka);
+        backend.server.stored("orders").getJSONObject(1).put("comments", "Ring the bell");
+        Ui.nav(home, "nav_item_user_timeline");
+        run.settle();
+        View takeaway = row(home, 1);
+        assertEquals("Ring the bell", text(takeaway, "timeline_comments"));
+        takeaway.performClick();
+        Ui.pass(500);
+        assertTrue(takeaway.findViewById(Ui.id("timeline_total_cost_layout")).isShown());
+
+        // a newer order, cancelled and not charged, is shown in that row
+        OrdersTest.placeOrder(backend, 3, 231, tikka);
+        backend.server.stored("orders").getJSONObject(2).put("status", 4).put("totalCost", 0);
+        Ui.pullDown(Ui.find(home, "user_timeline_refresh_layout"));
+        run.settle();
+        View cancelled = row(home, 1);
+        assertEquals("", text(cancelled, "timeline_comments"));
+        assertFalse(cancelled.findViewById(Ui.id("timeline_total_cost_layout")).isShown());
+        cancelled.performClick();
+        Ui.pass(500);
+        assertEquals("₹0.00", text(cancelled, "timeline_total_cost"));
+
+        // each row's badge keeps its own type's color, though the walk-in is bound last
+        List<String> rows = rows(home);
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getColor(R.color.walk_in_color), badge(row(home, rows.indexOf("WALK-IN"))));
+        assertEquals(app.getColor(R.color.del_color), badge(row(home, rows.indexOf("HOME DELIVERY"))));
     }
 
     @Test

@@ -175,6 +175,7 @@ public class UserTimelineAdapter extends RecyclerView.Adapter<UserTimelineAdapte
             } else {
                 holder.mTimelineOrdersTextLayout.setVisibility(View.VISIBLE);
                 buildOrderItemsView(holder, timeline.getBriefMenu());
+                holder.mTimelineTotalCostLayout.setVisibility(View.GONE);
             }
 
             // Bill Amount
@@ -192,6 +193,8 @@ public class UserTimelineAdapter extends RecyclerView.Adapter<UserTimelineAdapte
                 holder.mTimelineTotalCostLayout.setVisibility(View.GONE);
             } else {
                 holder.mTimelineBill.setVisibility(View.GONE);
+                holder.mTimelineTotalCost.setText(mContext.getResources().getString(R.string.Rs) +
+                        new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(timeline.getBill()));
             }
 
             // The bill row's parent is cast to LinearLayout, so the layout must keep a
@@ -204,11 +207,13 @@ public class UserTimelineAdapter extends RecyclerView.Adapter<UserTimelineAdapte
             }
 
             // For status 3 the cancelled label shows and the comment comes from
-            // Utils.getDeleteReason. A delType of -2 skips that call.
+            // Utils.getDeleteReason. A delType of -2 skips that call and shows the plain comment.
             if (timeline.getStatus() == 3) {
                 if (timeline.getDelType() != -2) {
                     holder.mTimelineComments.setText(Utils.getDeleteReason(timeline.getDelType(),
                             timeline.getSeatDateText(), timeline.getSeatTimeText(), timeline.getComments()));
+                } else {
+                    holder.mTimelineComments.setText(timeline.getComments());
                 }
                 holder.mTimelineCancelled.setVisibility(View.VISIBLE);
 
@@ -235,6 +240,7 @@ public class UserTimelineAdapter extends RecyclerView.Adapter<UserTimelineAdapte
                         mContext.getResources().getString(R.string.Rs) + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT)
                                 .format(timeline.getPrepaidAmt())));
                 holder.mPaymentId.setText(mContext.getResources().getString(R.string.payment_id, timeline.getPaymentId()));
+                holder.mPaymentId.setVisibility(timeline.getPaymentId() == null ? View.GONE : View.VISIBLE);
                 holder.mPrepaidInfoLayout.setVisibility(View.VISIBLE);
             }
 
@@ -280,17 +286,18 @@ public class UserTimelineAdapter extends RecyclerView.Adapter<UserTimelineAdapte
 
     /**
      * Colors the type badge, pax badge, arrow and info strip by timeline type. The table badge
-     * always gets the same color.
+     * always gets the same color. The badges share one drawable resource, so each is mutated
+     * before it is recolored.
      */
     private void buildTimelineItemColorConfig(UserTimelineViewHolder holder, UserTimeline timeline) {
-        GradientDrawable mTypeDrawable = (GradientDrawable) holder.mTimelineType.getBackground();
-        GradientDrawable mPaxDrawable = (GradientDrawable) holder.mTimelinePaxCount.getBackground();
-        GradientDrawable mTableDrawable = (GradientDrawable) holder.mTimelineTableLayout.getBackground();
+        GradientDrawable mTypeDrawable = (GradientDrawable) holder.mTimelineType.getBackground().mutate();
+        GradientDrawable mPaxDrawable = (GradientDrawable) holder.mTimelinePaxCount.getBackground().mutate();
+        GradientDrawable mTableDrawable = (GradientDrawable) holder.mTimelineTableLayout.getBackground().mutate();
 
         // A fresh LayerDrawable is fetched so its rotated arrow layer can be recolored and set as
         // this holder's arrow background.
         LayerDrawable mTimelineItemArrow =
-                (LayerDrawable) ContextCompat.getDrawable(mContext, R.drawable.timeline_item_arrow);
+                (LayerDrawable) ContextCompat.getDrawable(mContext, R.drawable.timeline_item_arrow).mutate();
 
         RotateDrawable rotateDrawable = (RotateDrawable) mTimelineItemArrow
                 .findDrawableByLayerId(R.id.timeline_item_arrow);
@@ -390,18 +397,18 @@ public class UserTimelineAdapter extends RecyclerView.Adapter<UserTimelineAdapte
     }
 
     /**
-     * Picks the badge color by band: 0.1–1.0, 1.1–2.0, 2.1–3.0 and 3.1–4.0 map to rating_1 through
-     * rating_4, and above 4.0 goes to rating_5.
+     * Picks the badge color by band: up to 1.0, above 1.0 to 2.0, above 2.0 to 3.0 and above 3.0 to
+     * 4.0 map to rating_1 through rating_4, and above 4.0 goes to rating_5.
      */
     private void setRatingView(UserTimelineViewHolder holder, double rating) {
-        GradientDrawable mTimelineRatingDrawable = (GradientDrawable) holder.mTimelineRating.getBackground();
-        if (rating >= 0.1 && rating <= 1.0) {
+        GradientDrawable mTimelineRatingDrawable = (GradientDrawable) holder.mTimelineRating.getBackground().mutate();
+        if (rating <= 1.0) {
             mTimelineRatingDrawable.setColor(mContext.getResources().getColor(R.color.rating_1));
-        } else if (rating >= 1.1 && rating <= 2.0) {
+        } else if (rating > 1.0 && rating <= 2.0) {
             mTimelineRatingDrawable.setColor(mContext.getResources().getColor(R.color.rating_2));
-        } else if (rating >= 2.1 && rating <= 3.0) {
+        } else if (rating > 2.0 && rating <= 3.0) {
             mTimelineRatingDrawable.setColor(mContext.getResources().getColor(R.color.rating_3));
-        } else if (rating >= 3.1 && rating <= 4.0) {
+        } else if (rating > 3.0 && rating <= 4.0) {
             mTimelineRatingDrawable.setColor(mContext.getResources().getColor(R.color.rating_4));
         } else {
             mTimelineRatingDrawable.setColor(mContext.getResources().getColor(R.color.rating_5));
