@@ -72,4 +72,22 @@ public class FutureReservationTest {
         assertEquals("the cancelled one is gone", 1, list.getAdapter().getCount());
         Ui.findText(home, "2 guests · Confirmed");
     }
+
+    @Test
+    public void afterTheDeviceTurnsACancelThatFailsSaysSoOnTheScreen() throws Exception {
+        store("sooner", "919876543210", at(2, 13), 4, 0);
+        AppRun run = AppRun.signedIn();
+        Ui.nav(run.top(), "nav_item_future_reservations");
+        run.settle();
+        run.rotate();
+        Activity home = run.top();
+        Ui.findText(home, "4 guests · Pending");
+
+        backend.server.stop();
+        ((ListView) Ui.find(home, "future_list")).getChildAt(0).findViewById(Ui.id("future_cancel")).performClick();
+        run.settle();
+        Ui.clickText(home, "Cancel reservation");
+        run.settle();
+        Ui.findText(home, "Could not connect. Please check your internet connection.");
+    }
 }

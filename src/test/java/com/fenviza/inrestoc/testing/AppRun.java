@@ -93,6 +93,12 @@ public final class AppRun {
         settle();
     }
 
+    /** The device turns: Android makes the top activity again from its saved state. */
+    public void rotate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        settle();
+    }
+
     /** Leaves the app: every activity is stopped and destroyed. */
     public void close() {
         for (int i = stack.size() - 1; i >= 0; i--) {

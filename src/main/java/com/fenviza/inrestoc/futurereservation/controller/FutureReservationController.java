@@ -2,6 +2,7 @@ package com.fenviza.inrestoc.futurereservation.controller;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 
@@ -39,12 +40,13 @@ public class FutureReservationController implements
 	}
 
 	/**
-	 * Lazily created singleton. Only the first activity's context is kept; activities passed in
-	 * later calls are ignored.
+	 * Lazily created singleton. It is made again when called with another activity, so the
+	 * context kept is the latest caller's.
 	 */
 	public static IFutureReservationController getInstance(
 			FragmentActivity activity) {
-		if (sInstance == null) {
+		if (sInstance == null
+				|| ((FutureReservationController) sInstance).mContext != activity) {
 			sInstance = new FutureReservationController(activity);
 		}
 		return sInstance;
@@ -91,12 +93,18 @@ public class FutureReservationController implements
 				@Override
 				protected void onPostExecute(String phoneNumber) {
 					super.onPostExecute(phoneNumber);
+					// Without a stored phone number there is nothing to ask for.
+					if (phoneNumber == null) {
+						setErrorResponse(mContext.getResources().getString(
+								R.string.something_went_wrong));
+						return;
+					}
 
 					// For example, phone 9876543210 gives serverURL +
 					// "/admin/appfuturereservation?phoneno=9876543210&restId=" + RestaurantID +
-					// "&src=3".
+					// "&src=3". The phone number is encoded.
 					String url = FenviZaConstant.serverURL
-							+ API_GET_FUTURE_RESERVATIONS + phoneNumber
+							+ API_GET_FUTURE_RESERVATIONS + Uri.encode(phoneNumber)
 							+ "&restId=" + FenviZaConstant.RestaurantID
 							+ "&src=3";
 
