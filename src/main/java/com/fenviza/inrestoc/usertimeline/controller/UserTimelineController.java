@@ -2,6 +2,7 @@ package com.fenviza.inrestoc.usertimeline.controller;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 
@@ -35,11 +36,11 @@ public class UserTimelineController implements IUserTimelineController {
     }
 
     /**
-     * This is a lazy singleton. The first caller's context is kept, and later calls ignore their
-     * argument.
+     * This is a lazy singleton. It is made again when called with another activity, so the context
+     * kept is the latest caller's.
      */
     public static IUserTimelineController getInstance(FragmentActivity context) {
-        if(sInstance == null)
+        if(sInstance == null || ((UserTimelineController) sInstance).mContext != context)
             sInstance = new UserTimelineController(context);
         return (sInstance);
     }
@@ -88,9 +89,14 @@ public class UserTimelineController implements IUserTimelineController {
 
                 protected void fetchUserTimeline(String phone) {
                     super.onPostExecute(phone);
+                    // Without a stored phone number there is no timeline to ask for.
+                    if (phone == null) {
+                        setErrorResponse(mContext.getResources().getString(R.string.something_went_wrong));
+                        return;
+                    }
                     // The URL is built as serverURL + "/admin/Appusertimelinewithfb?phoneno=" +
-                    // phone + "&restId=" + DefaultRestaurantID.
-                    String apiUrl = FenviZaConstant.serverURL + API_GET_USER_TIMELINE + phone +"&restId="+ FenviZaConstant.DefaultRestaurantID;
+                    // phone, encoded, + "&restId=" + DefaultRestaurantID.
+                    String apiUrl = FenviZaConstant.serverURL + API_GET_USER_TIMELINE + Uri.encode(phone) +"&restId="+ FenviZaConstant.DefaultRestaurantID;
                     FenviZaJsonObjectRequest jsonRequest = new FenviZaJsonObjectRequest(apiUrl, null, new UserTimelineResponseListener(UserTimelineController.this,mContext), new UserTimelineErrorListener(UserTimelineController.this,mContext));
                     FenviZaNetworkReqManager.getInstance(mContext).sendRequest(jsonRequest);
                 }
