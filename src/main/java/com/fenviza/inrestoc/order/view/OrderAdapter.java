@@ -92,6 +92,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         View separatorLine;
         LinearLayout orderForLaterLayout;
         TextView orderForLaterText;
+        RecyclerItemClickListener itemClickListener;
 
         /**
          * The order-for-later views are looked up from itemView, unlike the rest, which are
@@ -309,8 +310,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             }
         });
 
-        // Taps on item rows toggle the card the same way a tap on the card does.
-        holder.orderedItemsList.addOnItemTouchListener(new RecyclerItemClickListener(mOrdersFragment.getActivity().getApplicationContext(), holder.orderedItemsList ,new RecyclerItemClickListener.OnItemClickListener() {
+        // Taps on item rows toggle the card the same way a tap on the card does. The listener of an
+        // earlier bind of this holder is taken off first.
+        holder.orderedItemsList.removeOnItemTouchListener(holder.itemClickListener);
+        holder.orderedItemsList.addOnItemTouchListener(holder.itemClickListener = new RecyclerItemClickListener(mOrdersFragment.getActivity().getApplicationContext(), holder.orderedItemsList ,new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 if(holder.detailsLayout.getVisibility() == View.GONE)
                 {
@@ -340,7 +343,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         }
 
         // Pickup types hide the address and tint the card. Buffet (6) reuses the delivery drawable
-        // with its own label.
+        // with its own label. Any other type gets a white card with no label.
+        holder.addressLayout.setVisibility(View.VISIBLE);
         if(orders.get(i).getType() == 3 || orders.get(i).getType() == 5)
         {
             holder.addressLayout.setVisibility(View.GONE);
@@ -356,6 +360,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             holder.cardView.setCardBackgroundColor(mOrdersFragment.getActivity().getResources().getColor(R.color.white));
             holder.orderType.setBackground(mOrdersFragment.getActivity().getResources().getDrawable(R.drawable.delivery_drawable));
             holder.orderType.setText("BUFFET");
+        }else{
+            holder.cardView.setCardBackgroundColor(mOrdersFragment.getActivity().getResources().getColor(R.color.white));
+            holder.orderType.setBackground(null);
+            holder.orderType.setText("");
         }
 
         // The subtotal is the item sum from above. costRight and totalCost both show the order's
@@ -392,6 +400,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
                 holder.taxesLayout.addView(taxitem);
             }
+        }else{
+            holder.taxesLayout.setVisibility(View.GONE);
+            holder.separatorLine.setVisibility(View.GONE);
         }
         holder.addressValue.setText(orders.get(i).getAddress());
 
@@ -416,8 +427,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     }
 
     /**
-     * The only caller passes true. Type 3 reads as pickup, while every other type, including 5,
-     * reads as delivery.
+     * The only caller passes true. Types 3 and 5 read as pickup, while every other type reads as
+     * delivery.
      */
     private void setOrderForLaterView(OrderViewHolder holder, Order order,boolean isorderforlater){
         if(isorderforlater){
@@ -431,7 +442,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yy, hh:mm a");
             String reportDate = dateFormat.format(new Date(cal.getTimeInMillis()));
             String message;
-            if(order.getType() == 3 )
+            if(order.getType() == 3 || order.getType() == 5)
                 message = "TO BE PICKED UP ON "+reportDate;
             else
                 message = "TO BE DELIVERED ON "+reportDate;

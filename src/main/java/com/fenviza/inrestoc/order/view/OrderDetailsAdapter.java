@@ -85,6 +85,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
         {
             holder.name.setText(items.get(i).menuItem);
             holder.quantity.setText((Integer.toString(items.get(i).quantity)));
+            holder.separator.setText(R.string.order_item_separator);
             holder.cost.setVisibility(View.VISIBLE);
             holder.cost.setText(mActivity.getResources().getString(R.string.Rs)+new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(items.get(i).cost * items.get(i).quantity));
         }
