@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class LoyaltyInfo {
     private boolean redeemCond;
     private int couponClubbed;
     private String redeemConditionMode;
-    private String redeemValue;
+    private String redeemValue = "0";
     PopupWindow popupWindow;
     private int earnedPoints;
     private boolean mInitSuccess;
@@ -69,8 +70,8 @@ public class LoyaltyInfo {
             redeemCond = loyaltyInfoJson.optBoolean("redeemCond");
             couponClubbed = loyaltyInfoJson.optInt("couponClubbed");
             // maxRedeem is nested JSON stored as a string. If it is absent, optString gives "" and
-            // this throws, so mode and value stay null while the fields above keep their parsed
-            // values.
+            // this throws, so mode stays null and value stays "0" (nothing redeemable) while the
+            // fields above keep their parsed values.
             JSONObject maxRedeemInfoJson = new JSONObject(maxRedeem);
             redeemConditionMode = maxRedeemInfoJson.optString("mode");
             redeemValue = maxRedeemInfoJson.optString("value");
@@ -131,7 +132,7 @@ public class LoyaltyInfo {
             }
 
             protected void requestLoyaltyPoints(String phoneNumber){
-                String url = FenviZaConstant.serverURL + API_GET_LOYALTY_POINTS+ FenviZaConstant.DefaultRestaurantID+"&phoneNo="+phoneNumber;
+                String url = FenviZaConstant.serverURL + API_GET_LOYALTY_POINTS+ FenviZaConstant.DefaultRestaurantID+"&phoneNo="+Uri.encode(phoneNumber);
 
                 FenviZaJsonObjectRequest req = new FenviZaJsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                     @Override
@@ -188,9 +189,9 @@ public class LoyaltyInfo {
             return;
         }
         final View popupView = LayoutInflater.from(context).inflate(R.layout.loyaltyinfo_popup, null);
-        // The popup and its close listener are built once and reused; only the points text is
-        // updated on each call.
-        if(popupWindow == null){
+        // The popup and its close listener are built once for each activity and reused; only the
+        // points text is updated on each call.
+        if(popupWindow == null || popupWindow.getContentView().getContext() != context){
             popupWindow = new PopupWindow(context);
             popupWindow.setContentView(popupView);
             popupWindow.setOutsideTouchable(true);
@@ -207,7 +208,7 @@ public class LoyaltyInfo {
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(R.style.DialogAnimation);
-        popupWindow.showAtLocation(popupView,Gravity.BOTTOM, 0,Gravity.CENTER);
+        popupWindow.showAtLocation(popupView,Gravity.BOTTOM, 0,0);
     }
 
     public void hidePopup(){
@@ -229,7 +230,7 @@ public class LoyaltyInfo {
         } else {
             int redeemablePoints;
             if("percentage".equals(redeemConditionMode)){
-                // redeemValue must be integer text; null or other text makes Integer.valueOf throw
+                // redeemValue must be integer text; other text makes Integer.valueOf throw
                 // NumberFormatException.
                 redeemablePoints = (int) (payAmt*Integer.valueOf(redeemValue)/100);
             } else {

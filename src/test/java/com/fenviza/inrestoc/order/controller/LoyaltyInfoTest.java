@@ -12,11 +12,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenviza.inrestoc.FenviZaApplication;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
+import com.fenviza.inrestoc.menu.MenuTest;
 import com.fenviza.inrestoc.testing.AppRun;
 import com.fenviza.inrestoc.testing.Backend;
 import com.fenviza.inrestoc.testing.Ui;
@@ -80,5 +84,36 @@ public class LoyaltyInfoTest {
         assertEquals("POST /client/addOrder answered 400", send(backend, order(3, "Paneer Tikka", 220, 2).put("loyaltyPoints", 18)));
         assertEquals("POST /client/addOrder answered 400", send(backend, order(3, "Paneer Tikka", 220, 1).put("loyaltyPoints", 10)));
         assertTrue(send(backend, order(3, "Paneer Tikka", 220, 2).put("loyaltyPoints", 17)).contains("orderId"));
+    }
+
+    private void earnPoints() throws Exception {
+        backend.server.stored("orders").put(new JSONObject().put("userId", "c0000000000000000000a001")
+                .put("orderId", "900").put("totalCost", 5000).put("time", System.currentTimeMillis()).put("status", 3));
+    }
+
+    /** The points popup shows, in the window of this screen. */
+    private static void assertPopupOn(Activity screen) {
+        PopupWindow popup = LoyaltyInfo.getInstance().popupWindow;
+        assertTrue(popup.isShowing());
+        assertEquals(screen.getWindow().getDecorView().getWindowToken(),
+                ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token);
+    }
+
+    @Test
+    public void thePointsPopupIsShownOnTheMenuScreenAlsoAfterTheDeviceTurns() throws Exception {
+        earnPoints();
+        AppRun run = AppRun.signedIn();
+        assertPopupOn(MenuTest.openMenu(run, "Koramangala"));
+        run.rotate();
+        assertPopupOn(run.top());
+    }
+
+    @Test
+    public void rulesWithoutARedeemLimitLetNoPointsBeRedeemed() throws Exception {
+        backend.server.outlet("5a39f7e151d83df37799dfba").getJSONObject("config").getJSONObject("loyaltyInfo")
+                .remove("maxRedeem");
+        earnPoints();
+        HomeScreenActivity home = openCart(AppRun.signedIn(), "Koramangala", "Paneer Tikka");
+        assertEquals("Redeem 0 of your 260 points", text(home, "loyalty_text"));
     }
 }
