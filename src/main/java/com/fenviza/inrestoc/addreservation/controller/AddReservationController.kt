@@ -225,11 +225,11 @@ class AddReservationController(private val mIAddReservationUI: IAddReservation, 
                     // goes only into discBill.
                     preOrderDetailsJSON.put("totalBill", totalBill)
                     val b2cCategoryResult = FenviZaApplication.getInstance().b2cCategoryResult
-                    if (FenviZaApplication.placeSpinner != -1 && b2cCategoryResult.discount.size > 0 && (b2cCategoryResult.discount[FenviZaApplication.placeSpinner] == null || b2cCategoryResult.discount[FenviZaApplication.placeSpinner] != -1))
+                    if (FenviZaApplication.placeSpinner != -1 && b2cCategoryResult.discount.size > 0 && (b2cCategoryResult.discount[FenviZaApplication.placeSpinner] != null && b2cCategoryResult.discount[FenviZaApplication.placeSpinner] != -1))
                         // Discount is a percentage of the pre-tax total only; tax is then added
                         // back unchanged. For example, total 500, discount 10 and tax 25 give
-                        // discBill 475. A discount of -1 means none, and discBill stays equal to
-                        // totalBill.
+                        // discBill 475. A discount of -1 or a missing one means none, and discBill
+                        // stays equal to totalBill.
                         totalBill = total - (total * b2cCategoryResult.discount[FenviZaApplication.placeSpinner]) / 100 + totalTaxAmount
 
                     preOrderDetailsJSON.put("discBill", totalBill)

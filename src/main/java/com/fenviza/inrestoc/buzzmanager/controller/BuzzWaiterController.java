@@ -29,9 +29,10 @@ public class BuzzWaiterController implements IBuzzWaiterController {
     private IBuzzWaiterUI miBuzzWaiterUI;
     private IBuzzGenieUI miBuzzGenieUI;
     private static String API_GET_ALL_TABLES = "/admin/alltablesforb2c";
-    private String mPhoneNumber;
-    private String username;
-    private String email;
+    // Written on the database thread and read on the main thread.
+    private volatile String mPhoneNumber;
+    private volatile String username;
+    private volatile String email;
 
     public BuzzWaiterController(FragmentActivity activity, IBuzzWaiterUI ibuzzWaiterUI) {
         mActivity = activity;

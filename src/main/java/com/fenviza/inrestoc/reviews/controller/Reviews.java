@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Model of one customer review as received from the server.
@@ -75,11 +76,12 @@ public class Reviews
 
     /**
      * Stores a relative label such as "today" or "3 days ago", not the raw timestamp. The 'Z' is
-     * matched as a literal, so the time is read in the device's default time zone.
+     * matched as a literal and the time is read as UTC. A time that does not parse leaves no label.
      */
     public void setRegTime(String mRegTime)
     {
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Date date = null;
         try
@@ -89,6 +91,8 @@ public class Reviews
         catch (ParseException e)
         {
             e.printStackTrace();
+            this.mRegTime = "";
+            return;
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
