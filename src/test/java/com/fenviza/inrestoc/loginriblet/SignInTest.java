@@ -54,7 +54,7 @@ public class SignInTest {
 
     @Test
     public void configTheServerFailsToBuildIsReported() throws Exception {
-        backend.server.outlet("5a39f7e151d83df37799dfbb").remove("timings");
+        backend.server.failing = 500;
 
         AppRun run = AppRun.launch();
 
