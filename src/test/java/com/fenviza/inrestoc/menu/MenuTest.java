@@ -324,11 +324,7 @@ public class MenuTest {
         run.settle();
         Ui.click(home, "order_for_later");
         Ui.click(home, "dateselection");
-        Calendar sunday = Calendar.getInstance();
-        sunday.add(Calendar.DATE, 2);
-        while (sunday.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-            sunday.add(Calendar.DATE, 1);
-        }
+        Calendar sunday = com.fenviza.inrestoc.preorder.OrderForLaterTest.sundayTwoDaysAhead();
         Ui.date(home, sunday.get(Calendar.YEAR), sunday.get(Calendar.MONTH) + 1, sunday.get(Calendar.DAY_OF_MONTH));
         run.settle();
         Ui.click(home, "timeselection");

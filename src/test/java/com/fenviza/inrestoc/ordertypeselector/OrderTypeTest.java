@@ -53,12 +53,18 @@ public class OrderTypeTest {
         return rows;
     }
 
+    /** Signs in and opens Order online from the drawer. */
+    private static AppRun openOrderOnline() {
+        AppRun run = AppRun.signedIn();
+        Ui.nav(run.top(HomeScreenActivity.class), "nav_item_order_online");
+        run.settle();
+        return run;
+    }
+
     @Test
     public void orderOnlineOffersTheTypesTheOutletsConfigAllowsAndStoresItsBilling() {
-        AppRun run = AppRun.signedIn();
+        AppRun run = openOrderOnline();
         HomeScreenActivity home = run.top(HomeScreenActivity.class);
-        Ui.nav(home, "nav_item_order_online");
-        run.settle();
 
         assertFalse(Ui.shows(home, "loading"));
         assertTrue(Ui.shows(home, "homedel"));
@@ -81,10 +87,8 @@ public class OrderTypeTest {
     @Test
     public void aConfigWithoutBillingRowsStillShowsTheOrderTypes() throws Exception {
         backend.server.outlet("5a39f7e151d83df37799dfba").put("billing", new JSONArray());
-        AppRun run = AppRun.signedIn();
+        AppRun run = openOrderOnline();
         HomeScreenActivity home = run.top(HomeScreenActivity.class);
-        Ui.nav(home, "nav_item_order_online");
-        run.settle();
 
         assertFalse(Ui.shows(home, "loading"));
         assertTrue(Ui.shows(home, "homedel"));
@@ -93,10 +97,8 @@ public class OrderTypeTest {
 
     @Test
     public void aLocalityStoresItsChargesAndTheChosenOutletOpensItsMenu() {
-        AppRun run = AppRun.signedIn();
+        AppRun run = openOrderOnline();
         HomeScreenActivity home = run.top(HomeScreenActivity.class);
-        Ui.nav(home, "nav_item_order_online");
-        run.settle();
         Ui.click(home, "homedel");
         Ui.pass(1000);
 
@@ -130,10 +132,8 @@ public class OrderTypeTest {
 
     @Test
     public void aFailedCityRequestEndsTheLoading() {
-        AppRun run = AppRun.signedIn();
+        AppRun run = openOrderOnline();
         HomeScreenActivity home = run.top(HomeScreenActivity.class);
-        Ui.nav(home, "nav_item_order_online");
-        run.settle();
         backend.server.stop();
 
         Ui.click(home, "homedel");
@@ -144,10 +144,8 @@ public class OrderTypeTest {
     @Test
     public void aCateringBuildOffersCateringAndItsMenuHoldsTheCateringItems() {
         FenviZaConstant.isCateringEnabled = true;
-        AppRun run = AppRun.signedIn();
+        AppRun run = openOrderOnline();
         HomeScreenActivity home = run.top(HomeScreenActivity.class);
-        Ui.nav(home, "nav_item_order_online");
-        run.settle();
 
         Ui.click(home, "catering");
         Ui.pass(1000);

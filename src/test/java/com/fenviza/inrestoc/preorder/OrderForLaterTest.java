@@ -43,6 +43,16 @@ public class OrderForLaterTest {
         run.settle();
     }
 
+    /** The first Sunday at least two days ahead. */
+    public static Calendar sundayTwoDaysAhead() {
+        Calendar sunday = Calendar.getInstance();
+        sunday.add(Calendar.DATE, 2);
+        while (sunday.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            sunday.add(Calendar.DATE, 1);
+        }
+        return sunday;
+    }
+
     @Test
     public void aTimeOutsideTheDaysSlotsIsRefusedAndOneInsideReachesTheMenu() {
         AppRun run = AppRun.signedIn();
@@ -55,11 +65,7 @@ public class OrderForLaterTest {
         Ui.click(home, "order_for_later");
         Ui.click(home, "dateselection");
         // a Sunday at least two days ahead: open 11:00 to 15:30 and 18:30 to 23:00
-        Calendar sunday = Calendar.getInstance();
-        sunday.add(Calendar.DATE, 2);
-        while (sunday.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-            sunday.add(Calendar.DATE, 1);
-        }
+        Calendar sunday = sundayTwoDaysAhead();
         DatePickerDialog datePicker = (DatePickerDialog) Ui.dialog();
         datePicker.updateDate(sunday.get(Calendar.YEAR), sunday.get(Calendar.MONTH), sunday.get(Calendar.DAY_OF_MONTH));
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
