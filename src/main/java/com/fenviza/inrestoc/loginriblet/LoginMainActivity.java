@@ -403,8 +403,8 @@ public class LoginMainActivity extends AppCompatActivity implements LoginPresent
     }
 
     @Override
-    public void displayOTPExpired(String otp) {
-        showSnackbar(TextUtils.isEmpty(otp) ? getString(R.string.otp_expired) : otp);
+    public void displayOTPExpired(String message) {
+        showSnackbar(TextUtils.isEmpty(message) ? getString(R.string.otp_expired) : message);
     }
 
     @Override

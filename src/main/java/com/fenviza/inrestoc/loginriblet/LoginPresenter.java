@@ -23,8 +23,8 @@ public class LoginPresenter implements AppConfigInteractor.Callback, FacebookLog
     }
 
     public void onCreate() {
-        String getPHPSession = FenviZaApplication.getInstance().getSharedPreferenceItem("connect.sid");
-        if (getPHPSession != null && AccessToken.getCurrentAccessToken() != null && !FenviZaApplication.isFBLoginComplete()) {
+        String sessionCookie = FenviZaApplication.getInstance().getSharedPreferenceItem("connect.sid");
+        if (sessionCookie != null && AccessToken.getCurrentAccessToken() != null && !FenviZaApplication.isFBLoginComplete()) {
             FenviZaJSONParser.FacebookData fbData = new FenviZaJSONParser.FacebookData();
             fbData.name = FenviZaApplication.getInstance().getSharedPreferenceItem("fbusername");
             Cursor cursor = DatabaseWrapper.getInstance(getContext()).query("customer_table", null, null,
@@ -38,7 +38,7 @@ public class LoginPresenter implements AppConfigInteractor.Callback, FacebookLog
             mRouter.setLoginState(LoginRouter.LOGIN_STATE.FACEBOOK_SIGN_IN);
             mRouter.setStateObject(fbData);
             mView.displayGetPhoneNoScreen(fbData);
-        } else if (getPHPSession != null) {
+        } else if (sessionCookie != null) {
             mView.finishAndStartHomeScreen();
         } else {
             mView.showLoginScreen();
@@ -87,8 +87,8 @@ public class LoginPresenter implements AppConfigInteractor.Callback, FacebookLog
     }
 
     @Override
-    public void otpExpired(String otp) {
-        mView.displayOTPExpired(otp);
+    public void otpExpired(String message) {
+        mView.displayOTPExpired(message);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class LoginPresenter implements AppConfigInteractor.Callback, FacebookLog
 
         void showOtpRequestError();
 
-        void displayOTPExpired(String otp);
+        void displayOTPExpired(String message);
 
         void showProgressBar(boolean visibility);
 

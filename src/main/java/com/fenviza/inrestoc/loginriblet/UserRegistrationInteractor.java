@@ -222,11 +222,11 @@ public class UserRegistrationInteractor {
 
         void registerOtpReceiver();
 
-        void onOtpReceived(String futureAuthCode);
+        void onOtpReceived(String otp);
 
-        void onOtpVerificationSuccess(String futureUser);
+        void onOtpVerificationSuccess(String phoneNumber);
 
-        void otpExpired(String futureClientMessage);
+        void otpExpired(String message);
 
         void registerError();
 
