@@ -94,8 +94,8 @@ public class UserRegistrationInteractor {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String GETOTPURL = FenviZaConstant.serverURL + "/client/verifyOTP";
-        FenviZaJsonObjectRequest jsonObjReq = new FenviZaJsonObjectRequest(GETOTPURL, jsonobj,
+        final String VERIFYOTPURL = FenviZaConstant.serverURL + "/client/verifyOTP";
+        FenviZaJsonObjectRequest jsonObjReq = new FenviZaJsonObjectRequest(VERIFYOTPURL, jsonobj,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -193,14 +193,14 @@ public class UserRegistrationInteractor {
                 ContentValues checkValues = new ContentValues();
                 checkValues.put("vUserName", username);
                 checkValues.put("vCustomerName", customerName);
-                String temp = phoneNumber;
+                String fullPhoneNumber = phoneNumber;
                 // prefix the country code to plain 10-digit numbers
-                if (temp.length() == 10) {
-                    temp = "91" + temp;
+                if (fullPhoneNumber.length() == 10) {
+                    fullPhoneNumber = "91" + fullPhoneNumber;
                 }
-                checkValues.put("vPhoneNumber", temp);
+                checkValues.put("vPhoneNumber", fullPhoneNumber);
                 DatabaseWrapper.getInstance(mCallback.getContext()).insertorreplace(
-                        "customer_table", temp, checkValues);
+                        "customer_table", fullPhoneNumber, checkValues);
             }
         });
     }
