@@ -3,6 +3,7 @@ package com.fenviza.inrestoc.common;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.fenviza.inrestoc.BuildConfig;
 import com.fenviza.inrestoc.FenviZaApplication;
 import com.fenviza.inrestoc.cart.view.Coupon;
 import com.fenviza.inrestoc.deliveryaddress.data.Address;
@@ -275,7 +276,7 @@ public class FenviZaJSONParser {
         // "911234567890" becomes "1234567890". A number of 10 or fewer characters is kept as it
         // is.
         if(phLength > Integer.valueOf(10)) {
-            phone = phone.substring("91".length());
+            phone = phone.substring(BuildConfig.COUNTRY_CODE.length());
         }
         loginResult.phno = phone;
         loginResult.name = jResponse.optString("name");
@@ -537,7 +538,7 @@ public class FenviZaJSONParser {
             // Same trimming as login: more than 10 characters drops the first two.
             if(!TextUtils.isEmpty(facebookData.phoneNumber)) {
                 if (facebookData.phoneNumber.length() > Integer.valueOf(10)) {
-                    facebookData.phoneNumber = facebookData.phoneNumber.substring("91".length());
+                    facebookData.phoneNumber = facebookData.phoneNumber.substring(BuildConfig.COUNTRY_CODE.length());
                 }
             }
             facebookData.name = dataObject.optString("customername");
@@ -1199,7 +1200,7 @@ public class FenviZaJSONParser {
                         userAddressString += "\n" + addressobject.optString("name");
 
                         // Drops the first two characters of the phone number, whatever its length.
-                        userAddressString += "\n" + userPhnNumberString.substring("91".length());
+                        userAddressString += "\n" + userPhnNumberString.substring(BuildConfig.COUNTRY_CODE.length());
                     }
 
 

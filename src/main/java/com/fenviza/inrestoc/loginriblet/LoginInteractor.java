@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.fenviza.inrestoc.BuildConfig;
 import com.fenviza.inrestoc.FenviZaApplication;
 import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.common.FenviZaJSONParser;
@@ -86,7 +87,7 @@ public class LoginInteractor {
 
                 String phno = result.phno;
                 if (result.phno.length() == 10)
-                    phno = "91" + result.phno;
+                    phno = BuildConfig.COUNTRY_CODE + result.phno;
 
                 if (result.name != null && !result.name.isEmpty() && !result.name.equalsIgnoreCase("null")) {
                     values.put("vCustomerName", result.name);

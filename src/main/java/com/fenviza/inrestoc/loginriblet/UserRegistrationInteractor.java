@@ -7,6 +7,7 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.AccessToken;
+import com.fenviza.inrestoc.BuildConfig;
 import com.fenviza.inrestoc.FenviZaApplication;
 import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.common.FenviZaJSONParser;
@@ -32,8 +33,8 @@ public class UserRegistrationInteractor {
         JSONObject jsonobj = new JSONObject();
         try {
             jsonobj.put("name", customerName);
-            jsonobj.put("phonenumber", "91" + phoneNumber);
-            jsonobj.put("country_code", "91");
+            jsonobj.put("phonenumber", BuildConfig.COUNTRY_CODE + phoneNumber);
+            jsonobj.put("country_code", BuildConfig.COUNTRY_CODE);
             jsonobj.put("rest_id", FenviZaConstant.DefaultRestaurantID);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -89,8 +90,8 @@ public class UserRegistrationInteractor {
         try {
             jsonobj.put("otp", otp);
             jsonobj.put("rest_id", FenviZaConstant.DefaultRestaurantID);
-            jsonobj.put("phonenumber", "91" + phoneNumber);
-            jsonobj.put("country_code", "91");
+            jsonobj.put("phonenumber", BuildConfig.COUNTRY_CODE + phoneNumber);
+            jsonobj.put("country_code", BuildConfig.COUNTRY_CODE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -147,8 +148,8 @@ public class UserRegistrationInteractor {
         try {
             jsonobj.put("username", FenviZaConstant.RestaurantUniqueID + username);
             jsonobj.put("password", password);
-            jsonobj.put("phno", "91" + phoneNumber);
-            jsonobj.put("country_code", "91");
+            jsonobj.put("phno", BuildConfig.COUNTRY_CODE + phoneNumber);
+            jsonobj.put("country_code", BuildConfig.COUNTRY_CODE);
             jsonobj.put("customername", customerName);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -196,7 +197,7 @@ public class UserRegistrationInteractor {
                 String fullPhoneNumber = phoneNumber;
                 // prefix the country code to plain 10-digit numbers
                 if (fullPhoneNumber.length() == 10) {
-                    fullPhoneNumber = "91" + fullPhoneNumber;
+                    fullPhoneNumber = BuildConfig.COUNTRY_CODE + fullPhoneNumber;
                 }
                 checkValues.put("vPhoneNumber", fullPhoneNumber);
                 DatabaseWrapper.getInstance(mCallback.getContext()).insertorreplace(

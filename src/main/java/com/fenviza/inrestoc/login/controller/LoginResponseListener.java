@@ -5,6 +5,7 @@ import android.content.ContentValues;
 
 import com.android.volley.Response;
 import com.facebook.AccessToken;
+import com.fenviza.inrestoc.BuildConfig;
 import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.common.FenviZaJSONParser;
 import com.fenviza.inrestoc.database.DatabaseThread;
@@ -35,7 +36,7 @@ public class LoginResponseListener implements Response.Listener<JSONObject> {
 
                 String phno = result.phno;
                 if (result.phno.length() == 10)
-                    phno = "91" + result.phno;
+                    phno = BuildConfig.COUNTRY_CODE + result.phno;
 
                 if (result.name != null && !result.name.isEmpty() && !result.name.equalsIgnoreCase("null")) {
                     values.put("vCustomerName", result.name);
