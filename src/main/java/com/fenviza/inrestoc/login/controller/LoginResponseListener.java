@@ -76,8 +76,7 @@ public class LoginResponseListener implements Response.Listener<JSONObject> {
 
         //Refresh the drawer's user information if the current activity is HomeScreenActivity.
         if (activity != null && activity instanceof HomeScreenActivity) {
-            final HomeScreenActivity mActivity = (HomeScreenActivity) activity;
-            mActivity.setValuesFromDB();
+            ((HomeScreenActivity) activity).setValuesFromDB();
         }
     }
 }
