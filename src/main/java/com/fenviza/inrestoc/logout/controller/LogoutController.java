@@ -37,9 +37,9 @@ public class LogoutController implements ILogoutController {
 
         JSONObject jsonObject = new JSONObject();
 
-        String serverURL = FenviZaConstant.serverURL + "/client/logout";
+        String logoutURL = FenviZaConstant.serverURL + "/client/logout";
         FenviZaJsonObjectRequest jsonObjectRequest = new FenviZaJsonObjectRequest(
-                Request.Method.GET, serverURL, jsonObject, new LogoutResponseListener(this),
+                Request.Method.GET, logoutURL, jsonObject, new LogoutResponseListener(this),
                 new LogoutErrorListener(this));
         FenviZaNetworkReqManager.getInstance(mActivity).sendRequest(jsonObjectRequest);
     }
