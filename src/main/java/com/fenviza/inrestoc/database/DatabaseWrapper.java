@@ -111,8 +111,8 @@ public class DatabaseWrapper {
 		return mWritableDB.query(table, projection, selection, selectionArgs,
 				groupby, null, sortOrder);
 	}
-	public Cursor rawQuery(String sql, String[] projection) {
-		return mWritableDB.rawQuery(sql,projection);
+	public Cursor rawQuery(String sql, String[] selectionArgs) {
+		return mWritableDB.rawQuery(sql,selectionArgs);
 	}
 
 	/**
