@@ -28,7 +28,7 @@ public class FenviZaDatabase extends SQLiteOpenHelper{
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any version change discards every stored restaurant and rebuilds the empty table.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS restaurant");
         onCreate(sqLiteDatabase);
