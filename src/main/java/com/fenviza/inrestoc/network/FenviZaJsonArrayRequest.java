@@ -66,7 +66,7 @@ public class FenviZaJsonArrayRequest extends JsonArrayRequest {
     public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
         // Whatever policy is passed in is replaced by one with a 0 ms initial timeout and Volley's
         // default retry count and backoff multiplier.
-        return super.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        return super.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
 }

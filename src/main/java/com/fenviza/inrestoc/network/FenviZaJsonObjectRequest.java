@@ -65,7 +65,7 @@ public class FenviZaJsonObjectRequest extends JsonObjectRequest {
     public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
         // The passed policy is replaced by a 0 ms initial timeout with Volley's default retries
         // and backoff multiplier.
-        return super.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        return super.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
 }
