@@ -237,7 +237,7 @@ public class DatabaseUtils {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                ContentValues sqlrsrvValues = null;
+                ContentValues addonValues = null;
                 Cursor cursor = null;
                 int cartQuantity = -1;
 
@@ -262,16 +262,16 @@ public class DatabaseUtils {
                     // As with customizations, an addon already present by vItemId keeps its
                     // quantity and is not rewritten.
                     if (cartQuantity == -1) {
-                        sqlrsrvValues = new ContentValues();
-                        sqlrsrvValues.put("vItemId", addonList[j].mId);
-                        sqlrsrvValues.put("vMenuitem", addonList[j].name);
-                        sqlrsrvValues.put("iCost", addonList[j].cost);
-                        sqlrsrvValues.put("iQuantity", 0);
-                        sqlrsrvValues.put("vMenuId", menuId);
-                        sqlrsrvValues.put("vCtgName", addonList[j].categoryName);
-                        sqlrsrvValues.put("iMin", addonList[j].addonsMin);
-                        sqlrsrvValues.put("iMax", addonList[j].addonsMax);
-                        Log.i("", "jordan insertorreplace MENU_ADDONS " + DatabaseWrapper.getInstance(mContext).insertorreplace("menuAddOns_table", null, sqlrsrvValues));
+                        addonValues = new ContentValues();
+                        addonValues.put("vItemId", addonList[j].mId);
+                        addonValues.put("vMenuitem", addonList[j].name);
+                        addonValues.put("iCost", addonList[j].cost);
+                        addonValues.put("iQuantity", 0);
+                        addonValues.put("vMenuId", menuId);
+                        addonValues.put("vCtgName", addonList[j].categoryName);
+                        addonValues.put("iMin", addonList[j].addonsMin);
+                        addonValues.put("iMax", addonList[j].addonsMax);
+                        Log.i("", "jordan insertorreplace MENU_ADDONS " + DatabaseWrapper.getInstance(mContext).insertorreplace("menuAddOns_table", null, addonValues));
                     }
                 }
                 return null;
