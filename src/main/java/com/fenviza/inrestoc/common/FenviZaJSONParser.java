@@ -335,7 +335,7 @@ public class FenviZaJSONParser {
 
             // This count is the raw array length before weight filtering, so it can exceed the
             // size of the lists below.
-            categoryResult.num_Categefories = length;
+            categoryResult.numCategories = length;
             categoryResult.groupTitle = new ArrayList<String>(length);
             categoryResult.groupKey = new ArrayList<String>(length);
             categoryResult.group = new ArrayList<List<String>>(length);
@@ -437,7 +437,7 @@ public class FenviZaJSONParser {
                 FenviZaApplication.getInstance().setSharedPreferenceInt(FenviZaConstant.GUEST_PREF_FB_VERSION, 1);
             }
 
-            categoryResult.num_Categefories = length;
+            categoryResult.numCategories = length;
             categoryResult.groupTitle = new ArrayList<String>(length);
             categoryResult.groupKey = new ArrayList<String>(length);
             categoryResult.group = new ArrayList<List<String>>(length);
@@ -1574,7 +1574,7 @@ public class FenviZaJSONParser {
      * for the flat feedback layout.
      */
     public static class CategoryResult {
-        public int num_Categefories;
+        public int numCategories;
 
         public List<String> groupTitle;
 
