@@ -326,11 +326,9 @@ public class FenviZaJSONParser {
         categoryResult = new CategoryResult();
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            FenviZaApplication application = FenviZaApplication.getInstance()  ;
 
             JSONArray feedbackQ = jsonObject.getJSONArray(FenviZaConstant.FEEDBACKQ);
             JSONArray feedbackKnwOpt = jsonObject.getJSONArray(FenviZaConstant.FEEDBACKKNWOPT);
-            JSONArray jRecommanded = jsonObject.optJSONArray(FenviZaConstant.FEEDBACK_DYN_Q);
             int length = feedbackQ.length();
 
             // This count is the raw array length before weight filtering, so it can exceed the
