@@ -342,14 +342,14 @@ public class FenviZaJSONParser {
             categoryResult.key_wtg = new ArrayList<Integer>();
 
             for (int i = 0; i < length; i++) {
-                JSONObject jsoCat = feedbackQ.getJSONObject(i);
-                Iterator<String> iterator = jsoCat.keys();
+                JSONObject categoriesByKey = feedbackQ.getJSONObject(i);
+                Iterator<String> iterator = categoriesByKey.keys();
                 while (iterator.hasNext()) {
 
                     String key = iterator.next();
-                    JSONObject insiteObject = jsoCat.getJSONObject(key);
+                    JSONObject category = categoriesByKey.getJSONObject(key);
 
-                    Iterator<String> it = insiteObject.keys();
+                    Iterator<String> it = category.keys();
 
                     List<String> group = new ArrayList<String>();
                     List<String> name = new ArrayList<String>();
@@ -363,7 +363,7 @@ public class FenviZaJSONParser {
 
                             continue;
                         }
-                        JSONObject jObj = insiteObject.getJSONObject(k);
+                        JSONObject jObj = category.getJSONObject(k);
                         int weight = jObj.optInt("wgt");
                         // Sub-options with a weight of 0 or less are left out.
                         if(weight>0){
@@ -371,13 +371,13 @@ public class FenviZaJSONParser {
                             name.add(jObj.optString("key"));
                         }
                     }
-                    int weight = insiteObject.optInt("wgt");
+                    int weight = category.optInt("wgt");
                     // These four lists are appended together, so index i refers to the same
                     // category in each. A category with a weight of 0 or less is dropped from all
                     // four.
                     if(weight>0) {
                         categoryResult.groupKey.add(key);
-                        categoryResult.groupTitle.add(insiteObject.optString("key"));
+                        categoryResult.groupTitle.add(category.optString("key"));
                         categoryResult.name.add(name);
                         categoryResult.group.add(group);
                     }
@@ -421,7 +421,7 @@ public class FenviZaJSONParser {
             int fbExp = jsonObject.optInt("fbexp");
             // The "fbexp" value is saved even when it is absent, as 0.
             application.setSharedPreferenceInt("fbexp", fbExp);
-            JSONArray jRecommanded = jsonObject.optJSONArray(FenviZaConstant.FEEDBACK_DYN_Q);
+            JSONArray feedbackDynQ = jsonObject.optJSONArray(FenviZaConstant.FEEDBACK_DYN_Q);
             // A "fbver" of 0 selects the keyed-object layout in FEEDBACKQ. Any other value selects
             // the flat FEEDBACK_DYN_Q list, and the stored version is then 1 whatever the number
             // was.
@@ -431,7 +431,7 @@ public class FenviZaJSONParser {
                 length = feedbackQ.length();
                 FenviZaApplication.getInstance().setSharedPreferenceInt(FenviZaConstant.GUEST_PREF_FB_VERSION, 0);
             } else {
-                length = jRecommanded.length();
+                length = feedbackDynQ.length();
                 FenviZaApplication.getInstance().setSharedPreferenceInt(FenviZaConstant.GUEST_PREF_FB_VERSION, 1);
             }
 
@@ -447,14 +447,14 @@ public class FenviZaJSONParser {
             // this path.
             if(fb_ver == 0) {
                 for (int i = 0; i < length; i++) {
-                    JSONObject jsoCat = feedbackQ.getJSONObject(i);
-                    Iterator<String> iterator = jsoCat.keys();
+                    JSONObject categoriesByKey = feedbackQ.getJSONObject(i);
+                    Iterator<String> iterator = categoriesByKey.keys();
                     while (iterator.hasNext()) {
 
                         String key = iterator.next();
-                        JSONObject insiteObject = jsoCat.getJSONObject(key);
+                        JSONObject category = categoriesByKey.getJSONObject(key);
 
-                        Iterator<String> it = insiteObject.keys();
+                        Iterator<String> it = category.keys();
 
                         List<String> group = new ArrayList<String>();
                         List<String> name = new ArrayList<String>();
@@ -466,17 +466,17 @@ public class FenviZaJSONParser {
 
                                 continue;
                             }
-                            JSONObject jObj = insiteObject.getJSONObject(k);
+                            JSONObject jObj = category.getJSONObject(k);
                             int weight = jObj.optInt("wgt");
                             if (weight > 0) {
                                 group.add(k);
                                 name.add(jObj.optString("key"));
                             }
                         }
-                        int weight = insiteObject.optInt("wgt");
+                        int weight = category.optInt("wgt");
                         if (weight > 0) {
                             categoryResult.groupKey.add(key);
-                            categoryResult.groupTitle.add(insiteObject.optString("key"));
+                            categoryResult.groupTitle.add(category.optString("key"));
                             categoryResult.name.add(name);
                             categoryResult.group.add(group);
                         }
@@ -487,7 +487,7 @@ public class FenviZaJSONParser {
                 // stays aligned with groupTitle. Entries with a weight of 0 or less are skipped on
                 // every list.
                 for (int i = 0; i < length; i++) {
-                    JSONObject jObj = jRecommanded.getJSONObject(i);
+                    JSONObject jObj = feedbackDynQ.getJSONObject(i);
                     String title = jObj.getString("key");
                     int value = jObj.optInt("wgt");
                     if(value > 0) {
@@ -1486,23 +1486,23 @@ public class FenviZaJSONParser {
                 // Version 0 reviews use the keyed category layout. Any other version uses the flat
                 // FEEDBACK_DYN_Q list of key and value pairs.
                 if(feedbackJSON.optInt("_v") == 0){
-                    JSONArray jsoncat = feedbackJSON.getJSONArray(FenviZaConstant.FEEDBACKQ);
-                    int length = jsoncat.length();
-                    for(int i1=0;i1<length;i1++){
-                        JSONObject jsoCat = jsoncat.getJSONObject(i1);
-                        Iterator<String> iterator = jsoCat.keys();
+                    JSONArray categories = feedbackJSON.getJSONArray(FenviZaConstant.FEEDBACKQ);
+                    int length = categories.length();
+                    for(int categoryIndex=0;categoryIndex<length;categoryIndex++){
+                        JSONObject categoriesByKey = categories.getJSONObject(categoryIndex);
+                        Iterator<String> iterator = categoriesByKey.keys();
                         while(iterator.hasNext()){
                             String key = iterator.next();
-                            JSONObject insiteObject = jsoCat.getJSONObject(key);
-                            Iterator<String> it = insiteObject.keys();
+                            JSONObject category = categoriesByKey.getJSONObject(key);
+                            Iterator<String> it = category.keys();
                             while(it.hasNext()){
                                 String k = it.next();
                                 // Only the category's own numeric fields are read (a text title
                                 // is skipped). The map entry for the category key keeps the last
                                 // of them that is read.
                                 if((k.equalsIgnoreCase("value")||k.equalsIgnoreCase("wgt")||k.equalsIgnoreCase("key"))
-                                        && !Double.isNaN(insiteObject.optDouble(k))){
-                                    int val = insiteObject.getInt(k);
+                                        && !Double.isNaN(category.optDouble(k))){
+                                    int val = category.getInt(k);
                                     rating_group.put(key,val);
 
                                 }
@@ -1510,10 +1510,10 @@ public class FenviZaJSONParser {
                         }
                     }
                 }else {
-                    JSONArray jsoncat = feedbackJSON.getJSONArray(FenviZaConstant.FEEDBACK_DYN_Q);
-                    int length = jsoncat.length();
-                    for(int i1=0;i1<length;i1++){
-                        JSONObject jObj = jsoncat.getJSONObject(i1);
+                    JSONArray categories = feedbackJSON.getJSONArray(FenviZaConstant.FEEDBACK_DYN_Q);
+                    int length = categories.length();
+                    for(int categoryIndex=0;categoryIndex<length;categoryIndex++){
+                        JSONObject jObj = categories.getJSONObject(categoryIndex);
                         int val = jObj.optInt("value");
                         rating_group.put(jObj.optString("key"), val);
                     }
