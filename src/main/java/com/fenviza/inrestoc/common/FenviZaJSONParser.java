@@ -275,7 +275,7 @@ public class FenviZaJSONParser {
         // A number longer than 10 characters loses its first two characters. For example,
         // "911234567890" becomes "1234567890". A number of 10 or fewer characters is kept as it
         // is.
-        if(phLength > Integer.valueOf(10)) {
+        if(phLength > 10) {
             phone = phone.substring(BuildConfig.COUNTRY_CODE.length());
         }
         loginResult.phno = phone;
@@ -535,7 +535,7 @@ public class FenviZaJSONParser {
             facebookData.phoneNumber = dataObject.optString("phoneNo");
             // Same trimming as login: more than 10 characters drops the first two.
             if(!TextUtils.isEmpty(facebookData.phoneNumber)) {
-                if (facebookData.phoneNumber.length() > Integer.valueOf(10)) {
+                if (facebookData.phoneNumber.length() > 10) {
                     facebookData.phoneNumber = facebookData.phoneNumber.substring(BuildConfig.COUNTRY_CODE.length());
                 }
             }
@@ -1149,7 +1149,7 @@ public class FenviZaJSONParser {
                 ArrayList<OrderItems> orderItemsArrayList = parseOrderItems(jOrderItemsArray);
                 JSONArray jTaxes = jOrderObj.getJSONArray("taxes");
                 for (int taxesIndex = 0; taxesIndex < jTaxes.length(); taxesIndex++) {
-                    JSONObject jtax = (JSONObject) jTaxes.getJSONObject(taxesIndex);
+                    JSONObject jtax = jTaxes.getJSONObject(taxesIndex);
                     // Only taxes with a positive amount are kept.
                     if(jtax.optDouble("amount") > 0)
                     taxArrayList.add(new Taxes(jtax.optString("name"), jtax.optDouble("amount"), jtax.optDouble("percent"),jtax.optString("_id")));
