@@ -657,7 +657,7 @@ public class FenviZaJSONParser {
                     int payReservePax = json.optInt("payrsrvpax");
                     int minReservePax = json.optInt("minrsrvpax");
                     int discount = json.optInt("discountpayrsrv");
-                    JSONArray reenable = json.optJSONArray("bookingcapacity");
+                    JSONArray jBookingCapacity = json.optJSONArray("bookingcapacity");
                     int enableTab = json.optInt("b2cTabs");
                     int enableSocial = json.optInt("b2cSocial");
                     String city = json.optString("restocity");
@@ -702,13 +702,13 @@ public class FenviZaJSONParser {
                         b2CconfigResults.timings.add(times);
                     }
 
-                    if(reenable != null)
+                    if(jBookingCapacity != null)
                     {
                         List<Integer> reCapacity = new ArrayList<>();
 
-                        for(int j = 0; j<reenable.length(); j++) {
+                        for(int j = 0; j<jBookingCapacity.length(); j++) {
                             // Each capacity must parse as a whole number.
-                            reCapacity.add(Integer.parseInt(reenable.get(j).toString()));
+                            reCapacity.add(Integer.parseInt(jBookingCapacity.get(j).toString()));
                         }
                         b2CconfigResults.bookingSlotLimit.add(reCapacity);
                     }
@@ -803,7 +803,7 @@ public class FenviZaJSONParser {
                     }
 
                     if(jholidays != null) {
-                        List<Long> travel = new ArrayList<>();
+                        List<Long> holidays = new ArrayList<>();
                         for (int j = 0; j < jholidays.length(); j++) {
                             // Holiday timestamps are ISO text ending in a literal Z, read as GMT.
                             SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -824,14 +824,14 @@ public class FenviZaJSONParser {
                                     cal.set(Calendar.SECOND, 0);
                                     cal.set(Calendar.MILLISECOND, 0);
 
-                                    travel.add(cal.getTimeInMillis());
+                                    holidays.add(cal.getTimeInMillis());
 
                                 }
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                         }
-                        b2CconfigResults.holidays.add(travel);
+                        b2CconfigResults.holidays.add(holidays);
                     }
                     if(jmngNums != null) {
                         List<String> mgrnum = new ArrayList<>();
