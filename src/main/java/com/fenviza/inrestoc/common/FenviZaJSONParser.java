@@ -1235,19 +1235,19 @@ public class FenviZaJSONParser {
                     // This variable ends up holding the parsed "time" field, which is passed to
                     // the Order constructor. The separate "orderForLaterTime" value goes in later
                     // through setOrderForLater.
-                    Date orderForLater=new Date();
-                    Date date =null;
+                    Date orderTime=new Date();
+                    Date orderForLater =null;
                     SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                     dateTimeFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                     // The scheduled time stays null when the field is empty. It is set to the
                     // current time when the field is present but fails to parse.
                     if (!orderForLaterTime.isEmpty())
                     {
-                        date=new Date();
+                        orderForLater=new Date();
                         Calendar cal = Calendar.getInstance();
                         try {
                             cal.setTimeInMillis(dateTimeFormatter.parse(orderForLaterTime).getTime());
-                            date=cal.getTime();
+                            orderForLater=cal.getTime();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -1263,7 +1263,7 @@ public class FenviZaJSONParser {
                     Calendar cal = Calendar.getInstance();
                     try {
                         cal.setTimeInMillis(dateTimeFormatter.parse(timeString).getTime());
-                        orderForLater = cal.getTime();
+                        orderTime = cal.getTime();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -1335,7 +1335,7 @@ public class FenviZaJSONParser {
                         serviceable = serviceability_details.optString("serviceable");
                     }
 
-                    orderObj = new Order(orderIdString, userIDString, userNameString, userEmailString, resIDString, userAddressString, orderForLater, orderItemsArrayList, statusMode, totalCost, paymentMode,userPhnNumberString);
+                    orderObj = new Order(orderIdString, userIDString, userNameString, userEmailString, resIDString, userAddressString, orderTime, orderItemsArrayList, statusMode, totalCost, paymentMode,userPhnNumberString);
                     // Orders built from the server response are marked as synced.
                     orderObj.setSynced(1);
                     orderObj.setPaymentId(paymentId);
@@ -1365,7 +1365,7 @@ public class FenviZaJSONParser {
                     orderObj.setOrderID(orderIdNum);
                     orderObj.setServiceable(serviceable);
                     orderObj.setTaxes(taxArrayList);
-                    orderObj.setOrderForLater(date);
+                    orderObj.setOrderForLater(orderForLater);
                     orderArrayList.add(orderObj);
 
                 }
