@@ -1138,7 +1138,7 @@ public class FenviZaJSONParser {
      * Reads orders from last to first, so the result is in the reverse of the server order. A
      * JSONException stops the loop but returns the orders already built.
      */
-    public static ArrayList<Order> parserOrderResponse(JSONArray jArray) {
+    public static ArrayList<Order> parseOrderResponse(JSONArray jArray) {
         ArrayList<Order> orderArrayList = new ArrayList<Order>();
         try {
             for (int i = jArray.length() - 1; i >= 0; i--) {

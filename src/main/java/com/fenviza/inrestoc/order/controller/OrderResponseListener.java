@@ -21,7 +21,7 @@ public class OrderResponseListener implements Response.Listener<JSONArray> {
 
     @Override
     public void onResponse(JSONArray response) {
-        ArrayList<Order> orders = FenviZaJSONParser.parserOrderResponse(response);
+        ArrayList<Order> orders = FenviZaJSONParser.parseOrderResponse(response);
         ArrayList<Order> currentOrders = new ArrayList<>();
         ArrayList<Order> previousOrders = new ArrayList<>();
         for (Order order : orders) {
