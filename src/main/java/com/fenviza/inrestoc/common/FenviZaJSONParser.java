@@ -1386,8 +1386,8 @@ public class FenviZaJSONParser {
         ArrayList<OrderItems> orderItemsArrayList = new ArrayList<OrderItems>();
         try {
 
-            for (int accOrders = 0; accOrders < jOrderItemsArray.length(); accOrders++) {
-                JSONObject jOrderItemsArrayObj = jOrderItemsArray.getJSONObject(accOrders);
+            for (int itemIndex = 0; itemIndex < jOrderItemsArray.length(); itemIndex++) {
+                JSONObject jOrderItemsArrayObj = jOrderItemsArray.getJSONObject(itemIndex);
                 JSONArray customizationarray = jOrderItemsArrayObj.optJSONArray("customization");
                 Double cost = jOrderItemsArrayObj.optDouble("cost");
 
