@@ -960,11 +960,11 @@ public class FenviZaJSONParser {
 
                             if(custItemsArray != null) {
                                 for (int custItemIndex = 0; custItemIndex < custItemsArray.length(); custItemIndex++) {
-                                    JSONObject custItemIs = custItemsArray.getJSONObject(custItemIndex);
+                                    JSONObject custItemJson = custItemsArray.getJSONObject(custItemIndex);
                                     // Each cust item carries its parent customization's id as its
                                     // last argument.
-                                    MenuCustItem menuCustItem = new MenuCustItem(custItemIs.optString("_id"), custItemIs.optDouble("cost"),
-                                            custItemIs.optInt("quantity"), custItemIs.optString("menuitem"), custJSON.optString("_id") );
+                                    MenuCustItem menuCustItem = new MenuCustItem(custItemJson.optString("_id"), custItemJson.optDouble("cost"),
+                                            custItemJson.optInt("quantity"), custItemJson.optString("menuitem"), custJSON.optString("_id") );
                                     menuCustItemArray[custItemIndex] = menuCustItem;
                                 }
                             }
@@ -986,10 +986,10 @@ public class FenviZaJSONParser {
 
                     for(int addOnsIndex = 0; addOnsIndex < addonsArray.length(); addOnsIndex++)
                     {
-                        JSONObject addsonJson = addonsArray.getJSONObject(addOnsIndex);
+                        JSONObject addonJson = addonsArray.getJSONObject(addOnsIndex);
 
-                        MenuAddons menuAddons = new MenuAddons(addsonJson.optString("_id"), addsonJson.optDouble("cost"), addsonJson.optInt("quantity"),
-                                addsonJson.optString("menuitem"), addsonJson.optString("categoryName"), addsonJson.optInt("addonsMin"), addsonJson.optInt("addonsMax"));
+                        MenuAddons menuAddons = new MenuAddons(addonJson.optString("_id"), addonJson.optDouble("cost"), addonJson.optInt("quantity"),
+                                addonJson.optString("menuitem"), addonJson.optString("categoryName"), addonJson.optInt("addonsMin"), addonJson.optInt("addonsMax"));
                         menuAddonsArr[addOnsIndex] = menuAddons;
                     }
                 }
@@ -1407,12 +1407,12 @@ public class FenviZaJSONParser {
 
                         if(custItemsArray != null) {
                             for (int custItemIndex = 0; custItemIndex < custItemsArray.length(); custItemIndex++) {
-                                JSONObject custItemIs = custItemsArray.getJSONObject(custItemIndex);
-                                MenuCustItem menuCustItem = new MenuCustItem(custItemIs.optString("_id"), custItemIs.optDouble("cost"),
-                                        custItemIs.optInt("quantity"), custItemIs.optString("menuitem"), custJSON.optString("_id"));
+                                JSONObject custItemJson = custItemsArray.getJSONObject(custItemIndex);
+                                MenuCustItem menuCustItem = new MenuCustItem(custItemJson.optString("_id"), custItemJson.optDouble("cost"),
+                                        custItemJson.optInt("quantity"), custItemJson.optString("menuitem"), custJSON.optString("_id"));
                                 menuCustItemArray[custItemIndex] = menuCustItem;
                                 // Adds this customization line, cost × quantity, to the item cost.
-                                cost += custItemIs.optDouble("cost") * custItemIs.optInt("quantity");
+                                cost += custItemJson.optDouble("cost") * custItemJson.optInt("quantity");
                             }
                         }
                         MenuCustomization menuCustomization = new MenuCustomization(custJSON.optInt("select") , custJSON.optString("name"),
@@ -1431,13 +1431,13 @@ public class FenviZaJSONParser {
 
                     for(int addOnsIndex = 0; addOnsIndex < addonsArray.length(); addOnsIndex++)
                     {
-                        JSONObject addsonJson = addonsArray.getJSONObject(addOnsIndex);
+                        JSONObject addonJson = addonsArray.getJSONObject(addOnsIndex);
 
-                        MenuAddons menuAddons = new MenuAddons(addsonJson.optString("_id"), addsonJson.optDouble("cost"), addsonJson.optInt("quantity"),
-                                addsonJson.optString("menuitem"), addsonJson.optString("categoryName"), addsonJson.optInt("addonsMin"), addsonJson.optInt("addonsMax"));
+                        MenuAddons menuAddons = new MenuAddons(addonJson.optString("_id"), addonJson.optDouble("cost"), addonJson.optInt("quantity"),
+                                addonJson.optString("menuitem"), addonJson.optString("categoryName"), addonJson.optInt("addonsMin"), addonJson.optInt("addonsMax"));
                         menuAddonsArr[addOnsIndex] = menuAddons;
                         // Adds this add-on line, cost × quantity, to the item cost.
-                        cost += addsonJson.optDouble("cost") * addsonJson.optInt("quantity");
+                        cost += addonJson.optDouble("cost") * addonJson.optInt("quantity");
                     }
                 }
 
