@@ -1054,9 +1054,9 @@ public class FenviZaJSONParser {
         try {
             // Works on a copy made through the string form. The caller's object is not read past
             // this point.
-            JSONObject jsonObject1 = new JSONObject(jsonObject.toString());
+            JSONObject jsonCopy = new JSONObject(jsonObject.toString());
 
-            JSONArray jsonArray = jsonObject1.optJSONArray(("reservationList"));
+            JSONArray jsonArray = jsonCopy.optJSONArray(("reservationList"));
 
             items = new ArrayList<FutureReservationItem>();
             for (int i = 0; i < jsonArray.length(); i++) {
