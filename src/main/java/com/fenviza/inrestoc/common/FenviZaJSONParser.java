@@ -1866,9 +1866,9 @@ public class FenviZaJSONParser {
                         JSONObject orderTimes = day.getJSONObject(j);
                         JSONArray times = orderTimes.getJSONArray("range");
                         for (int k = 0; k < times.length(); k++) {
-                            JSONObject from = times.getJSONObject(k);
-                            String fromTime = from.optString("from");
-                            String toTime = from.optString("to");
+                            JSONObject timeRange = times.getJSONObject(k);
+                            String fromTime = timeRange.optString("from");
+                            String toTime = timeRange.optString("to");
                             Date fromDate = null;
                             Date toDate = null;
                             SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
