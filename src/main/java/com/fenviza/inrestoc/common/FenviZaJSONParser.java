@@ -1904,16 +1904,16 @@ public class FenviZaJSONParser {
     /**
      * Null or empty input gives an empty table list. A JSONException gives null.
      */
-    public static TableListResult parseTablesListResult(JSONArray jobj) {
+    public static TableListResult parseTablesListResult(JSONArray jTables) {
         FenviZaJSONParser parser = new FenviZaJSONParser();
-        TableListResult shareListResult = parser.new TableListResult();
+        TableListResult tableListResult = parser.new TableListResult();
 
         ArrayList<String> tables = new ArrayList<String>();
 
         try {
-            if(jobj != null && jobj.length() > 0) {
-                for (int a = 0; a < jobj.length(); a++) {
-                    JSONObject jsonObject = jobj.getJSONObject(a);
+            if(jTables != null && jTables.length() > 0) {
+                for (int a = 0; a < jTables.length(); a++) {
+                    JSONObject jsonObject = jTables.getJSONObject(a);
 
 
                         tables.add(jsonObject.optString("name"));
@@ -1924,9 +1924,9 @@ public class FenviZaJSONParser {
             return null;
         }
 
-        shareListResult.mTables = tables;
+        tableListResult.mTables = tables;
 
-        return shareListResult;
+        return tableListResult;
     }
 
 
