@@ -3,6 +3,7 @@ package com.fenviza.inrestoc.common;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.fenviza.inrestoc.BuildConfig;
 import com.fenviza.inrestoc.FenviZaApplication;
 import com.fenviza.inrestoc.cart.view.Coupon;
 import com.fenviza.inrestoc.deliveryaddress.data.Address;
@@ -274,8 +275,8 @@ public class FenviZaJSONParser {
         // A number longer than 10 characters loses its first two characters. For example,
         // "911234567890" becomes "1234567890". A number of 10 or fewer characters is kept as it
         // is.
-        if(phLength > Integer.valueOf(10)) {
-            phone = phone.substring("91".length());
+        if(phLength > 10) {
+            phone = phone.substring(BuildConfig.COUNTRY_CODE.length());
         }
         loginResult.phno = phone;
         loginResult.name = jResponse.optString("name");
@@ -325,16 +326,14 @@ public class FenviZaJSONParser {
         categoryResult = new CategoryResult();
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            FenviZaApplication application = FenviZaApplication.getInstance()  ;
 
             JSONArray feedbackQ = jsonObject.getJSONArray(FenviZaConstant.FEEDBACKQ);
             JSONArray feedbackKnwOpt = jsonObject.getJSONArray(FenviZaConstant.FEEDBACKKNWOPT);
-            JSONArray jRecommanded = jsonObject.optJSONArray(FenviZaConstant.FEEDBACK_DYN_Q);
             int length = feedbackQ.length();
 
             // This count is the raw array length before weight filtering, so it can exceed the
             // size of the lists below.
-            categoryResult.num_Categefories = length;
+            categoryResult.numCategories = length;
             categoryResult.groupTitle = new ArrayList<String>(length);
             categoryResult.groupKey = new ArrayList<String>(length);
             categoryResult.group = new ArrayList<List<String>>(length);
@@ -343,14 +342,14 @@ public class FenviZaJSONParser {
             categoryResult.key_wtg = new ArrayList<Integer>();
 
             for (int i = 0; i < length; i++) {
-                JSONObject jsoCat = feedbackQ.getJSONObject(i);
-                Iterator<String> iterator = jsoCat.keys();
+                JSONObject categoriesByKey = feedbackQ.getJSONObject(i);
+                Iterator<String> iterator = categoriesByKey.keys();
                 while (iterator.hasNext()) {
 
                     String key = iterator.next();
-                    JSONObject insiteObject = jsoCat.getJSONObject(key);
+                    JSONObject category = categoriesByKey.getJSONObject(key);
 
-                    Iterator<String> it = insiteObject.keys();
+                    Iterator<String> it = category.keys();
 
                     List<String> group = new ArrayList<String>();
                     List<String> name = new ArrayList<String>();
@@ -364,7 +363,7 @@ public class FenviZaJSONParser {
 
                             continue;
                         }
-                        JSONObject jObj = insiteObject.getJSONObject(k);
+                        JSONObject jObj = category.getJSONObject(k);
                         int weight = jObj.optInt("wgt");
                         // Sub-options with a weight of 0 or less are left out.
                         if(weight>0){
@@ -372,13 +371,13 @@ public class FenviZaJSONParser {
                             name.add(jObj.optString("key"));
                         }
                     }
-                    int weight = insiteObject.optInt("wgt");
+                    int weight = category.optInt("wgt");
                     // These four lists are appended together, so index i refers to the same
                     // category in each. A category with a weight of 0 or less is dropped from all
                     // four.
                     if(weight>0) {
                         categoryResult.groupKey.add(key);
-                        categoryResult.groupTitle.add(insiteObject.optString("key"));
+                        categoryResult.groupTitle.add(category.optString("key"));
                         categoryResult.name.add(name);
                         categoryResult.group.add(group);
                     }
@@ -422,7 +421,7 @@ public class FenviZaJSONParser {
             int fbExp = jsonObject.optInt("fbexp");
             // The "fbexp" value is saved even when it is absent, as 0.
             application.setSharedPreferenceInt("fbexp", fbExp);
-            JSONArray jRecommanded = jsonObject.optJSONArray(FenviZaConstant.FEEDBACK_DYN_Q);
+            JSONArray feedbackDynQ = jsonObject.optJSONArray(FenviZaConstant.FEEDBACK_DYN_Q);
             // A "fbver" of 0 selects the keyed-object layout in FEEDBACKQ. Any other value selects
             // the flat FEEDBACK_DYN_Q list, and the stored version is then 1 whatever the number
             // was.
@@ -432,11 +431,11 @@ public class FenviZaJSONParser {
                 length = feedbackQ.length();
                 FenviZaApplication.getInstance().setSharedPreferenceInt(FenviZaConstant.GUEST_PREF_FB_VERSION, 0);
             } else {
-                length = jRecommanded.length();
+                length = feedbackDynQ.length();
                 FenviZaApplication.getInstance().setSharedPreferenceInt(FenviZaConstant.GUEST_PREF_FB_VERSION, 1);
             }
 
-            categoryResult.num_Categefories = length;
+            categoryResult.numCategories = length;
             categoryResult.groupTitle = new ArrayList<String>(length);
             categoryResult.groupKey = new ArrayList<String>(length);
             categoryResult.group = new ArrayList<List<String>>(length);
@@ -448,14 +447,14 @@ public class FenviZaJSONParser {
             // this path.
             if(fb_ver == 0) {
                 for (int i = 0; i < length; i++) {
-                    JSONObject jsoCat = feedbackQ.getJSONObject(i);
-                    Iterator<String> iterator = jsoCat.keys();
+                    JSONObject categoriesByKey = feedbackQ.getJSONObject(i);
+                    Iterator<String> iterator = categoriesByKey.keys();
                     while (iterator.hasNext()) {
 
                         String key = iterator.next();
-                        JSONObject insiteObject = jsoCat.getJSONObject(key);
+                        JSONObject category = categoriesByKey.getJSONObject(key);
 
-                        Iterator<String> it = insiteObject.keys();
+                        Iterator<String> it = category.keys();
 
                         List<String> group = new ArrayList<String>();
                         List<String> name = new ArrayList<String>();
@@ -467,17 +466,17 @@ public class FenviZaJSONParser {
 
                                 continue;
                             }
-                            JSONObject jObj = insiteObject.getJSONObject(k);
+                            JSONObject jObj = category.getJSONObject(k);
                             int weight = jObj.optInt("wgt");
                             if (weight > 0) {
                                 group.add(k);
                                 name.add(jObj.optString("key"));
                             }
                         }
-                        int weight = insiteObject.optInt("wgt");
+                        int weight = category.optInt("wgt");
                         if (weight > 0) {
                             categoryResult.groupKey.add(key);
-                            categoryResult.groupTitle.add(insiteObject.optString("key"));
+                            categoryResult.groupTitle.add(category.optString("key"));
                             categoryResult.name.add(name);
                             categoryResult.group.add(group);
                         }
@@ -488,7 +487,7 @@ public class FenviZaJSONParser {
                 // stays aligned with groupTitle. Entries with a weight of 0 or less are skipped on
                 // every list.
                 for (int i = 0; i < length; i++) {
-                    JSONObject jObj = jRecommanded.getJSONObject(i);
+                    JSONObject jObj = feedbackDynQ.getJSONObject(i);
                     String title = jObj.getString("key");
                     int value = jObj.optInt("wgt");
                     if(value > 0) {
@@ -536,8 +535,8 @@ public class FenviZaJSONParser {
             facebookData.phoneNumber = dataObject.optString("phoneNo");
             // Same trimming as login: more than 10 characters drops the first two.
             if(!TextUtils.isEmpty(facebookData.phoneNumber)) {
-                if (facebookData.phoneNumber.length() > Integer.valueOf(10)) {
-                    facebookData.phoneNumber = facebookData.phoneNumber.substring("91".length());
+                if (facebookData.phoneNumber.length() > 10) {
+                    facebookData.phoneNumber = facebookData.phoneNumber.substring(BuildConfig.COUNTRY_CODE.length());
                 }
             }
             facebookData.name = dataObject.optString("customername");
@@ -658,7 +657,7 @@ public class FenviZaJSONParser {
                     int payReservePax = json.optInt("payrsrvpax");
                     int minReservePax = json.optInt("minrsrvpax");
                     int discount = json.optInt("discountpayrsrv");
-                    JSONArray reenable = json.optJSONArray("bookingcapacity");
+                    JSONArray jBookingCapacity = json.optJSONArray("bookingcapacity");
                     int enableTab = json.optInt("b2cTabs");
                     int enableSocial = json.optInt("b2cSocial");
                     String city = json.optString("restocity");
@@ -703,13 +702,13 @@ public class FenviZaJSONParser {
                         b2CconfigResults.timings.add(times);
                     }
 
-                    if(reenable != null)
+                    if(jBookingCapacity != null)
                     {
                         List<Integer> reCapacity = new ArrayList<>();
 
-                        for(int j = 0; j<reenable.length(); j++) {
+                        for(int j = 0; j<jBookingCapacity.length(); j++) {
                             // Each capacity must parse as a whole number.
-                            reCapacity.add(Integer.parseInt(reenable.get(j).toString()));
+                            reCapacity.add(Integer.parseInt(jBookingCapacity.get(j).toString()));
                         }
                         b2CconfigResults.bookingSlotLimit.add(reCapacity);
                     }
@@ -804,7 +803,7 @@ public class FenviZaJSONParser {
                     }
 
                     if(jholidays != null) {
-                        List<Long> travel = new ArrayList<>();
+                        List<Long> holidays = new ArrayList<>();
                         for (int j = 0; j < jholidays.length(); j++) {
                             // Holiday timestamps are ISO text ending in a literal Z, read as GMT.
                             SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -825,14 +824,14 @@ public class FenviZaJSONParser {
                                     cal.set(Calendar.SECOND, 0);
                                     cal.set(Calendar.MILLISECOND, 0);
 
-                                    travel.add(cal.getTimeInMillis());
+                                    holidays.add(cal.getTimeInMillis());
 
                                 }
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                         }
-                        b2CconfigResults.holidays.add(travel);
+                        b2CconfigResults.holidays.add(holidays);
                     }
                     if(jmngNums != null) {
                         List<String> mgrnum = new ArrayList<>();
@@ -961,11 +960,11 @@ public class FenviZaJSONParser {
 
                             if(custItemsArray != null) {
                                 for (int custItemIndex = 0; custItemIndex < custItemsArray.length(); custItemIndex++) {
-                                    JSONObject custItemIs = custItemsArray.getJSONObject(custItemIndex);
+                                    JSONObject custItemJson = custItemsArray.getJSONObject(custItemIndex);
                                     // Each cust item carries its parent customization's id as its
                                     // last argument.
-                                    MenuCustItem menuCustItem = new MenuCustItem(custItemIs.optString("_id"), custItemIs.optDouble("cost"),
-                                            custItemIs.optInt("quantity"), custItemIs.optString("menuitem"), custJSON.optString("_id") );
+                                    MenuCustItem menuCustItem = new MenuCustItem(custItemJson.optString("_id"), custItemJson.optDouble("cost"),
+                                            custItemJson.optInt("quantity"), custItemJson.optString("menuitem"), custJSON.optString("_id") );
                                     menuCustItemArray[custItemIndex] = menuCustItem;
                                 }
                             }
@@ -987,10 +986,10 @@ public class FenviZaJSONParser {
 
                     for(int addOnsIndex = 0; addOnsIndex < addonsArray.length(); addOnsIndex++)
                     {
-                        JSONObject addsonJson = addonsArray.getJSONObject(addOnsIndex);
+                        JSONObject addonJson = addonsArray.getJSONObject(addOnsIndex);
 
-                        MenuAddons menuAddons = new MenuAddons(addsonJson.optString("_id"), addsonJson.optDouble("cost"), addsonJson.optInt("quantity"),
-                                addsonJson.optString("menuitem"), addsonJson.optString("categoryName"), addsonJson.optInt("addonsMin"), addsonJson.optInt("addonsMax"));
+                        MenuAddons menuAddons = new MenuAddons(addonJson.optString("_id"), addonJson.optDouble("cost"), addonJson.optInt("quantity"),
+                                addonJson.optString("menuitem"), addonJson.optString("categoryName"), addonJson.optInt("addonsMin"), addonJson.optInt("addonsMax"));
                         menuAddonsArr[addOnsIndex] = menuAddons;
                     }
                 }
@@ -1055,9 +1054,9 @@ public class FenviZaJSONParser {
         try {
             // Works on a copy made through the string form. The caller's object is not read past
             // this point.
-            JSONObject jsonObject1 = new JSONObject(jsonObject.toString());
+            JSONObject jsonCopy = new JSONObject(jsonObject.toString());
 
-            JSONArray jsonArray = jsonObject1.optJSONArray(("reservationList"));
+            JSONArray jsonArray = jsonCopy.optJSONArray(("reservationList"));
 
             items = new ArrayList<FutureReservationItem>();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -1139,7 +1138,7 @@ public class FenviZaJSONParser {
      * Reads orders from last to first, so the result is in the reverse of the server order. A
      * JSONException stops the loop but returns the orders already built.
      */
-    public static ArrayList<Order> parserOrderResponse(JSONArray jArray) {
+    public static ArrayList<Order> parseOrderResponse(JSONArray jArray) {
         ArrayList<Order> orderArrayList = new ArrayList<Order>();
         try {
             for (int i = jArray.length() - 1; i >= 0; i--) {
@@ -1150,7 +1149,7 @@ public class FenviZaJSONParser {
                 ArrayList<OrderItems> orderItemsArrayList = parseOrderItems(jOrderItemsArray);
                 JSONArray jTaxes = jOrderObj.getJSONArray("taxes");
                 for (int taxesIndex = 0; taxesIndex < jTaxes.length(); taxesIndex++) {
-                    JSONObject jtax = (JSONObject) jTaxes.getJSONObject(taxesIndex);
+                    JSONObject jtax = jTaxes.getJSONObject(taxesIndex);
                     // Only taxes with a positive amount are kept.
                     if(jtax.optDouble("amount") > 0)
                     taxArrayList.add(new Taxes(jtax.optString("name"), jtax.optDouble("amount"), jtax.optDouble("percent"),jtax.optString("_id")));
@@ -1199,7 +1198,7 @@ public class FenviZaJSONParser {
                         userAddressString += "\n" + addressobject.optString("name");
 
                         // Drops the first two characters of the phone number, whatever its length.
-                        userAddressString += "\n" + userPhnNumberString.substring("91".length());
+                        userAddressString += "\n" + userPhnNumberString.substring(BuildConfig.COUNTRY_CODE.length());
                     }
 
 
@@ -1236,19 +1235,19 @@ public class FenviZaJSONParser {
                     // This variable ends up holding the parsed "time" field, which is passed to
                     // the Order constructor. The separate "orderForLaterTime" value goes in later
                     // through setOrderForLater.
-                    Date orderForLater=new Date();
-                    Date date =null;
+                    Date orderTime=new Date();
+                    Date orderForLater =null;
                     SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                     dateTimeFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                     // The scheduled time stays null when the field is empty. It is set to the
                     // current time when the field is present but fails to parse.
                     if (!orderForLaterTime.isEmpty())
                     {
-                        date=new Date();
+                        orderForLater=new Date();
                         Calendar cal = Calendar.getInstance();
                         try {
                             cal.setTimeInMillis(dateTimeFormatter.parse(orderForLaterTime).getTime());
-                            date=cal.getTime();
+                            orderForLater=cal.getTime();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -1264,7 +1263,7 @@ public class FenviZaJSONParser {
                     Calendar cal = Calendar.getInstance();
                     try {
                         cal.setTimeInMillis(dateTimeFormatter.parse(timeString).getTime());
-                        orderForLater = cal.getTime();
+                        orderTime = cal.getTime();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -1336,7 +1335,7 @@ public class FenviZaJSONParser {
                         serviceable = serviceability_details.optString("serviceable");
                     }
 
-                    orderObj = new Order(orderIdString, userIDString, userNameString, userEmailString, resIDString, userAddressString, orderForLater, orderItemsArrayList, statusMode, totalCost, paymentMode,userPhnNumberString);
+                    orderObj = new Order(orderIdString, userIDString, userNameString, userEmailString, resIDString, userAddressString, orderTime, orderItemsArrayList, statusMode, totalCost, paymentMode,userPhnNumberString);
                     // Orders built from the server response are marked as synced.
                     orderObj.setSynced(1);
                     orderObj.setPaymentId(paymentId);
@@ -1366,7 +1365,7 @@ public class FenviZaJSONParser {
                     orderObj.setOrderID(orderIdNum);
                     orderObj.setServiceable(serviceable);
                     orderObj.setTaxes(taxArrayList);
-                    orderObj.setOrderForLater(date);
+                    orderObj.setOrderForLater(orderForLater);
                     orderArrayList.add(orderObj);
 
                 }
@@ -1387,8 +1386,8 @@ public class FenviZaJSONParser {
         ArrayList<OrderItems> orderItemsArrayList = new ArrayList<OrderItems>();
         try {
 
-            for (int accOrders = 0; accOrders < jOrderItemsArray.length(); accOrders++) {
-                JSONObject jOrderItemsArrayObj = jOrderItemsArray.getJSONObject(accOrders);
+            for (int itemIndex = 0; itemIndex < jOrderItemsArray.length(); itemIndex++) {
+                JSONObject jOrderItemsArrayObj = jOrderItemsArray.getJSONObject(itemIndex);
                 JSONArray customizationarray = jOrderItemsArrayObj.optJSONArray("customization");
                 Double cost = jOrderItemsArrayObj.optDouble("cost");
 
@@ -1408,12 +1407,12 @@ public class FenviZaJSONParser {
 
                         if(custItemsArray != null) {
                             for (int custItemIndex = 0; custItemIndex < custItemsArray.length(); custItemIndex++) {
-                                JSONObject custItemIs = custItemsArray.getJSONObject(custItemIndex);
-                                MenuCustItem menuCustItem = new MenuCustItem(custItemIs.optString("_id"), custItemIs.optDouble("cost"),
-                                        custItemIs.optInt("quantity"), custItemIs.optString("menuitem"), custJSON.optString("_id"));
+                                JSONObject custItemJson = custItemsArray.getJSONObject(custItemIndex);
+                                MenuCustItem menuCustItem = new MenuCustItem(custItemJson.optString("_id"), custItemJson.optDouble("cost"),
+                                        custItemJson.optInt("quantity"), custItemJson.optString("menuitem"), custJSON.optString("_id"));
                                 menuCustItemArray[custItemIndex] = menuCustItem;
                                 // Adds this customization line, cost × quantity, to the item cost.
-                                cost += custItemIs.optDouble("cost") * custItemIs.optInt("quantity");
+                                cost += custItemJson.optDouble("cost") * custItemJson.optInt("quantity");
                             }
                         }
                         MenuCustomization menuCustomization = new MenuCustomization(custJSON.optInt("select") , custJSON.optString("name"),
@@ -1432,13 +1431,13 @@ public class FenviZaJSONParser {
 
                     for(int addOnsIndex = 0; addOnsIndex < addonsArray.length(); addOnsIndex++)
                     {
-                        JSONObject addsonJson = addonsArray.getJSONObject(addOnsIndex);
+                        JSONObject addonJson = addonsArray.getJSONObject(addOnsIndex);
 
-                        MenuAddons menuAddons = new MenuAddons(addsonJson.optString("_id"), addsonJson.optDouble("cost"), addsonJson.optInt("quantity"),
-                                addsonJson.optString("menuitem"), addsonJson.optString("categoryName"), addsonJson.optInt("addonsMin"), addsonJson.optInt("addonsMax"));
+                        MenuAddons menuAddons = new MenuAddons(addonJson.optString("_id"), addonJson.optDouble("cost"), addonJson.optInt("quantity"),
+                                addonJson.optString("menuitem"), addonJson.optString("categoryName"), addonJson.optInt("addonsMin"), addonJson.optInt("addonsMax"));
                         menuAddonsArr[addOnsIndex] = menuAddons;
                         // Adds this add-on line, cost × quantity, to the item cost.
-                        cost += addsonJson.optDouble("cost") * addsonJson.optInt("quantity");
+                        cost += addonJson.optDouble("cost") * addonJson.optInt("quantity");
                     }
                 }
 
@@ -1487,23 +1486,23 @@ public class FenviZaJSONParser {
                 // Version 0 reviews use the keyed category layout. Any other version uses the flat
                 // FEEDBACK_DYN_Q list of key and value pairs.
                 if(feedbackJSON.optInt("_v") == 0){
-                    JSONArray jsoncat = feedbackJSON.getJSONArray(FenviZaConstant.FEEDBACKQ);
-                    int length = jsoncat.length();
-                    for(int i1=0;i1<length;i1++){
-                        JSONObject jsoCat = jsoncat.getJSONObject(i1);
-                        Iterator<String> iterator = jsoCat.keys();
+                    JSONArray categories = feedbackJSON.getJSONArray(FenviZaConstant.FEEDBACKQ);
+                    int length = categories.length();
+                    for(int categoryIndex=0;categoryIndex<length;categoryIndex++){
+                        JSONObject categoriesByKey = categories.getJSONObject(categoryIndex);
+                        Iterator<String> iterator = categoriesByKey.keys();
                         while(iterator.hasNext()){
                             String key = iterator.next();
-                            JSONObject insiteObject = jsoCat.getJSONObject(key);
-                            Iterator<String> it = insiteObject.keys();
+                            JSONObject category = categoriesByKey.getJSONObject(key);
+                            Iterator<String> it = category.keys();
                             while(it.hasNext()){
                                 String k = it.next();
                                 // Only the category's own numeric fields are read (a text title
                                 // is skipped). The map entry for the category key keeps the last
                                 // of them that is read.
                                 if((k.equalsIgnoreCase("value")||k.equalsIgnoreCase("wgt")||k.equalsIgnoreCase("key"))
-                                        && !Double.isNaN(insiteObject.optDouble(k))){
-                                    int val = insiteObject.getInt(k);
+                                        && !Double.isNaN(category.optDouble(k))){
+                                    int val = category.getInt(k);
                                     rating_group.put(key,val);
 
                                 }
@@ -1511,10 +1510,10 @@ public class FenviZaJSONParser {
                         }
                     }
                 }else {
-                    JSONArray jsoncat = feedbackJSON.getJSONArray(FenviZaConstant.FEEDBACK_DYN_Q);
-                    int length = jsoncat.length();
-                    for(int i1=0;i1<length;i1++){
-                        JSONObject jObj = jsoncat.getJSONObject(i1);
+                    JSONArray categories = feedbackJSON.getJSONArray(FenviZaConstant.FEEDBACK_DYN_Q);
+                    int length = categories.length();
+                    for(int categoryIndex=0;categoryIndex<length;categoryIndex++){
+                        JSONObject jObj = categories.getJSONObject(categoryIndex);
                         int val = jObj.optInt("value");
                         rating_group.put(jObj.optString("key"), val);
                     }
@@ -1573,7 +1572,7 @@ public class FenviZaJSONParser {
      * for the flat feedback layout.
      */
     public static class CategoryResult {
-        public int num_Categefories;
+        public int numCategories;
 
         public List<String> groupTitle;
 
@@ -1867,9 +1866,9 @@ public class FenviZaJSONParser {
                         JSONObject orderTimes = day.getJSONObject(j);
                         JSONArray times = orderTimes.getJSONArray("range");
                         for (int k = 0; k < times.length(); k++) {
-                            JSONObject from = times.getJSONObject(k);
-                            String fromTime = from.optString("from");
-                            String toTime = from.optString("to");
+                            JSONObject timeRange = times.getJSONObject(k);
+                            String fromTime = timeRange.optString("from");
+                            String toTime = timeRange.optString("to");
                             Date fromDate = null;
                             Date toDate = null;
                             SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -1905,16 +1904,16 @@ public class FenviZaJSONParser {
     /**
      * Null or empty input gives an empty table list. A JSONException gives null.
      */
-    public static TableListResult parseTablesListResult(JSONArray jobj) {
+    public static TableListResult parseTablesListResult(JSONArray jTables) {
         FenviZaJSONParser parser = new FenviZaJSONParser();
-        TableListResult shareListResult = parser.new TableListResult();
+        TableListResult tableListResult = parser.new TableListResult();
 
         ArrayList<String> tables = new ArrayList<String>();
 
         try {
-            if(jobj != null && jobj.length() > 0) {
-                for (int a = 0; a < jobj.length(); a++) {
-                    JSONObject jsonObject = jobj.getJSONObject(a);
+            if(jTables != null && jTables.length() > 0) {
+                for (int a = 0; a < jTables.length(); a++) {
+                    JSONObject jsonObject = jTables.getJSONObject(a);
 
 
                         tables.add(jsonObject.optString("name"));
@@ -1925,9 +1924,9 @@ public class FenviZaJSONParser {
             return null;
         }
 
-        shareListResult.mTables = tables;
+        tableListResult.mTables = tables;
 
-        return shareListResult;
+        return tableListResult;
     }
 
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.AccessToken;
+import com.fenviza.inrestoc.BuildConfig;
 import com.fenviza.inrestoc.FenviZaApplication;
 import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.common.FenviZaJSONParser;
@@ -32,8 +33,8 @@ public class UserRegistrationInteractor {
         JSONObject jsonobj = new JSONObject();
         try {
             jsonobj.put("name", customerName);
-            jsonobj.put("phonenumber", "91" + phoneNumber);
-            jsonobj.put("country_code", "91");
+            jsonobj.put("phonenumber", BuildConfig.COUNTRY_CODE + phoneNumber);
+            jsonobj.put("country_code", BuildConfig.COUNTRY_CODE);
             jsonobj.put("rest_id", FenviZaConstant.DefaultRestaurantID);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -89,13 +90,13 @@ public class UserRegistrationInteractor {
         try {
             jsonobj.put("otp", otp);
             jsonobj.put("rest_id", FenviZaConstant.DefaultRestaurantID);
-            jsonobj.put("phonenumber", "91" + phoneNumber);
-            jsonobj.put("country_code", "91");
+            jsonobj.put("phonenumber", BuildConfig.COUNTRY_CODE + phoneNumber);
+            jsonobj.put("country_code", BuildConfig.COUNTRY_CODE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String GETOTPURL = FenviZaConstant.serverURL + "/client/verifyOTP";
-        FenviZaJsonObjectRequest jsonObjReq = new FenviZaJsonObjectRequest(GETOTPURL, jsonobj,
+        final String VERIFYOTPURL = FenviZaConstant.serverURL + "/client/verifyOTP";
+        FenviZaJsonObjectRequest jsonObjReq = new FenviZaJsonObjectRequest(VERIFYOTPURL, jsonobj,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -147,8 +148,8 @@ public class UserRegistrationInteractor {
         try {
             jsonobj.put("username", FenviZaConstant.RestaurantUniqueID + username);
             jsonobj.put("password", password);
-            jsonobj.put("phno", "91" + phoneNumber);
-            jsonobj.put("country_code", "91");
+            jsonobj.put("phno", BuildConfig.COUNTRY_CODE + phoneNumber);
+            jsonobj.put("country_code", BuildConfig.COUNTRY_CODE);
             jsonobj.put("customername", customerName);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -193,14 +194,14 @@ public class UserRegistrationInteractor {
                 ContentValues checkValues = new ContentValues();
                 checkValues.put("vUserName", username);
                 checkValues.put("vCustomerName", customerName);
-                String temp = phoneNumber;
+                String fullPhoneNumber = phoneNumber;
                 // prefix the country code to plain 10-digit numbers
-                if (temp.length() == 10) {
-                    temp = "91" + temp;
+                if (fullPhoneNumber.length() == 10) {
+                    fullPhoneNumber = BuildConfig.COUNTRY_CODE + fullPhoneNumber;
                 }
-                checkValues.put("vPhoneNumber", temp);
+                checkValues.put("vPhoneNumber", fullPhoneNumber);
                 DatabaseWrapper.getInstance(mCallback.getContext()).insertorreplace(
-                        "customer_table", temp, checkValues);
+                        "customer_table", fullPhoneNumber, checkValues);
             }
         });
     }
@@ -222,11 +223,11 @@ public class UserRegistrationInteractor {
 
         void registerOtpReceiver();
 
-        void onOtpReceived(String futureAuthCode);
+        void onOtpReceived(String otp);
 
-        void onOtpVerificationSuccess(String futureUser);
+        void onOtpVerificationSuccess(String phoneNumber);
 
-        void otpExpired(String futureClientMessage);
+        void otpExpired(String message);
 
         void registerError();
 
