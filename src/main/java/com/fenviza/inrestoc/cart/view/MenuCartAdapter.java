@@ -51,7 +51,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
     Context mContext;
     Dialog dialog;
     double totalCost = 0;
-    private MenuCartFragment mMenuCartFragemnt;
+    private MenuCartFragment mMenuCartFragment;
     private MenuFragment mMenuFragment;
     /**
      * Rebuilt on every dialog that has add-ons. checkAddonCount and updateMenuToCart read it
@@ -63,7 +63,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
     private MenuModel mModel;
     private MenuModel.IAddToCartListener listener;
     /**
-     * Model mode: results go through mModel and listener. mMenuCartFragemnt and mMenuFragment stay
+     * Model mode: results go through mModel and listener. mMenuCartFragment and mMenuFragment stay
      * null.
      */
     public MenuCartAdapter(List<MenuCart> cart_items, Activity activity, MenuModel menuModel, MenuModel.IAddToCartListener iAddToCartListener) {
@@ -109,13 +109,13 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
     }
 
     /**
-     * Cart-fragment mode: only mMenuCartFragemnt is set, so every refresh goes to
+     * Cart-fragment mode: only mMenuCartFragment is set, so every refresh goes to
      * calculateTotal(true).
      */
     public MenuCartAdapter(List<MenuCart> cart_items, MenuCartFragment menuCartFragment) {
         this.items = cart_items;
         this.mContext = menuCartFragment.getContext();
-        this.mMenuCartFragemnt = menuCartFragment;
+        this.mMenuCartFragment = menuCartFragment;
     }
 
     /**
@@ -212,7 +212,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
         double price = items.get(i).quantity * other_cost;
         menuViewHolder.priceText.setText(mContext.getResources().getString(R.string.Rs) + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(price));
         // The plus button is hidden whenever a listener was supplied or the adapter came from
-        // MenuFragment. addMenuToCart reports only to mMenuCartFragemnt, which only the
+        // MenuFragment. addMenuToCart reports only to mMenuCartFragment, which only the
         // MenuCartFragment constructor sets.
         if (listener != null || fromMenuFragment) {
             menuViewHolder.addImage.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
 
             @Override
             protected void onPostExecute(Long id) {
-                mMenuCartFragemnt.calculateTotal(true);
+                mMenuCartFragment.calculateTotal(true);
             }
         }.execute();
 
@@ -524,7 +524,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                         mMenuFragment.calculateMinusMenuTotal(menuCart.menuId);
                     }
                 } else {
-                    mMenuCartFragemnt.calculateTotal(true);
+                    mMenuCartFragment.calculateTotal(true);
                 }
             }
         }.execute();
@@ -1272,7 +1272,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                         mMenuFragment.calculateMinusMenuTotal(cart.menuId);
                     }
                 } else {
-                    mMenuCartFragemnt.calculateTotal(true);
+                    mMenuCartFragment.calculateTotal(true);
                 }
             }
         }.execute();
