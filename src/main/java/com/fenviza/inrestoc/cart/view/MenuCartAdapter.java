@@ -1059,11 +1059,11 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
 
     /**
      * Rewrites the stored customizations and add-ons of one cart line from the dialog selection.
-     * cust_id holds the chosen customization item ids, custTitle the deduplicated parent ids, and
+     * custItemIds holds the chosen customization item ids, custParentIds the deduplicated parent ids, and
      * addons the chosen add-on ids, all as catalogue ids. addonsQuantityMap maps add-on id to
      * count.
      */
-    private void updateMenuToCart(final MenuCart cart, final ArrayList<String> cust_id, final ArrayList<String> addons, final ArrayList<String> custTitle, final
+    private void updateMenuToCart(final MenuCart cart, final ArrayList<String> custItemIds, final ArrayList<String> addons, final ArrayList<String> custParentIds, final
     Map<String, Integer> addonsQuantityMap) {
         new AsyncTask<Void, Void, Long>() {
             @Override
@@ -1111,19 +1111,19 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
 
                 // Customization rows are written when customization items were chosen, also on a
                 // line that had none before. Each row is stored with quantity 1.
-                if (cust_id != null && cust_id.size() > 0) {
+                if (custItemIds != null && custItemIds.size() > 0) {
                     Cursor cursor = null;
                     contentValues.put("iQuantity", 1);
-                    if (cust_id != null && cust_id.size() > 0) {
-                        if (custTitle != null && custTitle.size() > 0) {
+                    if (custItemIds != null && custItemIds.size() > 0) {
+                        if (custParentIds != null && custParentIds.size() > 0) {
 
 
                             // Each selected parent is copied from its catalogue row, found by
                             // vItemId, and re-keyed to this line through vMenuId.
-                            for (int a = 0; a < custTitle.size(); a++) {
+                            for (int a = 0; a < custParentIds.size(); a++) {
                                 try {
                                     cursor = DatabaseWrapper.getInstance(mContext).query("menuCustomizations_table", null, "vItemId = ?",
-                                            new String[]{custTitle.get(a)}, null);
+                                            new String[]{custParentIds.get(a)}, null);
                                     if (cursor != null && cursor.moveToFirst()) {
                                         contentValues.put("vMenuId", viewId);
                                         if (Utils.hexChecker('_', viewId)) {
@@ -1162,10 +1162,10 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                         // carried into the item rows.
                         contentValues.clear();
                         contentValues.put("iQuantity", 1);
-                        for (int j = 0; j < cust_id.size(); j++) {
+                        for (int j = 0; j < custItemIds.size(); j++) {
                             try {
                                 cursor = DatabaseWrapper.getInstance(mContext).query("custItems_table", null, "vItemId = ?",
-                                        new String[]{cust_id.get(j)}, null);
+                                        new String[]{custItemIds.get(j)}, null);
                                 if (cursor != null && cursor.moveToFirst()) {
                                     contentValues.put("vMenuId", viewId);
 
