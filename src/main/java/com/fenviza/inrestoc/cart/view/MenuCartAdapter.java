@@ -158,7 +158,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                 if (customizations[j].custItems != null) {
                     for (int k = 0; k < customizations[j].custItems.length; k++) {
                         other_cost += customizations[j].custItems[k].cost;
-                        if (customizations[j].custItems[k].cost != 0 && customizations[j].custItems[k].cost != 0) {
+                        if (customizations[j].custItems[k].cost != 0) {
                             other_items_text += customizations[j].custItems[k].name + " "
                                     + mContext.getResources().getString(R.string.Rs)
                                     + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(customizations[j].custItems[k].cost) + "\n";
@@ -181,7 +181,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                     // Add-ons count cost × quantity, while customization items add their cost
                     // once.
                     other_cost += addons[j].cost * addons[j].quantity;
-                    if (addons[j].cost != 0 && addons[j].cost != 0) {
+                    if (addons[j].cost != 0) {
                         other_items_text += addons[j].name + " (Qty:" + addons[j].quantity + ") "
                                 + mContext.getResources().getString(R.string.Rs)
                                 + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(addons[j].cost) + "\n";
@@ -442,8 +442,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                 // If dropping one unit would fall below minQuantity, quantity is forced to 1 so
                 // the stored value becomes 0 and the line is cleared. For example, with
                 // minQuantity 5 and a current quantity of 5, 4 is below 5, so 0 is written.
-                int quantity1 = quantity - 1;
-                if (quantity1 < menuCart.minQuantity) {
+                if (quantity - 1 < menuCart.minQuantity) {
                     quantity = 1;
                 }
                 ContentValues values = new ContentValues();
@@ -649,7 +648,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                             }
                         });
                         customizationItem.setText(customizations[i].custItems[j].name);
-                        if (customizations[i].custItems[j].cost != 0 && customizations[i].custItems[j].cost != 0) {
+                        if (customizations[i].custItems[j].cost != 0) {
                             customizationItemPrice.setVisibility(View.VISIBLE);
                         } else {
                             customizationItemPrice.setVisibility(View.GONE);
@@ -750,7 +749,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                             }
                         });
                         customizationItem.setText(customizations[i].custItems[j].name);
-                        if (customizations[i].custItems[j].cost != 0 && customizations[i].custItems[j].cost != 0) {
+                        if (customizations[i].custItems[j].cost != 0) {
                             customizationItemPrice.setVisibility(View.VISIBLE);
                         } else {
                             customizationItemPrice.setVisibility(View.GONE);
@@ -946,7 +945,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                         }
                     });
                     customizationItem.setText(addonsByCategory.get((String) mapElement.getKey()).get(j).name);
-                    if (addonsByCategory.get((String) mapElement.getKey()).get(j).cost != 0 && addonsByCategory.get((String) mapElement.getKey()).get(j).cost != 0) {
+                    if (addonsByCategory.get((String) mapElement.getKey()).get(j).cost != 0) {
                         customizationItemPrice.setVisibility(View.VISIBLE);
                     } else {
                         customizationItemPrice.setVisibility(View.GONE);
@@ -996,7 +995,6 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                 dialog.cancel();
                 dialog = null;
                 notifyDataSetChanged();
-                ArrayList<String> newAddonsList = new ArrayList<>();
                 // This is the same list object as finalSelectedCustParentIdList. Removing
                 // duplicates here, keeping first-seen order, changes what updateMenuToCart
                 // receives. One parent id is added per selected item, so a multi-select group with
