@@ -87,7 +87,7 @@ public class RestroConfigListener implements Response.Listener<JSONObject> {
 			}
 		} else {
 			if (deliveryController != null) {
-				deliveryController.setNetworkErrorMessafe();
+				deliveryController.setNetworkErrorMessage();
 				// Returns so a delivery caller never also triggers the reservation toast.
 				return;
 			}

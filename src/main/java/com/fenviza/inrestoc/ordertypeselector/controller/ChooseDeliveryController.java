@@ -43,7 +43,7 @@ public class ChooseDeliveryController implements IChooseDeliveryController {
 
 
     @Override
-    public void setNetworkErrorMessafe() {
+    public void setNetworkErrorMessage() {
         mDeliveryUI.dismissProgressbar();
         // The Snackbar is attached to the activity's content root. The progress bar is dismissed
         // first, so it does not stay over the error.

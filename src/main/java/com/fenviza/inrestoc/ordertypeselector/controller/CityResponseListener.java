@@ -35,7 +35,7 @@ public class CityResponseListener implements Response.Listener<JSONArray> {
                 mController.setDataFetched(true);
             }
         }else {
-            mController.setNetworkErrorMessafe();
+            mController.setNetworkErrorMessage();
         }
 
     }

@@ -8,7 +8,7 @@ public interface IChooseDeliveryController {
 
     void onCreate();
 
-    void setNetworkErrorMessafe();
+    void setNetworkErrorMessage();
 
     void setData();
 }

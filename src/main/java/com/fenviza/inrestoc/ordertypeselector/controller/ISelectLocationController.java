@@ -15,7 +15,7 @@ public interface ISelectLocationController {
 
     void setData(ArrayList<CityList> cities);
 
-    void setNetworkErrorMessafe();
+    void setNetworkErrorMessage();
 
     void getDataFromServer();
 

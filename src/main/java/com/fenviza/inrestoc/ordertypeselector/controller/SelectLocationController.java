@@ -66,7 +66,7 @@ public class SelectLocationController implements ISelectLocationController {
     }
 
     @Override
-    public void setNetworkErrorMessafe() {
+    public void setNetworkErrorMessage() {
        mUI.dismissProgressbar();
         Snackbar.make(mActivity.findViewById(android.R.id.content), R.string.could_not_connect, Snackbar.LENGTH_SHORT).show();
     }
