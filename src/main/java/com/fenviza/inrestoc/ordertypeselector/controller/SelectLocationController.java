@@ -30,9 +30,9 @@ public class SelectLocationController implements ISelectLocationController {
     public boolean isDatafetched = false;
     public String cityName;
 
-    public SelectLocationController(FragmentActivity activity,ISelectLocationUI selectLoationUI) {
+    public SelectLocationController(FragmentActivity activity,ISelectLocationUI selectLocationUI) {
         this.mActivity = activity;
-        this.mUI = selectLoationUI;
+        this.mUI = selectLocationUI;
     }
 
     @Override
