@@ -23,12 +23,12 @@ public class CityResponseListener implements Response.Listener<JSONArray> {
     }
 
     @Override
-    public void onResponse(JSONArray jsonObject) {
+    public void onResponse(JSONArray response) {
         // Connectivity is checked when the response arrives, not when the request was sent. A null
         // array changes nothing, so the data-fetched flag stays false.
         if (Util.isNetworkAvailable(mActivity)){
-            if(jsonObject != null) {
-                mCities = FenviZaJSONParser.parseCityList(jsonObject);
+            if(response != null) {
+                mCities = FenviZaJSONParser.parseCityList(response);
                 mController.setData(mCities);
                 // The flag is set after setData, so it is true only once cities have been handed
                 // to the controller.
