@@ -173,7 +173,7 @@ public class CityAdapter extends AnimatedExpandableListView.AnimatedExpandableLi
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }
