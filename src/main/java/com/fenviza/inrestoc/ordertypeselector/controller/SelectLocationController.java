@@ -76,7 +76,6 @@ public class SelectLocationController implements ISelectLocationController {
         // Cleared first, so results from a new request replace the old ones.
         mCities.clear();
         Log.e("Jordan", "getCityDataFromServer: " );
-        String defaultRestId = FenviZaConstant.DefaultRestaurantID;
         String restId = FenviZaConstant.RestaurantID;
         String url = FenviZaConstant.serverURL + "/public/widgets/onlineOrdering/getLocalities/"+ restId  ;
         FenviZaJsonArrayRequest fenvizaJsonArrayrequest = new FenviZaJsonArrayRequest(url, null, new CityResponseListener(mActivity,this), new CityErrorListener(mActivity,this));
