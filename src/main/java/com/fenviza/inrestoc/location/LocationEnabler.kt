@@ -1,7 +1,6 @@
 package com.fenviza.inrestoc.location
 
 import android.Manifest
-import android.app.Activity
 import android.content.IntentSender
 import android.content.pm.PackageManager
 import android.location.Location
@@ -53,7 +52,7 @@ class LocationEnabler(private val mActivity: HomeScreenActivity) : LocationListe
             LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> try {
                 // The user's choice returns to the activity's onActivityResult with request code
                 // 105.
-                status.startResolutionForResult(mActivity as Activity, 105)
+                status.startResolutionForResult(mActivity, HomeScreenActivity.REQUEST_LOCATION_SETTINGS)
             } catch (e: IntentSender.SendIntentException) {
             }
 
