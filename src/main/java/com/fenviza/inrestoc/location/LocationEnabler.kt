@@ -64,10 +64,10 @@ class LocationEnabler(private val mActivity: HomeScreenActivity) : LocationListe
     init {
         this.toUpdateView = true
         locationRequest = LocationRequest.create()
-        locationRequest!!.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
+        locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         // The client asks for updates every 30 000 ms and accepts them as often as every 5 000 ms.
-        locationRequest!!.interval = (30 * 1000).toLong()
-        locationRequest!!.fastestInterval = (5 * 1000).toLong()
+        locationRequest.interval = (30 * 1000).toLong()
+        locationRequest.fastestInterval = (5 * 1000).toLong()
         initGoogleApiClient()
     }
 
@@ -86,7 +86,7 @@ class LocationEnabler(private val mActivity: HomeScreenActivity) : LocationListe
                 })
                 .addOnConnectionFailedListener { }
                 .build()
-        googleApiClient!!.connect()
+        googleApiClient.connect()
     }
 
     fun checkForLocation() {
@@ -125,14 +125,12 @@ class LocationEnabler(private val mActivity: HomeScreenActivity) : LocationListe
             val currentFragment = mActivity.getSupportFragmentManager()
                     .findFragmentByTag("HOME_FRAGMENT_TAG")
             if (currentFragment is HomeScreenFragment && currentFragment.isVisible()) {
-                val screenFragment = currentFragment
-                screenFragment.setCurrentLocation(location)
+                currentFragment.setCurrentLocation(location)
             }
             val mapFragment = mActivity.getSupportFragmentManager()
                     .findFragmentByTag("DIRECTION_FRAGMENT_TAG")
             if (mapFragment is MapFragment && mapFragment.isVisible()) {
-                val fragment = mapFragment
-                fragment.onLocationRequestReceived(location)
+                mapFragment.onLocationRequestReceived(location)
             }
 
         }
@@ -158,12 +156,12 @@ class LocationEnabler(private val mActivity: HomeScreenActivity) : LocationListe
 
     private fun getAddress(location: Location?) {
         if (location != null) {
-            val latitude = location!!.latitude
-            val longitude = location!!.longitude
+            val latitude = location.latitude
+            val longitude = location.longitude
 
             val locationAddress = LocationAddress()
             locationAddress.getAddressFromLocation(latitude, longitude,
-                    mActivity!!, GeocoderHandler())
+                    mActivity, GeocoderHandler())
             // One fix is enough for a geocode, so updates stop as soon as geocoding has started.
             stopLocationUpdates()
         }
@@ -172,7 +170,7 @@ class LocationEnabler(private val mActivity: HomeScreenActivity) : LocationListe
     private fun startLocationUpdates() {
         if (ContextCompat.checkSelfPermission(mActivity,
                         Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            if (googleApiClient!!.isConnected()) {
+            if (googleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this)
             }
         }
@@ -215,8 +213,7 @@ class LocationEnabler(private val mActivity: HomeScreenActivity) : LocationListe
             // A visible delivery fragment takes priority, and it receives null on failure. A
             // visible map fragment gets nothing. Otherwise the text drives spinner selection.
             if (deliveryFragmentTag is DeliveryAddressFragment && deliveryFragmentTag.isVisible()) {
-                val deliveryAddressFragment = deliveryFragmentTag as DeliveryAddressFragment
-                deliveryAddressFragment.onAddressReceived(address)
+                deliveryFragmentTag.onAddressReceived(address)
             } else if (directionFragmentTag is MapFragment && directionFragmentTag.isVisible()) {
 
             } else {
