@@ -208,13 +208,13 @@ class LocationEnabler(private val mActivity: HomeScreenActivity) : LocationListe
                 0 -> Toast.makeText(mActivity, mActivity.getResources().getString(R.string.unable_gps_loc), Toast.LENGTH_SHORT).show()
                 else -> locationAddress = ""
             }
-            val directionFragmentTag = mActivity.getSupportFragmentManager().findFragmentByTag("DIRECTION_FRAGMENT_TAG")
-            val deliveryFragmentTag = mActivity.getSupportFragmentManager().findFragmentByTag("DELIVERY_ADDRESS_FRAGMENT")
+            val directionFragment = mActivity.getSupportFragmentManager().findFragmentByTag("DIRECTION_FRAGMENT_TAG")
+            val deliveryFragment = mActivity.getSupportFragmentManager().findFragmentByTag("DELIVERY_ADDRESS_FRAGMENT")
             // A visible delivery fragment takes priority, and it receives null on failure. A
             // visible map fragment gets nothing. Otherwise the text drives spinner selection.
-            if (deliveryFragmentTag is DeliveryAddressFragment && deliveryFragmentTag.isVisible()) {
-                deliveryFragmentTag.onAddressReceived(address)
-            } else if (directionFragmentTag is MapFragment && directionFragmentTag.isVisible()) {
+            if (deliveryFragment is DeliveryAddressFragment && deliveryFragment.isVisible()) {
+                deliveryFragment.onAddressReceived(address)
+            } else if (directionFragment is MapFragment && directionFragment.isVisible()) {
 
             } else {
                 val fenviZaApplication = FenviZaApplication.getInstance()
