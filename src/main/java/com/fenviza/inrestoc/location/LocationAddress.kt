@@ -32,15 +32,15 @@ class LocationAddress {
                     if (addressList != null && addressList.size > 0) {
                         val addr = addressList[0]
                         val sb = StringBuilder()
-                        var addr2 = ""
+                        var addressLines = ""
                         for (i in 0..addr.maxAddressLineIndex) {
                             // Address lines are joined with no separator. "\n" is appended only in
                             // place of a null line.
-                            addr2 += addr.getAddressLine(i) ?: "\n"
+                            addressLines += addr.getAddressLine(i) ?: "\n"
 
                         }
-                        address.address = addr2
-                        sb.append(addr2).append("\n")
+                        address.address = addressLines
+                        sb.append(addressLines).append("\n")
                         sb.append(addr.getLocality() ?: "").append("\n")
                         sb.append(addr.getPostalCode() ?: "").append("\n")
                         sb.append(addr.getCountryName() ?: "").append("\n")
