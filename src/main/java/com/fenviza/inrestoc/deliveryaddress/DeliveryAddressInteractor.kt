@@ -41,8 +41,8 @@ class DeliveryAddressInteractor(override val router: DeliveryAddressRouter) : In
         this.mView = view
     }
 
-    fun onCreate(feedbackFragment: DeliveryAddressFragment) {
-        this.fragment = feedbackFragment
+    fun onCreate(fragment: DeliveryAddressFragment) {
+        this.fragment = fragment
     }
 
     /**
