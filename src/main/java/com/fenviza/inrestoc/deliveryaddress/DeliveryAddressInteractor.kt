@@ -84,7 +84,7 @@ class DeliveryAddressInteractor(override val router: DeliveryAddressRouter) : In
      */
     fun updateDetailsInServer(address: Address, action: Action) {
         GlobalScope.launch {
-            val params2 = KotlinUtils.asyncTask {
+            val deferredParams = KotlinUtils.asyncTask {
                 val params = JSONObject()
                 var vUserName: String? = null
                 var vPhoneNumber: String? = null
@@ -146,7 +146,7 @@ class DeliveryAddressInteractor(override val router: DeliveryAddressRouter) : In
                 params
             }
 
-            val params = params2.await()
+            val params = deferredParams.await()
 
             activity.runOnUiThread {
                 var url = ""
@@ -184,7 +184,7 @@ class DeliveryAddressInteractor(override val router: DeliveryAddressRouter) : In
 
     private fun updateDetailsInDB(addressId: String, action: Action, mAddress: Address) {
         GlobalScope.launch {
-            val updateCountLiveData = KotlinUtils.asyncTask {
+            val dbWrite = KotlinUtils.asyncTask {
 
                 val values = ContentValues()
 
@@ -229,7 +229,7 @@ class DeliveryAddressInteractor(override val router: DeliveryAddressRouter) : In
 
             // The result is unused. The wait only makes sure the success message and navigation
             // come after the DB write.
-            updateCountLiveData.await()
+            dbWrite.await()
 
             activity.runOnUiThread {
                 mView.showSuccessMessage(action)
