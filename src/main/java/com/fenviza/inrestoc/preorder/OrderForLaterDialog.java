@@ -227,7 +227,7 @@ public class OrderForLaterDialog {
 
             @Override
             public void onClick(View v) {
-                showCalenderDialog(mDateView);
+                showCalendarDialog(mDateView);
 
             }
         });
@@ -274,7 +274,7 @@ public class OrderForLaterDialog {
     }
 
     @SuppressLint("NewApi")
-    private void showCalenderDialog(final TextView dateView) {
+    private void showCalendarDialog(final TextView dateView) {
 
         if (orderForLaterTime == null)
             orderForLaterTime = Calendar.getInstance();
