@@ -51,7 +51,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
     Context mContext;
     Dialog dialog;
     double totalCost = 0;
-    private MenuCartFragment mMenuCartFragemnt;
+    private MenuCartFragment mMenuCartFragment;
     private MenuFragment mMenuFragment;
     /**
      * Rebuilt on every dialog that has add-ons. checkAddonCount and updateMenuToCart read it
@@ -63,7 +63,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
     private MenuModel mModel;
     private MenuModel.IAddToCartListener listener;
     /**
-     * Model mode: results go through mModel and listener. mMenuCartFragemnt and mMenuFragment stay
+     * Model mode: results go through mModel and listener. mMenuCartFragment and mMenuFragment stay
      * null.
      */
     public MenuCartAdapter(List<MenuCart> cart_items, Activity activity, MenuModel menuModel, MenuModel.IAddToCartListener iAddToCartListener) {
@@ -109,13 +109,13 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
     }
 
     /**
-     * Cart-fragment mode: only mMenuCartFragemnt is set, so every refresh goes to
+     * Cart-fragment mode: only mMenuCartFragment is set, so every refresh goes to
      * calculateTotal(true).
      */
     public MenuCartAdapter(List<MenuCart> cart_items, MenuCartFragment menuCartFragment) {
         this.items = cart_items;
         this.mContext = menuCartFragment.getContext();
-        this.mMenuCartFragemnt = menuCartFragment;
+        this.mMenuCartFragment = menuCartFragment;
     }
 
     /**
@@ -158,7 +158,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                 if (customizations[j].custItems != null) {
                     for (int k = 0; k < customizations[j].custItems.length; k++) {
                         other_cost += customizations[j].custItems[k].cost;
-                        if (customizations[j].custItems[k].cost != 0 && customizations[j].custItems[k].cost != 0) {
+                        if (customizations[j].custItems[k].cost != 0) {
                             other_items_text += customizations[j].custItems[k].name + " "
                                     + mContext.getResources().getString(R.string.Rs)
                                     + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(customizations[j].custItems[k].cost) + "\n";
@@ -181,7 +181,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                     // Add-ons count cost × quantity, while customization items add their cost
                     // once.
                     other_cost += addons[j].cost * addons[j].quantity;
-                    if (addons[j].cost != 0 && addons[j].cost != 0) {
+                    if (addons[j].cost != 0) {
                         other_items_text += addons[j].name + " (Qty:" + addons[j].quantity + ") "
                                 + mContext.getResources().getString(R.string.Rs)
                                 + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(addons[j].cost) + "\n";
@@ -212,7 +212,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
         double price = items.get(i).quantity * other_cost;
         menuViewHolder.priceText.setText(mContext.getResources().getString(R.string.Rs) + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(price));
         // The plus button is hidden whenever a listener was supplied or the adapter came from
-        // MenuFragment. addMenuToCart reports only to mMenuCartFragemnt, which only the
+        // MenuFragment. addMenuToCart reports only to mMenuCartFragment, which only the
         // MenuCartFragment constructor sets.
         if (listener != null || fromMenuFragment) {
             menuViewHolder.addImage.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
 
             @Override
             protected void onPostExecute(Long id) {
-                mMenuCartFragemnt.calculateTotal(true);
+                mMenuCartFragment.calculateTotal(true);
             }
         }.execute();
 
@@ -442,8 +442,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                 // If dropping one unit would fall below minQuantity, quantity is forced to 1 so
                 // the stored value becomes 0 and the line is cleared. For example, with
                 // minQuantity 5 and a current quantity of 5, 4 is below 5, so 0 is written.
-                int quantity1 = quantity - 1;
-                if (quantity1 < menuCart.minQuantity) {
+                if (quantity - 1 < menuCart.minQuantity) {
                     quantity = 1;
                 }
                 ContentValues values = new ContentValues();
@@ -524,7 +523,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                         mMenuFragment.calculateMinusMenuTotal(menuCart.menuId);
                     }
                 } else {
-                    mMenuCartFragemnt.calculateTotal(true);
+                    mMenuCartFragment.calculateTotal(true);
                 }
             }
         }.execute();
@@ -649,7 +648,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                             }
                         });
                         customizationItem.setText(customizations[i].custItems[j].name);
-                        if (customizations[i].custItems[j].cost != 0 && customizations[i].custItems[j].cost != 0) {
+                        if (customizations[i].custItems[j].cost != 0) {
                             customizationItemPrice.setVisibility(View.VISIBLE);
                         } else {
                             customizationItemPrice.setVisibility(View.GONE);
@@ -750,7 +749,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                             }
                         });
                         customizationItem.setText(customizations[i].custItems[j].name);
-                        if (customizations[i].custItems[j].cost != 0 && customizations[i].custItems[j].cost != 0) {
+                        if (customizations[i].custItems[j].cost != 0) {
                             customizationItemPrice.setVisibility(View.VISIBLE);
                         } else {
                             customizationItemPrice.setVisibility(View.GONE);
@@ -946,7 +945,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                         }
                     });
                     customizationItem.setText(addonsByCategory.get((String) mapElement.getKey()).get(j).name);
-                    if (addonsByCategory.get((String) mapElement.getKey()).get(j).cost != 0 && addonsByCategory.get((String) mapElement.getKey()).get(j).cost != 0) {
+                    if (addonsByCategory.get((String) mapElement.getKey()).get(j).cost != 0) {
                         customizationItemPrice.setVisibility(View.VISIBLE);
                     } else {
                         customizationItemPrice.setVisibility(View.GONE);
@@ -996,7 +995,6 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                 dialog.cancel();
                 dialog = null;
                 notifyDataSetChanged();
-                ArrayList<String> newAddonsList = new ArrayList<>();
                 // This is the same list object as finalSelectedCustParentIdList. Removing
                 // duplicates here, keeping first-seen order, changes what updateMenuToCart
                 // receives. One parent id is added per selected item, so a multi-select group with
@@ -1059,11 +1057,11 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
 
     /**
      * Rewrites the stored customizations and add-ons of one cart line from the dialog selection.
-     * cust_id holds the chosen customization item ids, custTitle the deduplicated parent ids, and
+     * custItemIds holds the chosen customization item ids, custParentIds the deduplicated parent ids, and
      * addons the chosen add-on ids, all as catalogue ids. addonsQuantityMap maps add-on id to
      * count.
      */
-    private void updateMenuToCart(final MenuCart cart, final ArrayList<String> cust_id, final ArrayList<String> addons, final ArrayList<String> custTitle, final
+    private void updateMenuToCart(final MenuCart cart, final ArrayList<String> custItemIds, final ArrayList<String> addons, final ArrayList<String> custParentIds, final
     Map<String, Integer> addonsQuantityMap) {
         new AsyncTask<Void, Void, Long>() {
             @Override
@@ -1111,19 +1109,19 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
 
                 // Customization rows are written when customization items were chosen, also on a
                 // line that had none before. Each row is stored with quantity 1.
-                if (cust_id != null && cust_id.size() > 0) {
+                if (custItemIds != null && custItemIds.size() > 0) {
                     Cursor cursor = null;
                     contentValues.put("iQuantity", 1);
-                    if (cust_id != null && cust_id.size() > 0) {
-                        if (custTitle != null && custTitle.size() > 0) {
+                    if (custItemIds != null && custItemIds.size() > 0) {
+                        if (custParentIds != null && custParentIds.size() > 0) {
 
 
                             // Each selected parent is copied from its catalogue row, found by
                             // vItemId, and re-keyed to this line through vMenuId.
-                            for (int a = 0; a < custTitle.size(); a++) {
+                            for (int a = 0; a < custParentIds.size(); a++) {
                                 try {
                                     cursor = DatabaseWrapper.getInstance(mContext).query("menuCustomizations_table", null, "vItemId = ?",
-                                            new String[]{custTitle.get(a)}, null);
+                                            new String[]{custParentIds.get(a)}, null);
                                     if (cursor != null && cursor.moveToFirst()) {
                                         contentValues.put("vMenuId", viewId);
                                         if (Utils.hexChecker('_', viewId)) {
@@ -1162,10 +1160,10 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                         // carried into the item rows.
                         contentValues.clear();
                         contentValues.put("iQuantity", 1);
-                        for (int j = 0; j < cust_id.size(); j++) {
+                        for (int j = 0; j < custItemIds.size(); j++) {
                             try {
                                 cursor = DatabaseWrapper.getInstance(mContext).query("custItems_table", null, "vItemId = ?",
-                                        new String[]{cust_id.get(j)}, null);
+                                        new String[]{custItemIds.get(j)}, null);
                                 if (cursor != null && cursor.moveToFirst()) {
                                     contentValues.put("vMenuId", viewId);
 
@@ -1272,7 +1270,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                         mMenuFragment.calculateMinusMenuTotal(cart.menuId);
                     }
                 } else {
-                    mMenuCartFragemnt.calculateTotal(true);
+                    mMenuCartFragment.calculateTotal(true);
                 }
             }
         }.execute();

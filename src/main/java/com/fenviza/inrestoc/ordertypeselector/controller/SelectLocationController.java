@@ -30,9 +30,9 @@ public class SelectLocationController implements ISelectLocationController {
     public boolean isDatafetched = false;
     public String cityName;
 
-    public SelectLocationController(FragmentActivity activity,ISelectLocationUI selectLoationUI) {
+    public SelectLocationController(FragmentActivity activity,ISelectLocationUI selectLocationUI) {
         this.mActivity = activity;
-        this.mUI = selectLoationUI;
+        this.mUI = selectLocationUI;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class SelectLocationController implements ISelectLocationController {
     }
 
     @Override
-    public void setNetworkErrorMessafe() {
+    public void setNetworkErrorMessage() {
        mUI.dismissProgressbar();
         Snackbar.make(mActivity.findViewById(android.R.id.content), R.string.could_not_connect, Snackbar.LENGTH_SHORT).show();
     }
@@ -76,7 +76,6 @@ public class SelectLocationController implements ISelectLocationController {
         // Cleared first, so results from a new request replace the old ones.
         mCities.clear();
         Log.e("Jordan", "getCityDataFromServer: " );
-        String defaultRestId = FenviZaConstant.DefaultRestaurantID;
         String restId = FenviZaConstant.RestaurantID;
         String url = FenviZaConstant.serverURL + "/public/widgets/onlineOrdering/getLocalities/"+ restId  ;
         FenviZaJsonArrayRequest fenvizaJsonArrayrequest = new FenviZaJsonArrayRequest(url, null, new CityResponseListener(mActivity,this), new CityErrorListener(mActivity,this));
