@@ -47,7 +47,7 @@ class DeliveryAddressInteractor(override val router: DeliveryAddressRouter) : In
 
     /**
      * Needs onAttach first, because activity is used here. Arguments must carry "address" (edit)
-     * or "city" (new). With neither, mAddress stays unset and line 55 throws.
+     * or "city" (new). With neither, mAddress stays unset and mView.onViewCreated below throws.
      */
     fun onViewCreated(view: View, arguments: Bundle?) {
         if (arguments != null && arguments.getSerializable("address") != null) {
