@@ -11,7 +11,7 @@ public interface IOrdersController {
 
     void onCreate();
 
-    void setNetworkErrorMessafe();
+    void setNetworkErrorMessage();
 
     void getDataFromServer();
 

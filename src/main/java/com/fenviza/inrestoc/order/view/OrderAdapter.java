@@ -53,10 +53,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
      * The list is kept by reference. Binds call ordersFragment.getActivity(), so the fragment must
      * be attached whenever rows are bound.
      */
-    OrderAdapter(List<Order> orders,OrdersFragment ordersFragment,IOrdersController menuController){
+    OrderAdapter(List<Order> orders,OrdersFragment ordersFragment,IOrdersController ordersController){
         this.orders = orders;
         this.mOrdersFragment = ordersFragment;
-        this.ordersController = menuController;
+        this.ordersController = ordersController;
     }
 
 
