@@ -38,7 +38,7 @@ public class OrdersBaseUI implements IOrdersUI {
         mBaseView = view;
         mOrdersFragment = ordersFragment;
         initUI();
-        initializeListerner();
+        initializeListener();
         fetchOrders();
     }
 
@@ -60,15 +60,15 @@ public class OrdersBaseUI implements IOrdersUI {
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(mOrdersFragment.getActivity());
         mCurrentOrdersList.setLayoutManager(layoutManager1);
         mPreviousOrdersList.setLayoutManager(layoutManager2);
-        ArrayList<Order> mCurrentOrdes = new ArrayList<>();
+        ArrayList<Order> emptyOrders = new ArrayList<>();
 
         // The adapters receive the controller attached at this point. A controller attached after
         // onCreate does not reach them.
-        mCurrentOrderAdapter = new OrderAdapter(mCurrentOrdes, (OrdersFragment) mOrdersFragment, mIOrdersController);
-        mPreviousOrderAdapter = new OrderAdapter(mCurrentOrdes, (OrdersFragment) mOrdersFragment, mIOrdersController);
+        mCurrentOrderAdapter = new OrderAdapter(emptyOrders, mOrdersFragment, mIOrdersController);
+        mPreviousOrderAdapter = new OrderAdapter(emptyOrders, mOrdersFragment, mIOrdersController);
     }
 
-    private void initializeListerner() {
+    private void initializeListener() {
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -90,8 +90,8 @@ public class OrdersBaseUI implements IOrdersUI {
      */
 
     @Override
-    public void attachController(IOrdersController IOrdersController) {
-        mIOrdersController = IOrdersController;
+    public void attachController(IOrdersController iOrdersController) {
+        mIOrdersController = iOrdersController;
     }
 
     @Override
