@@ -38,8 +38,7 @@ public class OrdersController implements IOrdersController {
     @Override
     public void setNetworkErrorMessage() {
         // Shown on the activity's root content view, so the activity must still be attached.
-        Snackbar snackbarMsg = Snackbar.make(mActivity.findViewById(android.R.id.content), R.string.could_not_connect, Snackbar.LENGTH_SHORT);
-        snackbarMsg.show();
+        Snackbar.make(mActivity.findViewById(android.R.id.content), R.string.could_not_connect, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override

@@ -63,8 +63,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     @Override
     public OrderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.order_details_layout, viewGroup, false);
-        OrderViewHolder pvh = new OrderViewHolder(v);
-        return pvh;
+        return new OrderViewHolder(v);
     }
 
 
@@ -121,7 +120,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
             briefDetailsLayout = (RelativeLayout)cardView.findViewById(R.id.brief_details_layout);
             detailsLayout = (RelativeLayout)cardView.findViewById(R.id.details_layout);
-            separatorLine = (View)cardView.findViewById(R.id.line3);
+            separatorLine = cardView.findViewById(R.id.line3);
 
             //Order for later
             orderForLaterLayout = (LinearLayout)itemView.findViewById(R.id.orderforlater);
