@@ -15,7 +15,7 @@ public interface IUserTimelineController {
 
     void getDataFromServer();
 
-    void filterData(boolean isOrders, boolean isTableBooking, boolean isPayments);
+    void filterData(boolean isReservations, boolean isWalkIns, boolean isFeedback);
 
     void notifyDataFromServer(ArrayList<UserTimeline> data);
 

@@ -107,20 +107,20 @@ public class UserTimelineController implements IUserTimelineController {
     }
 
     @Override
-    public void filterData(boolean isOrders, boolean isTableBooking, boolean isPayments) {
-        // With no flags set, every entry is kept. Type codes are 1 for orders, 0 for table booking
-        // and 100 for payments. Each type matches one flag only, so no entry is added twice.
+    public void filterData(boolean isReservations, boolean isWalkIns, boolean isFeedback) {
+        // With no flags set, every entry is kept. Type codes are 1 for reservations, 0 for walk-ins
+        // and 100 for feedback. Each type matches one flag only, so no entry is added twice.
         if(mData!=null && mData.size()>0) {
             ArrayList<UserTimeline> filteredData = new ArrayList<>();
-            if( !isOrders && !isTableBooking && !isPayments ) {
+            if( !isReservations && !isWalkIns && !isFeedback ) {
                 filteredData.addAll(mData);
             } else {
                 for (int i = 0; i < mData.size(); i++) {
-                    if (isOrders && mData.get(i).getType() == 1)
+                    if (isReservations && mData.get(i).getType() == 1)
                         filteredData.add(mData.get(i));
-                    if (isTableBooking && mData.get(i).getType() == 0)
+                    if (isWalkIns && mData.get(i).getType() == 0)
                         filteredData.add(mData.get(i));
-                    if (isPayments && mData.get(i).getType() == 100)
+                    if (isFeedback && mData.get(i).getType() == 100)
                         filteredData.add(mData.get(i));
                 }
             }
