@@ -74,8 +74,7 @@ public class UserTimelineController implements IUserTimelineController {
                     try {
                         cursor = DatabaseWrapper.getInstance(mContext).query("customer_table", null, null, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
-                            String mobileNo = cursor.getString(cursor.getColumnIndex("vPhoneNumber"));
-                            return mobileNo;
+                            return cursor.getString(cursor.getColumnIndex("vPhoneNumber"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

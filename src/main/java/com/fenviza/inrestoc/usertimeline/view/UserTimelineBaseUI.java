@@ -96,8 +96,7 @@ public class UserTimelineBaseUI implements SwipeRefreshLayout.OnRefreshListener,
 
         // The adapter starts with an empty list, so it always holds a list before the first fetch
         // returns.
-        ArrayList arrayList = new ArrayList<>();
-        mUserTimelineAdapter.setItems(arrayList);
+        mUserTimelineAdapter.setItems(new ArrayList<>());
 
         initFilterButtons();
     }
@@ -208,7 +207,7 @@ public class UserTimelineBaseUI implements SwipeRefreshLayout.OnRefreshListener,
                 IntentTools.startLoginScreen(mBaseView.getContext());
                 ((HomeScreenActivity) mBaseView.getContext()).finish();
             } else {
-                dismissProgressBar((String) msg.obj);
+                dismissProgressBar(failString);
             }
         }
     }
