@@ -33,7 +33,7 @@ class UserProfileController constructor(var mActivity: FragmentActivity) : IUser
     }
 
     override fun sendDataToServer(updatedName: String, phno: String, bdate: Long?, adate: Long?, picPath: String) {
-        val jObjs = JSONObject()
+        val requestBody = JSONObject()
         var loginUserName: String? = null
 
         var cursor: Cursor? = null
@@ -52,14 +52,14 @@ class UserProfileController constructor(var mActivity: FragmentActivity) : IUser
             cursor?.close();
         }
         try {
-            jObjs.put("uname", updatedName)
-            jObjs.put("bdate", bdate)
-            jObjs.put("adate", adate)
-            jObjs.put("phno", phno)
+            requestBody.put("uname", updatedName)
+            requestBody.put("bdate", bdate)
+            requestBody.put("adate", adate)
+            requestBody.put("phno", phno)
 
             // Without a Facebook session, the username is sent, prefixed with RestaurantUniqueID.
             if(AccessToken.getCurrentAccessToken() == null){
-                jObjs.put("username", FenviZaConstant.RestaurantUniqueID + loginUserName)
+                requestBody.put("username", FenviZaConstant.RestaurantUniqueID + loginUserName)
             }
 
         } catch (e: JSONException) {
@@ -72,7 +72,7 @@ class UserProfileController constructor(var mActivity: FragmentActivity) : IUser
         var responseListener = UserProfileResponseListener(this, updatedName, phno, bdate as Long,
                 adate as Long,picPath)
         var errorListener = UserProfileErrorListener(mActivity,this)
-        val fenviZaJsonObjectRequest = FenviZaJsonObjectRequest(dataUrl, jObjs, responseListener,
+        val fenviZaJsonObjectRequest = FenviZaJsonObjectRequest(dataUrl, requestBody, responseListener,
                 errorListener)
         val queue = FenviZaNetworkReqManager.getInstance(mActivity)
         queue.sendRequest(fenviZaJsonObjectRequest)

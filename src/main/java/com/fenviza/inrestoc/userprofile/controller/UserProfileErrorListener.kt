@@ -30,7 +30,7 @@ class UserProfileErrorListener constructor(context: Context, controller: IUserPr
         if (error?.cause?.message != null && error.cause?.message?.contains("failed to connect", false) as Boolean) {
             errorMessage = mContext.resources.getString(R.string.could_not_connect)
         }
-        mIUserProfileController.setErrorResponse(errorMessage as String)
+        mIUserProfileController.setErrorResponse(errorMessage)
         Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show()
     }
 }
