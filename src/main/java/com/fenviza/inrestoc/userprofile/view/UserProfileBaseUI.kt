@@ -107,7 +107,7 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
                 try {
                     // Only the first row of customer_table is read.
                     cursor = DatabaseWrapper.getInstance(mActivity).query("customer_table", null, null, null, null)
-                    if (cursor != null && cursor!!.moveToFirst()) {
+                    if (cursor != null && cursor.moveToFirst()) {
                         var picUri: String? = ""
                         // A null picture path becomes "", so the non-null assertion in
                         // onPostExecute holds. The empty-URI placeholder is shown instead.
@@ -127,7 +127,7 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
                 } finally {
                     // Runs on every return path, so the cursor is closed whether a row was read or
                     // not.
-                    if (cursor != null) cursor!!.close()
+                    if (cursor != null) cursor.close()
                 }
             }
 
@@ -135,21 +135,21 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
                 // With no row or an SQL error, the fields keep their layout defaults and the times
                 // stay 0.
                 if (detail == null) return
-                mDisplayName!!.text = detail!!.name
-                mDisplayEmail!!.text = detail!!.email
-                mNameEdittext!!.setText(detail!!.name)
-                mEmailEdittext!!.setText(detail!!.email)
+                mDisplayName!!.text = detail.name
+                mDisplayEmail!!.text = detail.email
+                mNameEdittext!!.setText(detail.name)
+                mEmailEdittext!!.setText(detail.email)
                 //remove country code from number for View purpose
-                mPhoneEdittext!!.setText(if(detail!!.phone != null) detail!!.phone!!.substring("91".length) else null)
-                if (detail!!.bdate > 0L) {
-                    mBdayTime = detail!!.bdate
-                    setDateText(detail!!.bdate, true)
+                mPhoneEdittext!!.setText(if(detail.phone != null) detail.phone!!.substring("91".length) else null)
+                if (detail.bdate > 0L) {
+                    mBdayTime = detail.bdate
+                    setDateText(detail.bdate, true)
                 }
-                if (detail!!.adate > 0L) {
-                    mAdayTime = detail!!.adate
-                    setDateText(detail!!.adate, false)
+                if (detail.adate > 0L) {
+                    mAdayTime = detail.adate
+                    setDateText(detail.adate, false)
                 }
-                setProfilePic(detail!!.picPath!!)
+                setProfilePic(detail.picPath!!)
             }
         }
         task.execute()
