@@ -16,19 +16,19 @@ public class Reviews
 {
     String reviewComments;
     String customerName;
-    private ArrayList<Map<String, Integer>> mMap = new ArrayList<>();
+    private ArrayList<Map<String, Integer>> mRatings = new ArrayList<>();
     private String mRegTime;
     private String mEmail;
     private double mOverAllRating;
 
-    public void addRating(ArrayList<Map<String,Integer>> map)
+    public void addRating(ArrayList<Map<String,Integer>> ratings)
     {
-        this.mMap = map;
+        this.mRatings = ratings;
     }
 
     public ArrayList<Map<String, Integer>> getRating()
     {
-        return mMap;
+        return mRatings;
     }
 
     public String getCustomerName()
@@ -86,7 +86,7 @@ public class Reviews
         Date date = null;
         try
         {
-            date = (Date)format.parse(mRegTime);
+            date = format.parse(mRegTime);
         }
         catch (ParseException e)
         {

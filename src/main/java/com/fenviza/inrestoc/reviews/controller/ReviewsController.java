@@ -80,10 +80,10 @@ public class ReviewsController implements IReviewsController
     {
         Log.e("Jordan", "getDataFromServer: ");
         // skip is the number of reviews already held, so each request fetches the page after them.
-        String s = FenviZaConstant.serverURL + "/admin/" + "feedbacklistbyratingdatelimit?resId=" + FenviZaConstant.RestaurantID+"&skip="+mReviews.size();
-        FenviZaJsonArrayRequest jsObjRequest = new FenviZaJsonArrayRequest(Request.Method.GET,
-                                               s, null, new ReviewsResponseListener(this), new ReviewsErrorListener(mActivity));
+        String url = FenviZaConstant.serverURL + "/admin/" + "feedbacklistbyratingdatelimit?resId=" + FenviZaConstant.RestaurantID+"&skip="+mReviews.size();
+        FenviZaJsonArrayRequest request = new FenviZaJsonArrayRequest(Request.Method.GET,
+                                               url, null, new ReviewsResponseListener(this), new ReviewsErrorListener(mActivity));
 
-        FenviZaNetworkReqManager.getInstance(mActivity).sendRequest(jsObjRequest);
+        FenviZaNetworkReqManager.getInstance(mActivity).sendRequest(request);
     }
 }
