@@ -23,10 +23,10 @@ public class CustomGrid extends BaseAdapter {
     String ratingNames[];
     String ratingValues[];
 
-    public CustomGrid(Context c, String arr1[], String arr2[]) {
+    public CustomGrid(Context c, String names[], String values[]) {
         mContext = c;
-        ratingNames = arr1;
-        ratingValues = arr2;
+        ratingNames = names;
+        ratingValues = values;
         inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -73,8 +73,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.reviews_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(rootView);
-        return viewHolder;
+        return new ViewHolder(rootView);
     }
 
     @Override
@@ -88,12 +87,12 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
         // for the average text.
         holder.color(mData.get(position).getOverAllRating());
         holder.dayView.setText(String.valueOf(mData.get(position).getRegTime()));
-        ArrayList<Map<String, Integer>> temp =  mData.get(position).getRating();
+        ArrayList<Map<String, Integer>> ratings =  mData.get(position).getRating();
         ArrayList<String> ratingNames = new ArrayList<>();
         ArrayList<String> ratingValues = new ArrayList<>();
         // Reads the rating map at index position % 10 of this review's list. For example, row 13
         // reads index 3, so the list needs more entries than that index.
-        for(Map.Entry entry :temp.get(position % 10).entrySet())
+        for(Map.Entry entry :ratings.get(position % 10).entrySet())
         {
             ratingNames.add(entry.getKey().toString());
             ratingValues.add(entry.getValue().toString());
@@ -101,15 +100,15 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
 
         // Even and odd rows alternate between the list1 and list2 colours.
         if (position % 2 == 0)
-            holder.set(ContextCompat.getColor(mContext, R.color.list1));
+            holder.setBackgroundColor(ContextCompat.getColor(mContext, R.color.list1));
         else
-            holder.set(ContextCompat.getColor(mContext, R.color.list2));
+            holder.setBackgroundColor(ContextCompat.getColor(mContext, R.color.list2));
 
-        String s[] = new String[ratingNames.size()];
-        ratingNames.toArray(s);
+        String names[] = new String[ratingNames.size()];
+        ratingNames.toArray(names);
         // The popup is built only on click, so its data is kept on the holder and overwritten on
         // every rebind.
-        holder.setPopup(s, ratingValues.toArray(new String[ratingValues.size()]), String.valueOf(mData.get(position).getOverAllRating()));
+        holder.setPopup(names, ratingValues.toArray(new String[ratingValues.size()]), String.valueOf(mData.get(position).getOverAllRating()));
 
         // Recycled holders keep their old visibility, so each bind sets the button explicitly:
         // visible only on the last row while mShowLoadMore is true.
@@ -148,7 +147,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
             ratingView = (TextView) itemView.findViewById(R.id.rating);
             commentsView = (ExpandableTextView) itemView.findViewById(R.id.comments);
             dayView = (TextView) itemView.findViewById(R.id.day);
-            ratingBackgroundView = (View) itemView.findViewById(R.id.ratingView);
+            ratingBackgroundView = itemView.findViewById(R.id.ratingView);
             loadMoreButton = (Button) itemView.findViewById(R.id.loadMoreButton);
             popupElement = (CardView) itemView.findViewById(R.id.popup_element);
             closePopupButton = (TextView) itemView.findViewById(R.id.btn_close_popup);
@@ -175,11 +174,11 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
             });
         }
 
-        public void setPopup(String arr1[], String arr2[], String avg)
+        public void setPopup(String names[], String values[], String avg)
         {
-            popupNames = arr1;
+            popupNames = names;
             popupAverage = avg;
-            popupValues =arr2;
+            popupValues =values;
         }
 
         /**
@@ -210,7 +209,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
             }
         };
 
-        public void set(int color)
+        public void setBackgroundColor(int color)
         {
             backgroundColor = color;
             itemView.setBackgroundColor(color);

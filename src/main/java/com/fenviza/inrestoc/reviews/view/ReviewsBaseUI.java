@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ReviewsBaseUI implements IReviewsUI {
 
-    public FrameLayout frm;
+    public FrameLayout mainMenuFrame;
     private RecyclerView mListView;
     private ReviewsAdapter mReviewsAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
@@ -46,12 +46,12 @@ public class ReviewsBaseUI implements IReviewsUI {
     }
 
     private void initUI() {
-        // frm is handed to the adapter, so it must be looked up before the adapter is built.
-        frm = (FrameLayout)mBaseView.findViewById(R.id.mainmenu);
+        // mainMenuFrame is handed to the adapter, so it must be looked up before the adapter is built.
+        mainMenuFrame = (FrameLayout)mBaseView.findViewById(R.id.mainmenu);
         mListView = (RecyclerView) mBaseView.findViewById(R.id.reviews_listView);
         mLayoutManager = new LinearLayoutManager(mIReviewsController.getContext());
         mListView.setLayoutManager(mLayoutManager);
-        mReviewsAdapter = new ReviewsAdapter(mIReviewsController.getContext(), mIReviewsController.getData(),ReviewsBaseUI.this,frm);
+        mReviewsAdapter = new ReviewsAdapter(mIReviewsController.getContext(), mIReviewsController.getData(),ReviewsBaseUI.this,mainMenuFrame);
         mListView.setAdapter(mReviewsAdapter);
 
         mSelectedRestaurantName = (TextView)mBaseView.findViewById(R.id.selected_restaurant_name_text);
@@ -103,7 +103,7 @@ public class ReviewsBaseUI implements IReviewsUI {
 				// 0x40 equals 64, so this tests a single bit. For example, a tabs value of 0x41
 				// passes, while 0x01 sends the user to the home screen.
 				if((config.tabs.get(FenviZaApplication.placeSpinner) & 0x40) == 64) {
-	                mSelectedRestaurantName.setText((String)(config.restNames.get(FenviZaApplication.placeSpinner)) + ", " + (String)(config.cities.get(FenviZaApplication.placeSpinner)));
+	                mSelectedRestaurantName.setText(config.restNames.get(FenviZaApplication.placeSpinner) + ", " + config.cities.get(FenviZaApplication.placeSpinner));
                     checkForSingleOutlet(config);
 				}
 				else {
@@ -178,7 +178,7 @@ public class ReviewsBaseUI implements IReviewsUI {
             FenviZaJSONParser.B2CconfigResults config = FenviZaApplication.getInstance().getB2cCategoryResult();
 
             if(config != null && config.restNames != null) {
-                mSelectedRestaurantName.setText((String) (config.restNames.get(FenviZaApplication.placeSpinner)) + ", " + (String) (config.cities.get(FenviZaApplication.placeSpinner)));
+                mSelectedRestaurantName.setText(config.restNames.get(FenviZaApplication.placeSpinner) + ", " + config.cities.get(FenviZaApplication.placeSpinner));
                 checkForSingleOutlet(config);
             }
         }
