@@ -75,10 +75,9 @@ public class FutureReservationController implements
 						// Only the first row's phone number is used. If the table is empty or the
 						// query throws, this returns null.
 						if (c != null && c.moveToFirst()) {
-							String phoneNumber = c
+							return c
 									.getString(c
 											.getColumnIndex("vPhoneNumber"));
-							return phoneNumber;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

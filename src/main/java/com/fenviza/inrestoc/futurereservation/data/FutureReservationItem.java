@@ -142,8 +142,8 @@ public class FutureReservationItem {
 	/**
 	 * The brief menu is rebuilt from the new order list on every call.
 	 */
-	public void setOrderList(ArrayList<OrderItems> oderItems) {
-		mOrderItems = oderItems;
+	public void setOrderList(ArrayList<OrderItems> orderItems) {
+		mOrderItems = orderItems;
 		setBriefMenu(FenviZaUtility.constructBriefMenuItem(mOrderItems));
 	}
 
