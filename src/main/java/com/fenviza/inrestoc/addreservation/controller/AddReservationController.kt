@@ -35,7 +35,7 @@ import org.json.JSONObject
 class AddReservationController(private val mIAddReservationUI: IAddReservation, private val mActivity: FragmentActivity) : IAddReservationController {
 
     /**
-     * This map holds the last slot availability received and is returned by getmBookingSlotMap.
+     * This map holds the last slot availability received and is returned by getBookingSlotMap.
      */
     private var mBookingSlotMap: Map<String, Int> = LinkedHashMap()
 
@@ -135,15 +135,15 @@ class AddReservationController(private val mIAddReservationUI: IAddReservation, 
                                 itemTypeJSON.put("name", customizationList[i].cust_name)
                                 custJSON.put("itemType", itemTypeJSON)
                                 val custItemsArray = JSONArray()
-                                val cutomItems = customizationList[i].custItems
-                                for (j in cutomItems.indices) {
-                                    if (cutomItems[j] == null)
+                                val customItems = customizationList[i].custItems
+                                for (j in customItems.indices) {
+                                    if (customItems[j] == null)
                                         continue
                                     val custItem = JSONObject()
-                                    custItem.put("_id", cutomItems[j].mId)
-                                    custItem.put("menuitem", cutomItems[j].name)
-                                    custItem.put("quantity", cutomItems[j].quantity)
-                                    custItem.put("cost", cutomItems[j].cost)
+                                    custItem.put("_id", customItems[j].mId)
+                                    custItem.put("menuitem", customItems[j].name)
+                                    custItem.put("quantity", customItems[j].quantity)
+                                    custItem.put("cost", customItems[j].cost)
                                     custItemsArray.put(custItem)
                                 }
 
@@ -301,7 +301,7 @@ class AddReservationController(private val mIAddReservationUI: IAddReservation, 
                     // Maps Calendar.DAY_OF_WEEK (SUNDAY = 1 … SATURDAY = 7) onto the menuVersion
                     // slot order. Sunday goes to 0, Monday to 6, down to Saturday at 1. Any other
                     // value gives -1 and leaves version at 0.
-                    var menuport = mIAddReservationUI.selectedCalenderDate[Calendar.DAY_OF_WEEK]
+                    var menuport = mIAddReservationUI.selectedCalendarDate[Calendar.DAY_OF_WEEK]
                     if (menuport == 1)
                         menuport = 0
                     else if (menuport == 2)
@@ -353,10 +353,10 @@ class AddReservationController(private val mIAddReservationUI: IAddReservation, 
         restaurantIds.put(FenviZaConstant.RestaurantID)
 
         // The date is formatted as MM/dd/yyyy in the device's default time zone.
-        @SuppressLint("SimpleDateFormat") val inputDateFormat = SimpleDateFormat("MM/dd/yyyy").format(slot)
+        @SuppressLint("SimpleDateFormat") val slotDate = SimpleDateFormat("MM/dd/yyyy").format(slot)
 
         // resIds is sent as a JSON array string holding the one RestaurantID, URL-encoded (its quotes and brackets).
-        val url = FenviZaConstant.serverURL + GET_BOOKING_SLOT_CAPACITY_API + "1&resIds=" + URLEncoder.encode(restaurantIds.toString(), "UTF-8") + "&date=" + inputDateFormat
+        val url = FenviZaConstant.serverURL + GET_BOOKING_SLOT_CAPACITY_API + "1&resIds=" + URLEncoder.encode(restaurantIds.toString(), "UTF-8") + "&date=" + slotDate
         val request = FenviZaJsonArrayRequest(Request.Method.GET,
                 url,
                 null,
@@ -372,9 +372,9 @@ class AddReservationController(private val mIAddReservationUI: IAddReservation, 
         mIAddReservationUI.onBookingSlotResponse(isFinalCheck)
     }
 
-    override fun getmBookingSlotMap() = mBookingSlotMap
+    override fun getBookingSlotMap() = mBookingSlotMap
 
-    override fun setMenuList(menu_map: Map<String, ArrayList<Menu>>) {
-        mIAddReservationUI.setMenuList(menu_map)
+    override fun setMenuList(menuMap: Map<String, ArrayList<Menu>>) {
+        mIAddReservationUI.setMenuList(menuMap)
     }
 }

@@ -20,7 +20,7 @@ interface IAddReservationController {
 
     fun setBookingSlotResponse(bookingSlotMap: Map<String, Int>, isFinalCheck: Boolean)
 
-    fun getmBookingSlotMap(): Map<String, Int>
+    fun getBookingSlotMap(): Map<String, Int>
 
-    fun setMenuList(menu_map: Map<String, ArrayList<Menu>>)
+    fun setMenuList(menuMap: Map<String, ArrayList<Menu>>)
 }

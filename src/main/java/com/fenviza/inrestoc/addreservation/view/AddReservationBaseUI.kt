@@ -140,7 +140,7 @@ class AddReservationBaseUI(private val mBaseView: View, private val mActivity: F
 
     /** Covers left in the picked slot: the outlet's booking capacity less the covers booked; null when no slot starts then. */
     private fun coversLeft(): Int? {
-        val booked = mController.getmBookingSlotMap()[slotKey()] ?: return null
+        val booked = mController.getBookingSlotMap()[slotKey()] ?: return null
         val capacity = forOutlet(FenviZaApplication.getInstance().b2cCategoryResult?.bookingSlotLimit)?.firstOrNull() ?: 0
         return capacity - booked
     }
@@ -175,7 +175,7 @@ class AddReservationBaseUI(private val mBaseView: View, private val mActivity: F
             Toast.makeText(mActivity, R.string.rsrv_pick_date_first, Toast.LENGTH_SHORT).show()
             return
         }
-        mController.getMenuForTimeSlot(Math.max(0, mController.getmBookingSlotMap().keys.indexOf(slotKey())))
+        mController.getMenuForTimeSlot(Math.max(0, mController.getBookingSlotMap().keys.indexOf(slotKey())))
     }
 
     private fun sendReservation(checkDuplicate: Boolean) {
@@ -265,7 +265,7 @@ class AddReservationBaseUI(private val mBaseView: View, private val mActivity: F
         show(R.id.rsrv_menu_progress, true)
     }
 
-    override fun getSelectedCalenderDate(): Calendar = mSelectedDate
+    override fun getSelectedCalendarDate(): Calendar = mSelectedDate
 
     override fun onBookingSlotResponse(isFinalCheck: Boolean) {
         showSlotInfo()

@@ -26,7 +26,7 @@ public interface IAddReservation {
     /**
      * The date picked for the reservation; its day of the week chooses the pre-order menu version.
      */
-    Calendar getSelectedCalenderDate();
+    Calendar getSelectedCalendarDate();
 
     void onBookingSlotResponse(boolean isFinalCheck);
 
