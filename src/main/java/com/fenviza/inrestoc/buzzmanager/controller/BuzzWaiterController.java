@@ -74,7 +74,7 @@ public class BuzzWaiterController implements IBuzzWaiterController {
     }
 
     @Override
-    public void setNetworkErrorMessafe() {
+    public void setNetworkErrorMessage() {
         Toast.makeText(mActivity, R.string.could_not_connect, Toast.LENGTH_SHORT).show();
     }
 
@@ -141,8 +141,8 @@ public class BuzzWaiterController implements IBuzzWaiterController {
     }
 
     @Override
-    public void notifyTableDataFromServer(ArrayList<String> tabelsList) {
-        miBuzzGenieUI.setTablesData(tabelsList);
+    public void notifyTableDataFromServer(ArrayList<String> tablesList) {
+        miBuzzGenieUI.setTablesData(tablesList);
     }
 
     @Override

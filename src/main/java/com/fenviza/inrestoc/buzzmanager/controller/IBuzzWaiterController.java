@@ -6,7 +6,7 @@ public interface IBuzzWaiterController {
 
     void onCreate();
 
-    void setNetworkErrorMessafe();
+    void setNetworkErrorMessage();
 
     void getDataFromServer();
 
@@ -17,7 +17,7 @@ public interface IBuzzWaiterController {
 
     void displayThankyouMsg();
 
-    void notifyTableDataFromServer(ArrayList<String> tabelsList);
+    void notifyTableDataFromServer(ArrayList<String> tablesList);
 
     void setNetworkErrorMessage(String errorMessage);
 }
