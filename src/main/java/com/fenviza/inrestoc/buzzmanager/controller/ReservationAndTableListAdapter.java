@@ -30,12 +30,12 @@ public class ReservationAndTableListAdapter extends
         notifyDataSetChanged();
     }
 
-    public String getSelectedIndex(int position) {
+    public String selectItem(int position) {
         selectedItem = names.get(position);
         return selectedItem;
     }
 
-    public void setSeletedItem(String selectedItem) {
+    public void setSelectedItem(String selectedItem) {
         this.selectedItem = selectedItem;
     }
 
@@ -52,8 +52,7 @@ public class ReservationAndTableListAdapter extends
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rsrv_and_table_item, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class BuzzWaiterBaseUI implements IBuzzWaiterUI, IBuzzGenieUI {
                         public void onClick(View view) {
                             int position = mTablesView.getChildAdapterPosition(row);
                             if (position != RecyclerView.NO_POSITION) {
-                                mSelectedTable = mTablesAdapter.getSelectedIndex(position);
+                                mSelectedTable = mTablesAdapter.selectItem(position);
                                 mTablesAdapter.notifyDataSetChanged();
                             }
                         }
