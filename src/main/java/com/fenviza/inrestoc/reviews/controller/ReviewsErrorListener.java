@@ -27,13 +27,11 @@ public class ReviewsErrorListener implements Response.ErrorListener {
                         && error.getCause() != null
                         && error.getCause().getMessage() != null
                         && error.getCause().getMessage().contains("failed to connect")){
-                Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content)
-                        , R.string.could_not_connect, Snackbar.LENGTH_SHORT);
-                snackbar.show();
+                Snackbar.make(activity.findViewById(android.R.id.content)
+                        , R.string.could_not_connect, Snackbar.LENGTH_SHORT).show();
             } else{
-                Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content)
-                        , "ERROR !", Snackbar.LENGTH_SHORT);
-                snackbar.show();
+                Snackbar.make(activity.findViewById(android.R.id.content)
+                        , "ERROR !", Snackbar.LENGTH_SHORT).show();
             }
         }
     }

@@ -48,8 +48,7 @@ public class UserTimelineErrorListener implements Response.ErrorListener {
                 mUserTimelineController.setErrorResponse(errorMsg);
             }
             // The context must be a HomeScreenActivity for this cast to succeed.
-            Snackbar snackbar = Snackbar.make(((HomeScreenActivity) mContext).findViewById(android.R.id.content), errorMsg, Snackbar.LENGTH_SHORT);
-            snackbar.show();
+            Snackbar.make(((HomeScreenActivity) mContext).findViewById(android.R.id.content), errorMsg, Snackbar.LENGTH_SHORT).show();
         }
     }
 }
