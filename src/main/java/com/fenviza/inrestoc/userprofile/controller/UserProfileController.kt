@@ -6,6 +6,7 @@ import android.database.SQLException
 import android.support.v4.app.FragmentActivity
 import android.widget.Toast
 import com.facebook.AccessToken
+import com.fenviza.inrestoc.BuildConfig
 import com.fenviza.inrestoc.R
 import com.fenviza.inrestoc.common.FenviZaConstant
 import com.fenviza.inrestoc.common.MainQueue
@@ -86,8 +87,8 @@ class UserProfileController constructor(var mActivity: FragmentActivity) : IUser
             values.put("iBirthdate",bdate)
             values.put("iAnniversary",adate)
             values.put("vDisplayPicPath",picPath)
-            // Stored phone numbers carry the "91" country code prefix
-            DatabaseWrapper.getInstance(mActivity).update("customer_table",values, "vPhoneNumber = ?", arrayOf("91$phno"))
+            // Stored phone numbers carry the country code prefix
+            DatabaseWrapper.getInstance(mActivity).update("customer_table",values, "vPhoneNumber = ?", arrayOf(BuildConfig.COUNTRY_CODE + phno))
             // The screen is built again once the row holds the new values.
             MainQueue.post(Runnable { (mActivity as HomeScreenActivity).refreshFragment("USER_PROFILE_TAG") })
         })

@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import com.fenviza.inrestoc.BuildConfig
 import com.fenviza.inrestoc.FenviZaApplication
 import com.fenviza.inrestoc.R
 import com.fenviza.inrestoc.database.DatabaseWrapper
@@ -140,7 +141,7 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
                 mNameEdittext!!.setText(detail.name)
                 mEmailEdittext!!.setText(detail.email)
                 //remove country code from number for View purpose
-                mPhoneEdittext!!.setText(if(detail.phone != null) detail.phone!!.substring("91".length) else null)
+                mPhoneEdittext!!.setText(if(detail.phone != null) detail.phone!!.substring(BuildConfig.COUNTRY_CODE.length) else null)
                 if (detail.bdate > 0L) {
                     mBdayTime = detail.bdate
                     setDateText(detail.bdate, true)
