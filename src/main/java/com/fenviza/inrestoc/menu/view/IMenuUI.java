@@ -26,7 +26,7 @@ public interface IMenuUI {
 
     void notifyUI(ArrayList<UserTimeline> timeline);
 
-    void displayNoIternetText();
+    void displayNoInternetText();
 
     void calculateTotal();
 

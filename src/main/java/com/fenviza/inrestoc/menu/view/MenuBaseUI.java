@@ -251,7 +251,7 @@ public class MenuBaseUI implements IMenuUI
     }
 
     @Override
-    public void displayNoIternetText()
+    public void displayNoInternetText()
     {
 
     }
