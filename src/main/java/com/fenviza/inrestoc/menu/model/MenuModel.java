@@ -114,7 +114,7 @@ public class MenuModel {
                 ContentValues values = new ContentValues();
                 String vid;
                 int suffix = 0;
-                // This test is repeated word for word at line 152. Both copies must stay
+                // This test is repeated word for word below. Both copies must stay
                 // identical, because the vid chosen here decides whether the row is inserted as a
                 // new copy or updates the existing row. An item with addons or customizations that
                 // is already in the cart (quantity != 0) gets its own row, so each configuration
@@ -129,8 +129,8 @@ public class MenuModel {
                 		
                 		// The base row "id" together with its suffixed copies "id_n" (the '_' is escaped,
                 		// as LIKE takes it for any character), and no other item whose id holds this one.
-                		String count = " select * from menucart_table where vID = ? or vID like ? escape '\\'";
-                		cursor = DatabaseWrapper.getInstance(mContext).rawQuery(count, new String[]{obj.menuId, obj.menuId + "\\_%"});
+                		String query = " select * from menucart_table where vID = ? or vID like ? escape '\\'";
+                		cursor = DatabaseWrapper.getInstance(mContext).rawQuery(query, new String[]{obj.menuId, obj.menuId + "\\_%"});
                 		while (cursor.moveToNext()) {
                 			String countVID = cursor.getString(cursor.getColumnIndex("vID"));
                 			// For each vID that passes Utils.hexChecker with '_', only its last
@@ -166,7 +166,7 @@ public class MenuModel {
                     values.put("iQuantity",qty);
                 	values.put("iMinQuantity", obj.minQuantity);
                 	
-                	// This keeps quantity non-zero, so the repeated test at line 152 still takes
+                	// This keeps quantity non-zero, so the repeated test below still takes
                 	// the insert branch.
                 	quantity = qty;
                 	if (cursor != null)
@@ -221,9 +221,9 @@ public class MenuModel {
             			if (custItemIds != null && custItemIds.size() > 0) {
             				
                              if (menuCustIds != null && menuCustIds.size() > 0) {
-                            	 for(int Iterator = 0; Iterator < menuCustIds.size(); Iterator++){
+                            	 for(int i = 0; i < menuCustIds.size(); i++){
 			                         try {
-			                         	cursor = DatabaseWrapper.getInstance(mContext).query("menuCustomizations_table", null, "vItemId = ?", new String[]{menuCustIds.get(Iterator)}, null);
+			                         	cursor = DatabaseWrapper.getInstance(mContext).query("menuCustomizations_table", null, "vItemId = ?", new String[]{menuCustIds.get(i)}, null);
 			                             if( cursor != null && cursor.moveToFirst()){
 	                                        //get menu id and customization details
 	                                         values.put("vMenuId", vid);
@@ -270,9 +270,9 @@ public class MenuModel {
                         //	CUSTOMIZATION MENU ITEMS
                           values.clear(); 
                           values.put("iQuantity", 1);
-                         for(int Iterator = 0; Iterator < custItemIds.size(); Iterator++){
+                         for(int i = 0; i < custItemIds.size(); i++){
 		                         try {
-		                         	cursor = DatabaseWrapper.getInstance(mContext).query("custItems_table", null, "vItemId = ?", new String[]{custItemIds.get(Iterator)}, null);
+		                         	cursor = DatabaseWrapper.getInstance(mContext).query("custItems_table", null, "vItemId = ?", new String[]{custItemIds.get(i)}, null);
 		                             if( cursor != null && cursor.moveToFirst()){
 	                                    //get menu id and customization items details
 	                                     values.put("vMenuId", vid);
@@ -323,9 +323,9 @@ public class MenuModel {
                 // addons
                 if( addOnIds != null && addOnIds.size() > 0){
                 	values.clear();
-                	for(int Iterator = 0; Iterator < addOnIds.size(); Iterator++){
+                	for(int i = 0; i < addOnIds.size(); i++){
 	                         try {
-	                        	 cursor = DatabaseWrapper.getInstance(mContext).query("menuAddOns_table", null, "vItemId = ?", new String[]{addOnIds.get(Iterator)}, null);
+	                        	 cursor = DatabaseWrapper.getInstance(mContext).query("menuAddOns_table", null, "vItemId = ?", new String[]{addOnIds.get(i)}, null);
 	                             if( cursor != null && cursor.moveToFirst()){
 	                                        //get menuid
 			                        	values.put("vMenuId",vid);
@@ -957,7 +957,7 @@ public class MenuModel {
    /**
     * Calculate the Items Minus from cart.
     */
-   public void calculateMinusMenuTotal(final String Vid, final IAddToCartListener listener) {
+   public void calculateMinusMenuTotal(final String menuId, final IAddToCartListener listener) {
 	   
 	   new AsyncTask<Void, Void, ArrayList<MenuCart>>() {
         @Override
@@ -975,8 +975,8 @@ public class MenuModel {
         	// subcost is reset so each dialog shows only the rows found in this pass.
         	subcost = 0;
 	        ArrayList<MenuCart> cartList = null;
-	        // The item's base row and its suffixed copies "Vid_n", and no other item whose id holds Vid.
-	        String count = " select * from menucart_table where vID = ? or vID like ? escape '\\'";
+	        // The item's base row and its suffixed copies "menuId_n", and no other item whose id holds menuId.
+	        String query = " select * from menucart_table where vID = ? or vID like ? escape '\\'";
             Cursor cursor = null;
         	
             try {
@@ -984,7 +984,7 @@ public class MenuModel {
             	/**
             	 * Caters the Item without Customization and with Customization
             	 */
-                cursor = DatabaseWrapper.getInstance(mContext).rawQuery(count, new String[]{Vid, Vid + "\\_%"});
+                cursor = DatabaseWrapper.getInstance(mContext).rawQuery(query, new String[]{menuId, menuId + "\\_%"});
                 if( cursor != null ){
                    cartList = new ArrayList<MenuCart>();
                    if( cursor.moveToFirst()){
