@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Lists the menus passed in the "menu_map" argument and computes the cart total and cart badge
  * count from the local database on background tasks. It also runs the minus-cart dialog, which
- * lists cart rows whose id matches a search text.
+ * lists the cart rows of one menu item.
  */
 public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtilCallback {
 
@@ -247,9 +247,9 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                     int index = 0;
                                     while(!custCursor.isAfterLast()){
                                         MenuCustItem[] menuCustItemArray = null;
-                                        String CustomizationId = custCursor.getString(custCursor.getColumnIndex("vItemId"));
+                                        String customizationId = custCursor.getString(custCursor.getColumnIndex("vItemId"));
                                         String customizationTitle = custCursor.getString(custCursor.getColumnIndex("vMenuitem"));
-                                        Cursor custItemCursor = DatabaseWrapper.getInstance(getActivity()).query("custItems_table", null, "iQuantity > ? AND vCustId = ?", new String[]{"0", CustomizationId}, null);
+                                        Cursor custItemCursor = DatabaseWrapper.getInstance(getActivity()).query("custItems_table", null, "iQuantity > ? AND vCustId = ?", new String[]{"0", customizationId}, null);
                                         if(custItemCursor != null && custItemCursor.getCount() > 0){
                                             menuCustItemArray = new MenuCustItem[custItemCursor.getCount()];
                                             custItemCursor.moveToFirst();
@@ -276,7 +276,7 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                                 index2++;
                                             }
                                             int custSelect = custCursor.getInt((custCursor.getColumnIndex("iSelect")));
-                                            menuCustomizationArray[index] = new MenuCustomization(custSelect, customizationTitle, menuCustItemArray, CustomizationId, 1);
+                                            menuCustomizationArray[index] = new MenuCustomization(custSelect, customizationTitle, menuCustItemArray, customizationId, 1);
                                         }
                                         if(custItemCursor != null){
                                             custItemCursor.close();
@@ -439,7 +439,7 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
 
     }
 
-    public void calculateMinusMenuTotal(final String searchText) {
+    public void calculateMinusMenuTotal(final String menuId) {
 
         AsyncTask asyncTask = new AsyncTask() {
 
@@ -470,9 +470,9 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
 
             protected ArrayList<MenuCart> queryMinusCart(Void... nothing) {
                 subcost = 0.0;
-                // The rows of the item searchText: its base row and its suffixed copies
-                // "searchText_n" (the '_' is escaped, as LIKE takes it for any character), and no
-                // other item whose id holds searchText. A % or _ inside searchText still acts as a
+                // The rows of the item menuId: its base row and its suffixed copies
+                // "menuId_n" (the '_' is escaped, as LIKE takes it for any character), and no
+                // other item whose id holds menuId. A % or _ inside menuId still acts as a
                 // wildcard.
                 String selectQuery = " select * from menucart_table where vID = ? or vID like ? escape '\\'";
                 ArrayList<MenuCart> menuCartArrayList = null;
@@ -481,7 +481,7 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                 Cursor custCursor = null;
                 Cursor addOnCursor = null;
                 try {
-                    menuCursor = DatabaseWrapper.getInstance(getActivity()).rawQuery(selectQuery, new String[]{searchText, searchText + "\\_%"});
+                    menuCursor = DatabaseWrapper.getInstance(getActivity()).rawQuery(selectQuery, new String[]{menuId, menuId + "\\_%"});
                     if (menuCursor != null) {
                         // The list is created only when the cursor is non-null. With no matching
                         // rows it stays empty, and with a null cursor the method returns null.
@@ -515,9 +515,9 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                         int index = 0;
                                         while (!custCursor.isAfterLast()) {
                                             MenuCustItem[] menuCustItemArray = null;
-                                            String CustomizationId = custCursor.getString(custCursor.getColumnIndex("vItemId"));
+                                            String customizationId = custCursor.getString(custCursor.getColumnIndex("vItemId"));
                                             String customizationTitle = custCursor.getString(custCursor.getColumnIndex("vMenuitem"));
-                                            Cursor custItemCursor = DatabaseWrapper.getInstance(getActivity()).query("custItems_table", null, "iQuantity > ? AND vCustId = ?", new String[]{"0", CustomizationId}, null);
+                                            Cursor custItemCursor = DatabaseWrapper.getInstance(getActivity()).query("custItems_table", null, "iQuantity > ? AND vCustId = ?", new String[]{"0", customizationId}, null);
                                             if (custItemCursor != null && custItemCursor.getCount() > 0) {
                                                 menuCustItemArray = new MenuCustItem[custItemCursor.getCount()];
                                                 custItemCursor.moveToFirst();
@@ -538,7 +538,7 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                                     index2++;
                                                 }
                                                 int custSelect = custCursor.getInt((custCursor.getColumnIndex("iSelect")));
-                                                menuCustomizationArray[index] = new MenuCustomization(custSelect, customizationTitle, menuCustItemArray, CustomizationId, 1);
+                                                menuCustomizationArray[index] = new MenuCustomization(custSelect, customizationTitle, menuCustItemArray, customizationId, 1);
                                             }
                                             if (custItemCursor != null) {
                                                 custItemCursor.close();
