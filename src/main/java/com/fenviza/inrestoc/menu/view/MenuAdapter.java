@@ -98,8 +98,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.menu_item, viewGroup, false);
         }
-        MenuViewHolder pvh = new MenuViewHolder(v);
-        return pvh;
+        return new MenuViewHolder(v);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -313,9 +312,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 // A customized item may sit in several rows (menuId and menuId_n), so the
                 // quantities of those rows whose quantity is above 0 are summed. The '_' is escaped,
                 // as LIKE takes it for any character, so no other item whose id holds menuId counts.
-                String hexId = menus.get(position).menuId;
+                String menuId = menus.get(position).menuId;
                 final String query = " select * from menucart_table where (vID = ? or vID like ? escape '\\') AND iQuantity > 0 ";
-                final String[] queryArgs = new String[]{hexId, hexId + "\\_%"};
+                final String[] queryArgs = new String[]{menuId, menuId + "\\_%"};
 
                 // The count is read off the main thread and applied in onPostExecute to the holder
                 // captured at bind time, while it still shows this item.
@@ -353,7 +352,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     }
 
                     protected void showCount(Integer count) {
-                        if (!hexId.equals(holder.itemView.getTag())) return;
+                        if (!menuId.equals(holder.itemView.getTag())) return;
                         if (count != 0) {
                             holder.countText.setText(Integer.toString(count));
                             holder.addButton.setVisibility(View.GONE);
@@ -741,7 +740,6 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         menu.setQuantity(1);
                     }
                     MenuAdapter.this.notifyDataSetChanged();
-                    new ArrayList<String>();
 
                     // Remove duplicate customization ids while keeping their order
                     ArrayList<String> list = mandatoryMenuItemIds;
@@ -811,14 +809,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 // Only a customized item that already has a base row with a nonzero quantity takes
                 // this branch. A first customized add, and any plain item, use the bare menuId.
                 if ((menu.addons != null && menu.addons.length > 0 || menu.customizations != null && menu.customizations.length > 0) && quantity != 0) {
-                    String hexId = menu.menuId;
                     String query = " select * from menucart_table where vID = ? or vID like ? escape '\\'";
-                    Cursor cartCorso = null;
+                    Cursor cartCursor = null;
                     getmaxdbID = 0;
                     try {
-                        cartCorso = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).rawQuery(query, new String[]{hexId, hexId + "\\_%"});
-                        while (cartCorso.moveToNext()) {
-                            String menuId = cartCorso.getString(cursor.getColumnIndex("vID"));
+                        cartCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).rawQuery(query, new String[]{menu.menuId, menu.menuId + "\\_%"});
+                        while (cartCursor.moveToNext()) {
+                            String menuId = cartCursor.getString(cursor.getColumnIndex("vID"));
                             if (Utils.hexChecker('_', menuId)) {
                                 if (Character.getNumericValue(menuId.charAt(menuId.length() - 1)) > getmaxdbID) {
                                     getmaxdbID = Character.getNumericValue(menuId.charAt(menuId.length() - 1));
@@ -829,8 +826,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     } catch (SQLException e) {
                         e.printStackTrace();
                     } finally {
-                        if (cartCorso != null) {
-                            cartCorso.close();
+                        if (cartCursor != null) {
+                            cartCursor.close();
                         }
                     }
                     cv.put("vTitle", menu.title);
@@ -955,13 +952,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                                     if (Utils.hexChecker('_', msg)) {
                                         String itemId = customizCursor.getString(customizCursor.getColumnIndex("vItemId")) + "_" + getmaxdbID;
                                         cartCv.put("vItemId", itemId);
-                                        String succustId = customizCursor.getString(customizCursor.getColumnIndex("vCustId")) + "_" + getmaxdbID;
-                                        cartCv.put("vCustId", succustId);
+                                        String custId = customizCursor.getString(customizCursor.getColumnIndex("vCustId")) + "_" + getmaxdbID;
+                                        cartCv.put("vCustId", custId);
                                     } else {
                                         String itemId = customizCursor.getString(customizCursor.getColumnIndex("vItemId"));
                                         cartCv.put("vItemId", itemId);
-                                        String succustId = customizCursor.getString(customizCursor.getColumnIndex("vCustId"));
-                                        cartCv.put("vCustId", succustId);
+                                        String custId = customizCursor.getString(customizCursor.getColumnIndex("vCustId"));
+                                        cartCv.put("vCustId", custId);
                                     }
                                     cartCv.put("vMenuitem", customizCursor.getString(customizCursor.getColumnIndex("vMenuitem")));
                                     cartCv.put("iCost", customizCursor.getDouble(customizCursor.getColumnIndex("iCost")));
