@@ -712,18 +712,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         customDialog.setContentView(dialog);
 
-        final ArrayList<String> mandatoryCustIds = mandatoryIds;
-        final ArrayList<String> mandatoryMenuItemIds = customizationIds;
-        final ArrayList<String> cartMenuItemIds = customizationItemIds;
-        final ArrayList<String> customizItemsIds = addonIds;
-        final LinkedHashMap<String, Integer> addonCount = addonCounts;
         accept_but.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Addon limits are checked first, and the dialog stays open when they fail. Then
                 // every mandatory customization must have a selected item.
                 if (!Utils.checkAddonCount(addonsByCategory, menu, addonIds)) return;
-                if (mandatoryCustIds.size() != 0 && !(Utils.checkMandatoryFields(mandatoryMenuItemIds, mandatoryCustIds))) {
+                if (mandatoryIds.size() != 0 && !(Utils.checkMandatoryFields(customizationIds, mandatoryIds))) {
                     Toast.makeText(mMenuFragment.getActivity(), "Please select mandatory fields.", Toast.LENGTH_SHORT).show();
                 } else {
                     // customDialog is set to null so the guard at the top of displayCustomDialog
@@ -742,13 +737,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     MenuAdapter.this.notifyDataSetChanged();
 
                     // Remove duplicate customization ids while keeping their order
-                    ArrayList<String> list = mandatoryMenuItemIds;
+                    ArrayList<String> list = customizationIds;
                     Set<String> set = new LinkedHashSet<String>();
                     set.addAll(list);
                     list.clear();
                     list.addAll(set);
 
-                    addMenuToCart(menu, cartMenuItemIds, customizItemsIds, mandatoryMenuItemIds, addonCount);
+                    addMenuToCart(menu, customizationItemIds, addonIds, customizationIds, addonCounts);
                 }
             }
 
@@ -776,7 +771,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
      * Child rows for customizations, customization items and addons are tagged with the cart row
      * id held in msg.
      */
-    private void addMenuToCart(final Menu menu, final ArrayList<String> cartMenuItemIds, final ArrayList<String> customizedItemsIds, final ArrayList<String> mandatoryMenuItemIds, final Map<String, Integer> addonsCount) {
+    private void addMenuToCart(final Menu menu, final ArrayList<String> customizationItemIds, final ArrayList<String> addonIds, final ArrayList<String> customizationIds, final Map<String, Integer> addonsCount) {
         final LinkedHashMap<String, ArrayList<MenuAddons>> categories = new LinkedHashMap<String, ArrayList<MenuAddons>>(addonsByCategory);
         new AsyncTask<Void, Integer, Long>() {
             @Override
@@ -896,17 +891,17 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 // selection was passed in; plain items pass null lists and skip this block.
                 if (menu.customizations != null && menu.customizations.length > 0) {
                     cartCv.put("iQuantity", 1);
-                    if (cartMenuItemIds != null && cartMenuItemIds.size() > 0) {
-                        if (mandatoryMenuItemIds != null && mandatoryMenuItemIds.size() > 0) {
-                            // mandatoryMenuItemIds holds parent customization ids, already
+                    if (customizationItemIds != null && customizationItemIds.size() > 0) {
+                        if (customizationIds != null && customizationIds.size() > 0) {
+                            // customizationIds holds parent customization ids, already
                             // deduplicated in the dialog. They are looked up in
                             // menuCustomizations_table by vItemId and written back to the same
                             // table tagged with vMenuId, and suffixed entries also get _n on
                             // vItemId.
-                            for (int i = 0; i < mandatoryMenuItemIds.size(); i++) {
+                            for (int i = 0; i < customizationIds.size(); i++) {
                                 Cursor customizCursor = null;
                                 try {
-                                    customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("menuCustomizations_table", null, "vItemId = ?", new String[]{mandatoryMenuItemIds.get(i)}, null);
+                                    customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("menuCustomizations_table", null, "vItemId = ?", new String[]{customizationIds.get(i)}, null);
                                     if (customizCursor != null && customizCursor.moveToFirst()) {
                                         cartCv.put("vMenuId", msg);
                                         if (Utils.hexChecker('_', msg)) {
@@ -943,10 +938,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         // rows; iQuantity is set again because clear removed it.
                         cartCv.clear();
                         cartCv.put("iQuantity", 1);
-                        for (int i = 0; i < cartMenuItemIds.size(); i++) {
+                        for (int i = 0; i < customizationItemIds.size(); i++) {
                             Cursor customizCursor = null;
                             try {
-                                customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("custItems_table", null, "vItemId = ?", new String[]{cartMenuItemIds.get(i)}, null);
+                                customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("custItems_table", null, "vItemId = ?", new String[]{customizationItemIds.get(i)}, null);
                                 if (customizCursor != null && customizCursor.moveToFirst()) {
                                     cartCv.put("vMenuId", msg);
                                     if (Utils.hexChecker('_', msg)) {
@@ -983,12 +978,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     }
                 }
 
-                if (customizedItemsIds != null && customizedItemsIds.size() > 0) {
+                if (addonIds != null && addonIds.size() > 0) {
                     cartCv.clear();
-                    for (int i = 0; i < customizedItemsIds.size(); i++) {
+                    for (int i = 0; i < addonIds.size(); i++) {
                         Cursor customizCursor = null;
                         try {
-                            customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("menuAddOns_table", null, "vItemId = ?", new String[]{customizedItemsIds.get(i)}, null);
+                            customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("menuAddOns_table", null, "vItemId = ?", new String[]{addonIds.get(i)}, null);
                             if (customizCursor != null && customizCursor.moveToFirst()) {
                                 cartCv.put("vMenuId", msg);
                                 if (Utils.hexChecker('_', msg)) {
