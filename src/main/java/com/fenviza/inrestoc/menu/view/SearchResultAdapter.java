@@ -408,7 +408,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         menuCost.setText("Cost: " + mContext.getResources().getString(R.string.Rs) + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(totalCost));
 
         MenuCustomization[] customizations = menu.getCustomizations();
-        MenuAddons[] addons2 = menu.getAddons();
+        MenuAddons[] menuAddons = menu.getAddons();
 
         LinearLayout ctgLayout = (LinearLayout) root.findViewById(R.id.ctg_layout);
         ctgLayout.removeAllViews();
@@ -580,19 +580,19 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         // Add-ons are grouped by categoryName in first-seen order, since the map is a
         // LinkedHashMap. The shared map is cleared first so categories from a previously opened
         // item do not carry over.
-        if (addons2 != null) {
+        if (menuAddons != null) {
             if (addonsByCategory != null)
                 addonsByCategory.clear();
-            for (int i = 0; i < addons2.length; i++) {
+            for (int i = 0; i < menuAddons.length; i++) {
                 ArrayList<MenuAddons> addonList;
-                if (addonsByCategory.containsKey(addons2[i].categoryName)) {
-                    addonList = addonsByCategory.get(addons2[i].categoryName);
-                    addonList.add(addons2[i]);
+                if (addonsByCategory.containsKey(menuAddons[i].categoryName)) {
+                    addonList = addonsByCategory.get(menuAddons[i].categoryName);
+                    addonList.add(menuAddons[i]);
                 } else {
                     addonList = new ArrayList<>();
-                    addonList.add(addons2[i]);
+                    addonList.add(menuAddons[i]);
                 }
-                addonsByCategory.put(addons2[i].categoryName, addonList);
+                addonsByCategory.put(menuAddons[i].categoryName, addonList);
             }
             View view = factory.inflate(R.layout.customization_item_layout, ctgLayout, false);
             final TextView title = (TextView) view.findViewById(R.id.customization_title);
@@ -772,7 +772,6 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     else
                         menu.setQuantity(1);
                     notifyDataSetChanged();
-                    ArrayList<String> list = new ArrayList<>();
                     // Every selected customization item appended its parent id, so a multiselect
                     // group can add the same parent more than once. The LinkedHashSet removes
                     // repeats and keeps the first order, turning [A, A, B] into [A, B].
