@@ -269,7 +269,7 @@ public class MenuBaseUI implements IMenuUI
             protected Double doInBackground(Void... params) {
                 Cursor cartCursor = null, menuAddonCursor = null, menuCustCursor = null, itemMenuCursor = null;
                 double totalCost = 0;
-                double deliveryCharge = 0;
+                double charges = 0;
                 try{
                     cartCursor = DatabaseWrapper.getInstance( mFragmentActivity ).query
                             ( "menucart_table", null , "iQuantity > ?" ,
@@ -426,13 +426,13 @@ public class MenuBaseUI implements IMenuUI
 
                                         }
                                         if (minimumAmt != 0 && totalCost < minimumAmt) {
-                                            deliveryCharge = deliveryCharge + (itemValue);
+                                            charges = charges + (itemValue);
                                         }
                                     } else {
                                         // Every other row is a percentage of the item subtotal,
                                         // not of the running total with charges. Example: 5 on 560
                                         // adds 28, and a second 5 also adds 28.
-                                        deliveryCharge = deliveryCharge + (((itemValue) * totalCost) / 100.0);
+                                        charges = charges + (((itemValue) * totalCost) / 100.0);
                                     }
                                     cartCursor.moveToNext();
                                 }
@@ -450,7 +450,7 @@ public class MenuBaseUI implements IMenuUI
                 // These fixed amounts are added after the percentage charges, so they never count
                 // toward a percentage. Example: status 6 with charges of 28 adds 178. Status 4
                 // adds 50 on top of the charges.
-                totalCost+= ((status==6? deliveryCharge + 150.0 : deliveryCharge) + (status==4? (50.0) : 0));
+                totalCost+= ((status==6? charges + 150.0 : charges) + (status==4? (50.0) : 0));
                 return totalCost;
             }
 
@@ -502,7 +502,7 @@ public class MenuBaseUI implements IMenuUI
             return false;
         }
         long offline = FenviZaApplication.getInstance().getSharedPreferenceLong( FenviZaConstant.ORDER_HARD_OFF );
-        return offline == 1 ? true : false;
+        return offline == 1;
     }
 
     @Override
