@@ -47,8 +47,8 @@ public class MenuErrorListener implements Response.ErrorListener {
 				// The progress layout may be absent from the current screen, hence the null check.
 				if (null != ll) {
 					ll.findViewById(R.id.menu_pb).setVisibility(View.GONE);
-					TextView tv_pgs = (TextView) ll.findViewById(R.id.menu_pb_txt);
-					tv_pgs.setText(R.string.could_not_connect);
+					TextView progressText = (TextView) ll.findViewById(R.id.menu_pb_txt);
+					progressText.setText(R.string.could_not_connect);
 				}
 			}
 		}

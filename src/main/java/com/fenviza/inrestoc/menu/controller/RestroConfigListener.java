@@ -34,9 +34,9 @@ public class RestroConfigListener implements Response.Listener<JSONObject> {
 		this.activity = activity;
 	}
 
-	public RestroConfigListener(Activity activity, IChooseDeliveryController chooseDeliveryView) {
+	public RestroConfigListener(Activity activity, IChooseDeliveryController deliveryController) {
 		this.activity = activity;
-		deliveryController = chooseDeliveryView;
+		this.deliveryController = deliveryController;
 	}
 
 	public RestroConfigListener(Activity activity, AddReservationController reservationController, Map<String, ArrayList<Menu>> menuMap) {
