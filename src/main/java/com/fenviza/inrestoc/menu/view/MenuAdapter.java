@@ -98,8 +98,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.menu_item, viewGroup, false);
         }
-        MenuViewHolder pvh = new MenuViewHolder(v);
-        return pvh;
+        return new MenuViewHolder(v);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -313,9 +312,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 // A customized item may sit in several rows (menuId and menuId_n), so the
                 // quantities of those rows whose quantity is above 0 are summed. The '_' is escaped,
                 // as LIKE takes it for any character, so no other item whose id holds menuId counts.
-                String hexId = menus.get(position).menuId;
+                String menuId = menus.get(position).menuId;
                 final String query = " select * from menucart_table where (vID = ? or vID like ? escape '\\') AND iQuantity > 0 ";
-                final String[] queryArgs = new String[]{hexId, hexId + "\\_%"};
+                final String[] queryArgs = new String[]{menuId, menuId + "\\_%"};
 
                 // The count is read off the main thread and applied in onPostExecute to the holder
                 // captured at bind time, while it still shows this item.
@@ -353,7 +352,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     }
 
                     protected void showCount(Integer count) {
-                        if (!hexId.equals(holder.itemView.getTag())) return;
+                        if (!menuId.equals(holder.itemView.getTag())) return;
                         if (count != 0) {
                             holder.countText.setText(Integer.toString(count));
                             holder.addButton.setVisibility(View.GONE);
@@ -713,18 +712,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         customDialog.setContentView(dialog);
 
-        final ArrayList<String> mandatoryCustIds = mandatoryIds;
-        final ArrayList<String> mandatoryMenuItemIds = customizationIds;
-        final ArrayList<String> cartMenuItemIds = customizationItemIds;
-        final ArrayList<String> customizItemsIds = addonIds;
-        final LinkedHashMap<String, Integer> addonCount = addonCounts;
         accept_but.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Addon limits are checked first, and the dialog stays open when they fail. Then
                 // every mandatory customization must have a selected item.
                 if (!Utils.checkAddonCount(addonsByCategory, menu, addonIds)) return;
-                if (mandatoryCustIds.size() != 0 && !(Utils.checkMandatoryFields(mandatoryMenuItemIds, mandatoryCustIds))) {
+                if (mandatoryIds.size() != 0 && !(Utils.checkMandatoryFields(customizationIds, mandatoryIds))) {
                     Toast.makeText(mMenuFragment.getActivity(), "Please select mandatory fields.", Toast.LENGTH_SHORT).show();
                 } else {
                     // customDialog is set to null so the guard at the top of displayCustomDialog
@@ -741,16 +735,15 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         menu.setQuantity(1);
                     }
                     MenuAdapter.this.notifyDataSetChanged();
-                    new ArrayList<String>();
 
                     // Remove duplicate customization ids while keeping their order
-                    ArrayList<String> list = mandatoryMenuItemIds;
+                    ArrayList<String> list = customizationIds;
                     Set<String> set = new LinkedHashSet<String>();
                     set.addAll(list);
                     list.clear();
                     list.addAll(set);
 
-                    addMenuToCart(menu, cartMenuItemIds, customizItemsIds, mandatoryMenuItemIds, addonCount);
+                    addMenuToCart(menu, customizationItemIds, addonIds, customizationIds, addonCounts);
                 }
             }
 
@@ -778,7 +771,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
      * Child rows for customizations, customization items and addons are tagged with the cart row
      * id held in msg.
      */
-    private void addMenuToCart(final Menu menu, final ArrayList<String> cartMenuItemIds, final ArrayList<String> customizedItemsIds, final ArrayList<String> mandatoryMenuItemIds, final Map<String, Integer> addonsCount) {
+    private void addMenuToCart(final Menu menu, final ArrayList<String> customizationItemIds, final ArrayList<String> addonIds, final ArrayList<String> customizationIds, final Map<String, Integer> addonsCount) {
         final LinkedHashMap<String, ArrayList<MenuAddons>> categories = new LinkedHashMap<String, ArrayList<MenuAddons>>(addonsByCategory);
         new AsyncTask<Void, Integer, Long>() {
             @Override
@@ -811,14 +804,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 // Only a customized item that already has a base row with a nonzero quantity takes
                 // this branch. A first customized add, and any plain item, use the bare menuId.
                 if ((menu.addons != null && menu.addons.length > 0 || menu.customizations != null && menu.customizations.length > 0) && quantity != 0) {
-                    String hexId = menu.menuId;
                     String query = " select * from menucart_table where vID = ? or vID like ? escape '\\'";
-                    Cursor cartCorso = null;
+                    Cursor cartCursor = null;
                     getmaxdbID = 0;
                     try {
-                        cartCorso = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).rawQuery(query, new String[]{hexId, hexId + "\\_%"});
-                        while (cartCorso.moveToNext()) {
-                            String menuId = cartCorso.getString(cursor.getColumnIndex("vID"));
+                        cartCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).rawQuery(query, new String[]{menu.menuId, menu.menuId + "\\_%"});
+                        while (cartCursor.moveToNext()) {
+                            String menuId = cartCursor.getString(cursor.getColumnIndex("vID"));
                             if (Utils.hexChecker('_', menuId)) {
                                 if (Character.getNumericValue(menuId.charAt(menuId.length() - 1)) > getmaxdbID) {
                                     getmaxdbID = Character.getNumericValue(menuId.charAt(menuId.length() - 1));
@@ -829,8 +821,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     } catch (SQLException e) {
                         e.printStackTrace();
                     } finally {
-                        if (cartCorso != null) {
-                            cartCorso.close();
+                        if (cartCursor != null) {
+                            cartCursor.close();
                         }
                     }
                     cv.put("vTitle", menu.title);
@@ -899,17 +891,17 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 // selection was passed in; plain items pass null lists and skip this block.
                 if (menu.customizations != null && menu.customizations.length > 0) {
                     cartCv.put("iQuantity", 1);
-                    if (cartMenuItemIds != null && cartMenuItemIds.size() > 0) {
-                        if (mandatoryMenuItemIds != null && mandatoryMenuItemIds.size() > 0) {
-                            // mandatoryMenuItemIds holds parent customization ids, already
+                    if (customizationItemIds != null && customizationItemIds.size() > 0) {
+                        if (customizationIds != null && customizationIds.size() > 0) {
+                            // customizationIds holds parent customization ids, already
                             // deduplicated in the dialog. They are looked up in
                             // menuCustomizations_table by vItemId and written back to the same
                             // table tagged with vMenuId, and suffixed entries also get _n on
                             // vItemId.
-                            for (int i = 0; i < mandatoryMenuItemIds.size(); i++) {
+                            for (int i = 0; i < customizationIds.size(); i++) {
                                 Cursor customizCursor = null;
                                 try {
-                                    customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("menuCustomizations_table", null, "vItemId = ?", new String[]{mandatoryMenuItemIds.get(i)}, null);
+                                    customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("menuCustomizations_table", null, "vItemId = ?", new String[]{customizationIds.get(i)}, null);
                                     if (customizCursor != null && customizCursor.moveToFirst()) {
                                         cartCv.put("vMenuId", msg);
                                         if (Utils.hexChecker('_', msg)) {
@@ -946,22 +938,22 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         // rows; iQuantity is set again because clear removed it.
                         cartCv.clear();
                         cartCv.put("iQuantity", 1);
-                        for (int i = 0; i < cartMenuItemIds.size(); i++) {
+                        for (int i = 0; i < customizationItemIds.size(); i++) {
                             Cursor customizCursor = null;
                             try {
-                                customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("custItems_table", null, "vItemId = ?", new String[]{cartMenuItemIds.get(i)}, null);
+                                customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("custItems_table", null, "vItemId = ?", new String[]{customizationItemIds.get(i)}, null);
                                 if (customizCursor != null && customizCursor.moveToFirst()) {
                                     cartCv.put("vMenuId", msg);
                                     if (Utils.hexChecker('_', msg)) {
                                         String itemId = customizCursor.getString(customizCursor.getColumnIndex("vItemId")) + "_" + getmaxdbID;
                                         cartCv.put("vItemId", itemId);
-                                        String succustId = customizCursor.getString(customizCursor.getColumnIndex("vCustId")) + "_" + getmaxdbID;
-                                        cartCv.put("vCustId", succustId);
+                                        String custId = customizCursor.getString(customizCursor.getColumnIndex("vCustId")) + "_" + getmaxdbID;
+                                        cartCv.put("vCustId", custId);
                                     } else {
                                         String itemId = customizCursor.getString(customizCursor.getColumnIndex("vItemId"));
                                         cartCv.put("vItemId", itemId);
-                                        String succustId = customizCursor.getString(customizCursor.getColumnIndex("vCustId"));
-                                        cartCv.put("vCustId", succustId);
+                                        String custId = customizCursor.getString(customizCursor.getColumnIndex("vCustId"));
+                                        cartCv.put("vCustId", custId);
                                     }
                                     cartCv.put("vMenuitem", customizCursor.getString(customizCursor.getColumnIndex("vMenuitem")));
                                     cartCv.put("iCost", customizCursor.getDouble(customizCursor.getColumnIndex("iCost")));
@@ -986,12 +978,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     }
                 }
 
-                if (customizedItemsIds != null && customizedItemsIds.size() > 0) {
+                if (addonIds != null && addonIds.size() > 0) {
                     cartCv.clear();
-                    for (int i = 0; i < customizedItemsIds.size(); i++) {
+                    for (int i = 0; i < addonIds.size(); i++) {
                         Cursor customizCursor = null;
                         try {
-                            customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("menuAddOns_table", null, "vItemId = ?", new String[]{customizedItemsIds.get(i)}, null);
+                            customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("menuAddOns_table", null, "vItemId = ?", new String[]{addonIds.get(i)}, null);
                             if (customizCursor != null && customizCursor.moveToFirst()) {
                                 cartCv.put("vMenuId", msg);
                                 if (Utils.hexChecker('_', msg)) {
