@@ -459,7 +459,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                             }
                         });
                         cust_item_name.setText(customizations[i].custItems[j].name);
-                        if (customizations[i].custItems[j].cost != 0 || customizations[i].custItems[j].cost != 0)
+                        if (customizations[i].custItems[j].cost != 0)
                             cust_item_price.setVisibility(View.VISIBLE);
                         else
                             cust_item_price.setVisibility(View.GONE);
@@ -545,7 +545,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                             }
                         });
                         cust_item_name.setText(customizations[i].custItems[j].name);
-                        if (customizations[i].custItems[j].cost != 0 || customizations[i].custItems[j].cost != 0)
+                        if (customizations[i].custItems[j].cost != 0)
                             cust_item_price.setVisibility(View.VISIBLE);
                         else
                             cust_item_price.setVisibility(View.GONE);
@@ -693,7 +693,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     });
 
                     addon_name.setText(addonsByCategory.get(map.getKey()).get(j).name);
-                    if (addonsByCategory.get(map.getKey()).get(j).cost != 0 || addonsByCategory.get(map.getKey()).get(j).cost != 0)
+                    if (addonsByCategory.get(map.getKey()).get(j).cost != 0)
                         addon_price.setVisibility(View.VISIBLE);
                     else addon_price.setVisibility(View.GONE);
                     addon_price.setText(mMenuFragment.getResources().getString(R.string.Rs) + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(addonsByCategory.get(map.getKey()).get(j).cost));

@@ -515,7 +515,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                         });
 
                         custItemName.setText(customizations[i].custItems[j].name);
-                        if (customizations[i].custItems[j].cost != 0 || customizations[i].custItems[j].cost != 0.00)
+                        if (customizations[i].custItems[j].cost != 0)
                             custItemPrice.setVisibility(View.VISIBLE);
                         else
                             custItemPrice.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                         });
 
                         custItemName.setText(customizations[i].custItems[j].name);
-                        if (customizations[i].custItems[j].cost != 0 || customizations[i].custItems[j].cost != 0.00)
+                        if (customizations[i].custItems[j].cost != 0)
                             custItemPrice.setVisibility(View.VISIBLE);
                         else
                             custItemPrice.setVisibility(View.GONE);
@@ -727,7 +727,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     });
 
                     custItemName.setText(addonsByCategory.get(entry.getKey()).get(m).name);
-                    if (addonsByCategory.get(entry.getKey()).get(m).cost != 0 || addonsByCategory.get(entry.getKey()).get(m).cost != 0.00)
+                    if (addonsByCategory.get(entry.getKey()).get(m).cost != 0)
                         custItemPrice.setVisibility(View.VISIBLE);
                     else
                         custItemPrice.setVisibility(View.GONE);
