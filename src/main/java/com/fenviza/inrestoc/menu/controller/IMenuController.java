@@ -20,7 +20,7 @@ public interface IMenuController {
 
     Map<String, ArrayList<Menu>> getMenuMap();
 
-    void setNetworkErrorMessafe();
+    void setNetworkErrorMessage();
 
     void setErrorValues();
 

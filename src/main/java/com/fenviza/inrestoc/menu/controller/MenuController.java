@@ -169,7 +169,7 @@ public class MenuController implements IMenuController {
 	}
 
 	@Override
-	public void setNetworkErrorMessafe() {
+	public void setNetworkErrorMessage() {
 
 	}
 
