@@ -206,7 +206,7 @@ public class Utils {
     }
 
     /** A cart line id such as "menuId_2" holds the separator that marks an extra customized copy. */
-    public static boolean hexChecker(char separator, String id) {
+    public static boolean hasSeparator(char separator, String id) {
         return id != null && id.indexOf(separator) >= 0;
     }
 }

@@ -244,9 +244,9 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                     @Override
                     protected String doInBackground(Void... params) {
                         String menuId = items.get(i).menuId;
-                        // When hexChecker holds, the last two characters are dropped to reach the
+                        // When hasSeparator holds, the last two characters are dropped to reach the
                         // base menu id, and the catalogue rows are loaded for that base id.
-                        if (Utils.hexChecker('_', menuId)) {
+                        if (Utils.hasSeparator('_', menuId)) {
                             menuId = items.get(i).menuId.substring(0, items.get(i).menuId.length() - 2);
                         }
 
@@ -461,7 +461,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                 // reached 0.
                 int q = quantity - 1;
                 // FOR CUSTOMIZATION
-                if (q == 0 && Utils.hexChecker('_', menuCart.menuId)) {
+                if (q == 0 && Utils.hasSeparator('_', menuCart.menuId)) {
                     String[] whereargs = {menuCart.menuId};
                     long deleted = DatabaseWrapper.getInstance(mContext).delete("menuAddOns_table", "vMenuId = ?", whereargs);
                     Log.i("nilo", "MENU_ADDONS of menu ID deleted : " + menuCart.menuId + "No. of MENU_ADDONS" + deleted);
@@ -506,7 +506,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                 if (mModel != null) {
                     mModel.setMenuCartCount(listener);
                     mModel.calculateTotal(listener);
-                    if (Utils.hexChecker('_', menuCart.menuId)) {
+                    if (Utils.hasSeparator('_', menuCart.menuId)) {
                         // The total is recalculated against the base menu id, with any
                         // two-character suffix dropped.
                         mModel.calculateMinusMenuTotal(menuCart.menuId.substring(0, menuCart.menuId.length() - 2), listener);
@@ -517,7 +517,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                     mMenuFragment.setMenuCartCount();
                     mMenuFragment.calculateTotal();
                     mMenuFragment.initUI();
-                    if (Utils.hexChecker('_', menuCart.menuId)) {
+                    if (Utils.hasSeparator('_', menuCart.menuId)) {
                         mMenuFragment.calculateMinusMenuTotal(menuCart.menuId.substring(0, menuCart.menuId.length() - 2));
                     } else {
                         mMenuFragment.calculateMinusMenuTotal(menuCart.menuId);
@@ -612,7 +612,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                     // The same suffix stripping as for add-ons: an existing
                                     // customization item matches a catalogue item by its base id.
                                     String newExistingMenuId = existingCustomization[k].custItems[m].mId;
-                                    if (Utils.hexChecker('_', existingCustomization[k].custItems[m].mId)) {
+                                    if (Utils.hasSeparator('_', existingCustomization[k].custItems[m].mId)) {
                                         newExistingMenuId = existingCustomization[k].custItems[m].mId.substring(0,
                                                 existingCustomization[k].custItems[m].mId.length() - 2);
                                     }
@@ -677,7 +677,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                 int existingSize = existingCustomization[k].custItems.length;
                                 for (int m = 0; m < existingSize; m++) {
                                     String newExisting = existingCustomization[k].custItems[m].mId;
-                                    if (Utils.hexChecker('_', existingCustomization[k].custItems[m].mId)) {
+                                    if (Utils.hasSeparator('_', existingCustomization[k].custItems[m].mId)) {
                                         newExisting = existingCustomization[k].custItems[m].mId.substring(0,
                                                 existingCustomization[k].custItems[m].mId.length() - 2);
                                     }
@@ -858,7 +858,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                         int existingSize = existingAddons.length;
                         for (int k = 0; k < existingSize; k++) {
                             String newExisting = existingAddons[k].mId;
-                            if (Utils.hexChecker('_', existingAddons[k].mId)) {
+                            if (Utils.hasSeparator('_', existingAddons[k].mId)) {
                                 newExisting = existingAddons[k].mId.substring(0,
                                         existingAddons[k].mId.length() - 2);
                             }
@@ -1071,10 +1071,10 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                 // ext is the last two characters of menuId. It is taken before the branch, so
                 // menuId must be at least two characters long, or substring throws.
                 String ext = cart.menuId.substring(cart.menuId.length() - 2, cart.menuId.length());
-                // When Utils.hexChecker('_', id) holds, the line's own add-on and customization
+                // When Utils.hasSeparator('_', id) holds, the line's own add-on and customization
                 // rows are deleted and re-inserted with plain insert. Otherwise the shared rows
                 // are set to quantity 0 and then overwritten with insertorreplace.
-                if (Utils.hexChecker('_', viewId)) {
+                if (Utils.hasSeparator('_', viewId)) {
 
                     String[] whereargs = {cart.menuId};
                     long id = DatabaseWrapper.getInstance(mContext).delete("menuAddOns_table", "vMenuId = ?", whereargs);
@@ -1124,7 +1124,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                             new String[]{custParentIds.get(a)}, null);
                                     if (cursor != null && cursor.moveToFirst()) {
                                         contentValues.put("vMenuId", viewId);
-                                        if (Utils.hexChecker('_', viewId)) {
+                                        if (Utils.hasSeparator('_', viewId)) {
                                             contentValues.put("vItemId", cursor.getString(cursor.getColumnIndex("vItemId")) + ext);
                                         } else {
                                             contentValues.put("vItemId", cursor.getString(cursor.getColumnIndex("vItemId")));
@@ -1141,10 +1141,10 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                         cursor.close();
                                     }
                                 }
-                                // On the branch where hexChecker holds, the old rows were deleted
+                                // On the branch where hasSeparator holds, the old rows were deleted
                                 // above, so a plain insert is enough. On the other branch the
                                 // zeroed rows are replaced in place.
-                                if (Utils.hexChecker('_', viewId)) {
+                                if (Utils.hasSeparator('_', viewId)) {
                                     id = DatabaseWrapper.getInstance(mContext).insert("menuCustomizations_table", contentValues);
                                     Log.i("nilo", "MENU_CUSTOMIZATION of menu ID added : " + viewId + "No. of MENU_CUSTOMIZATION" + id);
                                 } else {
@@ -1167,7 +1167,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                 if (cursor != null && cursor.moveToFirst()) {
                                     contentValues.put("vMenuId", viewId);
 
-                                    if (Utils.hexChecker('_', viewId)) {
+                                    if (Utils.hasSeparator('_', viewId)) {
                                         contentValues.put("vItemId", cursor.getString(cursor.getColumnIndex("vItemId")) + ext);
                                         contentValues.put("vCustId", cursor.getString(cursor.getColumnIndex("vCustId")) + ext);
                                     } else {
@@ -1185,7 +1185,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                     cursor.close();
                                 }
                             }
-                            if (Utils.hexChecker('_', viewId)) {
+                            if (Utils.hasSeparator('_', viewId)) {
                                 id = DatabaseWrapper.getInstance(mContext).insert("custItems_table", contentValues);
                                 Log.i("nilo", "MENU_CUSTOMIZATION_ITEMS of menu ID added : " + viewId + "No. of MENU_CUSTOMIZATION_ITEMS" + id);
                             } else {
@@ -1206,7 +1206,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                     new String[]{addons.get(k)}, null);
                             if (cursor2 != null && cursor2.moveToFirst()) {
                                 contentValues.put("vMenuId", viewId);
-                                if (Utils.hexChecker('_', viewId)) {
+                                if (Utils.hasSeparator('_', viewId)) {
                                     contentValues.put("vItemId", cursor2.getString(cursor2.getColumnIndex("vItemId")) + ext);
                                 } else {
                                     contentValues.put("vItemId", cursor2.getString(cursor2.getColumnIndex("vItemId")));
@@ -1233,7 +1233,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                 cursor2.close();
                             }
                         }
-                        if (Utils.hexChecker('_', viewId)) {
+                        if (Utils.hasSeparator('_', viewId)) {
                             id = DatabaseWrapper.getInstance(mContext).insert("menuAddOns_table", contentValues);
                             Log.i("nilo", "MENU_ADDONS of menu ID added : " + viewId + "No. of MENU_ADDONS" + id);
                         } else {
@@ -1255,7 +1255,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                 if (mModel != null) {
                     mModel.setMenuCartCount(listener);
                     mModel.calculateTotal(listener);
-                    if (Utils.hexChecker('_', cart.menuId)) {
+                    if (Utils.hasSeparator('_', cart.menuId)) {
                         mModel.calculateMinusMenuTotal(cart.menuId.substring(0, cart.menuId.length() - 2), listener);
                     } else {
                         mModel.calculateMinusMenuTotal(cart.menuId, listener);
@@ -1264,7 +1264,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                     mMenuFragment.setMenuCartCount();
                     mMenuFragment.calculateTotal();
                     mMenuFragment.initUI();
-                    if (Utils.hexChecker('_', cart.menuId)) {
+                    if (Utils.hasSeparator('_', cart.menuId)) {
                         mMenuFragment.calculateMinusMenuTotal(cart.menuId.substring(0, cart.menuId.length() - 2));
                     } else {
                         mMenuFragment.calculateMinusMenuTotal(cart.menuId);

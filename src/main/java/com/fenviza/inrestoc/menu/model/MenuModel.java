@@ -133,10 +133,10 @@ public class MenuModel {
                 		cursor = DatabaseWrapper.getInstance(mContext).rawQuery(query, new String[]{obj.menuId, obj.menuId + "\\_%"});
                 		while (cursor.moveToNext()) {
                 			String countVID = cursor.getString(cursor.getColumnIndex("vID"));
-                			// For each vID that passes Utils.hexChecker with '_', only its last
+                			// For each vID that passes Utils.hasSeparator with '_', only its last
                 			// character is read as the suffix, so the suffix is taken as one
                 			// digit. For example, rows "12_1" and "12_3" leave suffix at 3.
-                			if (Utils.hexChecker('_', countVID)) {
+                			if (Utils.hasSeparator('_', countVID)) {
                 				int newId = Character.getNumericValue(countVID.charAt(countVID.length() - 1));
                 				if (newId > suffix)
                 					suffix = newId;
@@ -231,7 +231,7 @@ public class MenuModel {
 			                                 // For a suffixed cart row, each copied customization
 			                                 // id gets the same "_suffix", so it belongs to that
 			                                 // copy alone and not to the base item.
-			                                 if(Utils.hexChecker('_', vid)){
+			                                 if(Utils.hasSeparator('_', vid)){
 				                                 cust_id = cursor.getString(cursor.getColumnIndex("vItemId"))+"_"+suffix;
 				                                 values.put("vItemId", cust_id);
 			                                 }
@@ -257,7 +257,7 @@ public class MenuModel {
 	                        long custResult;
 	                        // Unsuffixed rows go through insertorreplace. Suffixed rows are plain
 	                        // inserts, one new row per copy.
-	                        if(!Utils.hexChecker('_', vid)){  
+	                        if(!Utils.hasSeparator('_', vid)){  
 	                             custResult = DatabaseWrapper.getInstance(mContext).insertorreplace("menuCustomizations_table",null, values);
 		                       }
 	                       else{
@@ -281,7 +281,7 @@ public class MenuModel {
 	                                     // calculateTotal finds items by vCustId = customization
 	                                     // vItemId, so a copy's items must carry the suffixed
 	                                     // customization id to be counted with that copy.
-	                                     if(Utils.hexChecker('_', vid)){
+	                                     if(Utils.hasSeparator('_', vid)){
 	                                    	 cust_id = cursor.getString(cursor.getColumnIndex("vItemId"))+"_"+suffix;
 			                                 values.put("vItemId", cust_id);
 		                                     cust_id = cursor.getString(cursor.getColumnIndex("vCustId"))+"_"+suffix;
@@ -307,7 +307,7 @@ public class MenuModel {
 		                        }
 		                }
                            long custItemResult;
-                           if(!Utils.hexChecker('_', vid)){  
+                           if(!Utils.hasSeparator('_', vid)){  
                                    custItemResult = DatabaseWrapper.getInstance(mContext).insertorreplace("custItems_table", null, values);
 		                   }
 		                   else{
@@ -331,7 +331,7 @@ public class MenuModel {
 			                        	values.put("vMenuId",vid);
 			                                 // get addon details
 			                         String add_id = "";
-		                             if(Utils.hexChecker('_', vid)){
+		                             if(Utils.hasSeparator('_', vid)){
 				                                  add_id = cursor.getString(cursor.getColumnIndex("vItemId"))+"_"+suffix;
 		                             }
 		                             else{
@@ -356,7 +356,7 @@ public class MenuModel {
 		                        }
 		                }
                          long addonResult;
-                         if(!Utils.hexChecker('_', vid)){
+                         if(!Utils.hasSeparator('_', vid)){
                                   addonResult = DatabaseWrapper.getInstance(mContext).insertorreplace("menuAddOns_table", null, values);
 		                 }
 		                 else{

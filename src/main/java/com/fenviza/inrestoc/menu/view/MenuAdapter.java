@@ -811,7 +811,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         cartCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).rawQuery(query, new String[]{menu.menuId, menu.menuId + "\\_%"});
                         while (cartCursor.moveToNext()) {
                             String menuId = cartCursor.getString(cursor.getColumnIndex("vID"));
-                            if (Utils.hexChecker('_', menuId)) {
+                            if (Utils.hasSeparator('_', menuId)) {
                                 if (Character.getNumericValue(menuId.charAt(menuId.length() - 1)) > getmaxdbID) {
                                     getmaxdbID = Character.getNumericValue(menuId.charAt(menuId.length() - 1));
                                 }
@@ -904,7 +904,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                                     customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("menuCustomizations_table", null, "vItemId = ?", new String[]{customizationIds.get(i)}, null);
                                     if (customizCursor != null && customizCursor.moveToFirst()) {
                                         cartCv.put("vMenuId", msg);
-                                        if (Utils.hexChecker('_', msg)) {
+                                        if (Utils.hasSeparator('_', msg)) {
                                             String itemId = customizCursor.getString(customizCursor.getColumnIndex("vItemId")) + "_" + getmaxdbID;
                                             cartCv.put("vItemId", itemId);
                                         } else {
@@ -925,7 +925,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                                 }
 
                                 long custItem = 0;
-                                if (!Utils.hexChecker('_', msg)) {
+                                if (!Utils.hasSeparator('_', msg)) {
                                     custItem = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).insertorreplace("menuCustomizations_table", null, cartCv);
                                 } else {
                                     custItem = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).insert("menuCustomizations_table", cartCv);
@@ -944,7 +944,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                                 customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("custItems_table", null, "vItemId = ?", new String[]{customizationItemIds.get(i)}, null);
                                 if (customizCursor != null && customizCursor.moveToFirst()) {
                                     cartCv.put("vMenuId", msg);
-                                    if (Utils.hexChecker('_', msg)) {
+                                    if (Utils.hasSeparator('_', msg)) {
                                         String itemId = customizCursor.getString(customizCursor.getColumnIndex("vItemId")) + "_" + getmaxdbID;
                                         cartCv.put("vItemId", itemId);
                                         String custId = customizCursor.getString(customizCursor.getColumnIndex("vCustId")) + "_" + getmaxdbID;
@@ -967,7 +967,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                             }
 
                             long custItem = 0;
-                            if (!Utils.hexChecker('_', msg)) {
+                            if (!Utils.hasSeparator('_', msg)) {
                                 custItem = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).insertorreplace("custItems_table", null, cartCv);
                             } else {
                                 custItem = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).insertorreplace("custItems_table", null, cartCv);
@@ -986,7 +986,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                             customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("menuAddOns_table", null, "vItemId = ?", new String[]{addonIds.get(i)}, null);
                             if (customizCursor != null && customizCursor.moveToFirst()) {
                                 cartCv.put("vMenuId", msg);
-                                if (Utils.hexChecker('_', msg)) {
+                                if (Utils.hasSeparator('_', msg)) {
                                     String itemId = customizCursor.getString(customizCursor.getColumnIndex("vItemId")) + "_" + getmaxdbID;
                                     // The count is looked up in addonsCount by the unsuffixed
                                     // vItemId, the key the dialog used.
@@ -1018,7 +1018,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         }
 
                         long addon = 0;
-                        if (!Utils.hexChecker('_', msg)) {
+                        if (!Utils.hasSeparator('_', msg)) {
                             addon = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).insertorreplace("menuAddOns_table", null, cartCv);
                         } else {
                             addon = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).insert("menuAddOns_table", cartCv);
