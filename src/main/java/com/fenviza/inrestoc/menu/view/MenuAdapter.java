@@ -769,7 +769,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     /**
      * Writes one add to the cart on a background thread. The id lists are null for plain items.
      * Child rows for customizations, customization items and addons are tagged with the cart row
-     * id held in msg.
+     * id held in cartRowId.
      */
     private void addMenuToCart(final Menu menu, final ArrayList<String> customizationItemIds, final ArrayList<String> addonIds, final ArrayList<String> customizationIds, final Map<String, Integer> addonsCount) {
         final LinkedHashMap<String, ArrayList<MenuAddons>> categories = new LinkedHashMap<String, ArrayList<MenuAddons>>(addonsByCategory);
@@ -799,25 +799,25 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
                 ContentValues cv = new ContentValues();
                 // Cart row id: the menu id, or the menu id with a "_<n>" suffix for an additional customized entry
-                String msg;
-                int getmaxdbID;
+                String cartRowId;
+                int copySuffix;
                 // Only a customized item that already has a base row with a nonzero quantity takes
                 // this branch. A first customized add, and any plain item, use the bare menuId.
                 if ((menu.addons != null && menu.addons.length > 0 || menu.customizations != null && menu.customizations.length > 0) && quantity != 0) {
                     String query = " select * from menucart_table where vID = ? or vID like ? escape '\\'";
                     Cursor cartCursor = null;
-                    getmaxdbID = 0;
+                    copySuffix = 0;
                     try {
                         cartCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).rawQuery(query, new String[]{menu.menuId, menu.menuId + "\\_%"});
                         while (cartCursor.moveToNext()) {
                             String menuId = cartCursor.getString(cursor.getColumnIndex("vID"));
                             if (Utils.hasSeparator('_', menuId)) {
-                                if (Character.getNumericValue(menuId.charAt(menuId.length() - 1)) > getmaxdbID) {
-                                    getmaxdbID = Character.getNumericValue(menuId.charAt(menuId.length() - 1));
+                                if (Character.getNumericValue(menuId.charAt(menuId.length() - 1)) > copySuffix) {
+                                    copySuffix = Character.getNumericValue(menuId.charAt(menuId.length() - 1));
                                 }
                             }
                         }
-                        getmaxdbID = getmaxdbID + 1;
+                        copySuffix = copySuffix + 1;
                     } catch (SQLException e) {
                         e.printStackTrace();
                     } finally {
@@ -830,8 +830,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     // Suffixed ids take the form menuId_n. The child rows written below carry the
                     // same _n on their item ids, so each customized entry keeps its own
                     // selections.
-                    msg = menu.menuId + "_" + getmaxdbID;
-                    cv.put("vID", msg);
+                    cartRowId = menu.menuId + "_" + copySuffix;
+                    cv.put("vID", cartRowId);
                     cv.put("iCost", menu.cost);
                     cv.put("iPosItemId", menu.pos_itemId);
                     cv.put("iPosCode", menu.pos_idine_sitemCode);
@@ -847,8 +847,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 } else {
                     cv.put("vTitle", menu.title);
                     cv.put("vDescription", menu.description);
-                    msg = menu.menuId;
-                    cv.put("vID", msg);
+                    cartRowId = menu.menuId;
+                    cv.put("vID", cartRowId);
                     cv.put("iCost", menu.cost);
                     cv.put("iPosItemId", menu.pos_itemId);
                     cv.put("iPosCode", menu.pos_idine_sitemCode);
@@ -862,7 +862,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         cv.put("iQuantity", quantity + 1);
                     }
                     cv.put("iMinQuantity", menu.minQuantity);
-                    getmaxdbID = 0;
+                    copySuffix = 0;
                 }
 
                 // There are four write paths. A customized item with an existing base row inserts
@@ -874,7 +874,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 if (menu.addons != null && menu.addons.length > 0 || menu.customizations != null && menu.customizations.length > 0) {
                     if (quantity != 0) {
                         menuItemId = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).insert("menucart_table", cv);
-                        Log.i("alex", "MENU_ID added : " + msg);
+                        Log.i("alex", "MENU_ID added : " + cartRowId);
                     } else {
                         menuItemId = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).insertorreplace("menucart_table", null, cv);
                     }
@@ -903,9 +903,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                                 try {
                                     customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("menuCustomizations_table", null, "vItemId = ?", new String[]{customizationIds.get(i)}, null);
                                     if (customizCursor != null && customizCursor.moveToFirst()) {
-                                        cartCv.put("vMenuId", msg);
-                                        if (Utils.hasSeparator('_', msg)) {
-                                            String itemId = customizCursor.getString(customizCursor.getColumnIndex("vItemId")) + "_" + getmaxdbID;
+                                        cartCv.put("vMenuId", cartRowId);
+                                        if (Utils.hasSeparator('_', cartRowId)) {
+                                            String itemId = customizCursor.getString(customizCursor.getColumnIndex("vItemId")) + "_" + copySuffix;
                                             cartCv.put("vItemId", itemId);
                                         } else {
                                             String itemId = customizCursor.getString(customizCursor.getColumnIndex("vItemId"));
@@ -925,11 +925,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                                 }
 
                                 long custItem = 0;
-                                if (!Utils.hasSeparator('_', msg)) {
+                                if (!Utils.hasSeparator('_', cartRowId)) {
                                     custItem = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).insertorreplace("menuCustomizations_table", null, cartCv);
                                 } else {
                                     custItem = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).insert("menuCustomizations_table", cartCv);
-                                    Log.i("alex", "MENU_CUSTOMIZATION of menu ID added : " + msg + "" + "No. of MENU_CUSTOMIZATION" + custItem);
+                                    Log.i("alex", "MENU_CUSTOMIZATION of menu ID added : " + cartRowId + "" + "No. of MENU_CUSTOMIZATION" + custItem);
                                 }
                                 Log.i("", " sam MENU_CUSTOMIZATION " + custItem);
                             }
@@ -943,11 +943,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                             try {
                                 customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("custItems_table", null, "vItemId = ?", new String[]{customizationItemIds.get(i)}, null);
                                 if (customizCursor != null && customizCursor.moveToFirst()) {
-                                    cartCv.put("vMenuId", msg);
-                                    if (Utils.hasSeparator('_', msg)) {
-                                        String itemId = customizCursor.getString(customizCursor.getColumnIndex("vItemId")) + "_" + getmaxdbID;
+                                    cartCv.put("vMenuId", cartRowId);
+                                    if (Utils.hasSeparator('_', cartRowId)) {
+                                        String itemId = customizCursor.getString(customizCursor.getColumnIndex("vItemId")) + "_" + copySuffix;
                                         cartCv.put("vItemId", itemId);
-                                        String custId = customizCursor.getString(customizCursor.getColumnIndex("vCustId")) + "_" + getmaxdbID;
+                                        String custId = customizCursor.getString(customizCursor.getColumnIndex("vCustId")) + "_" + copySuffix;
                                         cartCv.put("vCustId", custId);
                                     } else {
                                         String itemId = customizCursor.getString(customizCursor.getColumnIndex("vItemId"));
@@ -967,11 +967,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                             }
 
                             long custItem = 0;
-                            if (!Utils.hasSeparator('_', msg)) {
+                            if (!Utils.hasSeparator('_', cartRowId)) {
                                 custItem = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).insertorreplace("custItems_table", null, cartCv);
                             } else {
                                 custItem = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).insertorreplace("custItems_table", null, cartCv);
-                                Log.i("alex", "MENU_CUSTOMIZATION_ITEMS of menu ID added : " + msg + "" + "No. of MENU_CUSTOMIZATION_ITEMS" + custItem);
+                                Log.i("alex", "MENU_CUSTOMIZATION_ITEMS of menu ID added : " + cartRowId + "" + "No. of MENU_CUSTOMIZATION_ITEMS" + custItem);
                             }
                             Log.i("", " sam CUSTOMIZATION_ITEMS " + custItem);
                         }
@@ -985,9 +985,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         try {
                             customizCursor = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).query("menuAddOns_table", null, "vItemId = ?", new String[]{addonIds.get(i)}, null);
                             if (customizCursor != null && customizCursor.moveToFirst()) {
-                                cartCv.put("vMenuId", msg);
-                                if (Utils.hasSeparator('_', msg)) {
-                                    String itemId = customizCursor.getString(customizCursor.getColumnIndex("vItemId")) + "_" + getmaxdbID;
+                                cartCv.put("vMenuId", cartRowId);
+                                if (Utils.hasSeparator('_', cartRowId)) {
+                                    String itemId = customizCursor.getString(customizCursor.getColumnIndex("vItemId")) + "_" + copySuffix;
                                     // The count is looked up in addonsCount by the unsuffixed
                                     // vItemId, the key the dialog used.
                                     cartCv.put("iQuantity", addonsCount.get(customizCursor.getString(customizCursor.getColumnIndex("vItemId"))));
@@ -1018,11 +1018,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         }
 
                         long addon = 0;
-                        if (!Utils.hasSeparator('_', msg)) {
+                        if (!Utils.hasSeparator('_', cartRowId)) {
                             addon = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).insertorreplace("menuAddOns_table", null, cartCv);
                         } else {
                             addon = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).insert("menuAddOns_table", cartCv);
-                            Log.i("alex", "MENU_ADDONS of menu ID added : " + msg + "" + "No. of MENU_ADDONS" + addon);
+                            Log.i("alex", "MENU_ADDONS of menu ID added : " + cartRowId + "" + "No. of MENU_ADDONS" + addon);
                         }
                         Log.i("", " sam MENU_ADDONS " + addon);
                     }
